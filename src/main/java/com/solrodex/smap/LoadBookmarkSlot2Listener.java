@@ -1,0 +1,24 @@
+package com.solrodex.smap;
+
+import android.view.View;
+
+class LoadBookmarkSlot2Listener implements View.OnClickListener {
+	final LoadBookMarkActivity activity;
+
+	LoadBookmarkSlot2Listener(LoadBookMarkActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// An empty slot ignores the tap. When the story can be resumed, the player must confirm
+		// before the slot is loaded.
+		if (activity.slotUsed[2]) {
+			if (activity.isStoryResumable()) {
+				activity.openConfirmDialog(2);
+			} else {
+				activity.openSave(2);
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.solrodex.smap.scenario;
+
+import com.solrodex.sgp.log.SgpLog;
+import com.solrodex.smap.scenario.resources.ScenarioPrefs;
+
+class LongTouchRunnable implements Runnable {
+
+	final MainView view;
+
+	LongTouchRunnable(MainView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void run() {
+		long l1 = ScenarioPrefs.now() - view.holdStartTime;
+		// Marks a long press once: only if not already set, a hold is active (holdStartTime > 0)
+		// and it has lasted longer than longPressDelay.
+		if ((!view.longPressed) && (view.holdStartTime > 0L)
+				&& (l1 > view.longPressDelay)) {
+			view.longPressed = true;
+			SgpLog.debug(MainView.TAG, "longTouchRunnable m_touchlng="
+					+ view.longPressed);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solrodex.smap.support;
+
+import android.view.View;
+
+/**
+ * Hides the debug panel and does nothing else.
+ */
+class ReloadClickListener implements View.OnClickListener {
+
+    final DebugTool host;
+
+    ReloadClickListener(DebugTool host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.hidePanel();
+    }
+}
