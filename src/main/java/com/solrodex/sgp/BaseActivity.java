@@ -173,7 +173,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
         super.onPause();
         SgpLog.debug(TAG, "onPause");
         if (mApplication.getListenerHolder() != null) {
-            mApplication.getListenerHolder().onActivityPause(mActivity);
+            mApplication.getListenerHolder().deactivateApp(mActivity);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
         SgpLog.debug(TAG, "onResume");
         super.onResume();
         if (mApplication.getListenerHolder() != null) {
-            mApplication.getListenerHolder().onActivityResume((Context) mActivity);
+            mApplication.getListenerHolder().activateApp((Context) mActivity);
         }
     }
 
@@ -404,7 +404,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
             }
             ((Button) versionView.findViewById(R.id.sgpVersionCopyButton)).setOnClickListener(new CopyClickListener(
                     this, invite));
-            AlertDialogs.showDialog(this, null, null, title, new String[] { getString(android.R.string.ok) },
+            AlertDialogs.createAndShowDialog(this, null, null, title, new String[] { getString(android.R.string.ok) },
                     versionView);
         } catch (Exception _ex) {
             // Any failure while building the dialog is logged and the dialog is simply not shown.

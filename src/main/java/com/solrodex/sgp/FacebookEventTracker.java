@@ -141,7 +141,7 @@ public class FacebookEventTracker  {
 
         // The toast appears only in debug config, even when the logger is null and no event is
         // sent.
-        if ( sgpContext.getConfig().isDebug() ) {
+        if ( sgpContext.getConfig().isDebugMode() ) {
             Toast.makeText(context, "LTV Call NewUser", Toast.LENGTH_LONG).show();
         }
 

@@ -30,7 +30,7 @@ public class PlayStarter {
     /**
      * Kept so the response handler can report back to whoever started play.
      */
-    PlayListener listner = null;
+    PlayListener listener = null;
     /**
      * リスナ
      */
@@ -76,7 +76,7 @@ public class PlayStarter {
     	SgpLog.info(TAG, "startPlay");
         ServerUrls serverUrs = new ServerUrls(activity);
         try{
-            listner = act;
+            listener = act;
             ApiClient client = new ApiClient(activity);
             //サーバ接続処理
             params = new ArrayList<NameValuePair>();
@@ -101,9 +101,9 @@ public class PlayStarter {
                 // post still goes out with a null url.
                 if (!SgpUtility.isNetworkConnected(activity)) {
                     // ネットワークに接続できていない場合
-                    if(listner != null) {
-                        listner.onConnectionUnavailable(termID, authCode);
-                        SgpLog.debug(TAG, "!isConnected listner.onStart");
+                    if(listener != null) {
+                        listener.onConnectionUnavailable(termID, authCode);
+                        SgpLog.debug(TAG, "!isConnected listener.onStart");
                         return;
                     }
                 } else {

@@ -14,11 +14,11 @@ class RetryChoiceListener implements AlertDialogs.ButtonListener {
 	@Override
 	public void onResult(int which) {
 		// Only the first button retries, by resending the stored url and params to the stored
-		// response listener. Any other button ends with onError(0).
+		// response listener. Any other button ends with onDialogResult(0).
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			new ApiClient(parent.session.activity).request(parent.session.responseListener, parent.session.url, parent.session.params);
 		} else if (parent.session.listener != null) {
-			parent.session.listener.onError(0);
+			parent.session.listener.onDialogResult(0);
 		}
 	}
 }

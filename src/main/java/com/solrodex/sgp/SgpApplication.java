@@ -51,6 +51,32 @@ public class SgpApplication extends Application {
 	/** versionName */
 	private String versionName = null;
 
+	/** 起動直後か */
+	private boolean firstLaunch = true;
+
+	/** 開始URL */
+	private String startUrl = null;
+
+	/** 起動直後か判定する */
+	public boolean isFirstLaunch() {
+		return firstLaunch;
+	}
+
+	/** 起動直後の状態を解除する */
+	public void clearFirstLaunch() {
+		firstLaunch = false;
+	}
+
+	/** 開始URLを設定する */
+	public void setStartUrl(String url) {
+		this.startUrl = url;
+	}
+
+	/** ネイティブ側のプレイ開始を通知する */
+	public void onPlayStart() {
+		SgpLog.debug(TAG, "onPlayStart url = " + startUrl);
+	}
+
 	/** キャッシュを破棄する */
 	public void clearCache() {
 		this.cache = null;
@@ -287,7 +313,7 @@ public class SgpApplication extends Application {
         return serverUrls.getMyPageUrl();
     }
 
-    public String getDeviceId() {
+    public String getPostUrl() {
         ServerUrls serverUrls = new ServerUrls(this);
         return serverUrls.getPostUrl();
     }

@@ -161,7 +161,7 @@ public class SgpUtility {
 	        notificationBuilder.setAutoCancel(true);
 	        notificationBuilder.setWhen(System.currentTimeMillis());
 
-	        Notification notify = notificationBuilder.build();
+	        Notification notify = notificationBuilder.getNotification();
 	        notifyManager.notify(smallIcon, notify);
 			
 		} catch (Exception e) {

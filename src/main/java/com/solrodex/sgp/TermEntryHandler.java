@@ -10,7 +10,7 @@ import com.solrodex.sgp.log.SgpLog;
 
 /**
  * Handles the term/entry reply: 200 or 201 stores the entry, status 0 (no reply) offers a retry,
- * and any other status goes to onError with that code.
+ * and any other status goes to onDialogResult with that code.
  */
 class TermEntryHandler implements ApiClient.Callback {
 	final PlayStarter session;
@@ -24,7 +24,7 @@ class TermEntryHandler implements ApiClient.Callback {
 		try {
 			int res = 0;
 			if (response != null) {
-				// A null response leaves res at 0, so it takes the retry-dialog path, not onError.
+				// A null response leaves res at 0, so it takes the retry-dialog path, not onDialogResult.
 				res = (int) response.get("status");
 			}
 			if (res == 200 || res == 201) {
@@ -74,7 +74,7 @@ class TermEntryHandler implements ApiClient.Callback {
 				app.setSessionState(status);
 				
 				if (session.listener != null) {
-					session.listener.onSuccess(termId, authCode);
+					session.listener.onConnectionUnavailable(termId, authCode);
 				}
 				return;
 			} else if (res == 0) {
@@ -90,14 +90,14 @@ class TermEntryHandler implements ApiClient.Callback {
 			}
 			if (session.listener != null) {
 				// 通信エラー時,異常終了時コールバック
-				session.listener.onError(res);
+				session.listener.onDialogResult(res);
 			}
 		} catch (JSONException e) {
 			SgpLog.error(PlayStarter.TAG, e.getMessage());
 			// JSON problems, including a missing termId or authCode, are reported as 424.
 			if (session.listener != null) {
 				// 通信エラー時,異常終了時コールバック
-				session.listener.onError(424);
+				session.listener.onDialogResult(424);
 			}
 		} catch (Exception e) {
 			SgpLog.error(PlayStarter.TAG, e.getMessage());
@@ -105,7 +105,7 @@ class TermEntryHandler implements ApiClient.Callback {
 			// reported as 900.
 			if (session.listener != null) {
 				// 通信エラー時,異常終了時コールバック
-				session.listener.onError(900);
+				session.listener.onDialogResult(900);
 			}
 		}
 	}

@@ -21,6 +21,6 @@ class MypageDelayedCallback implements AlertDialogs.ButtonListener {
         Handler h = new Handler();
         // Finishing is deferred 100 ms after the dialog button instead of being done inside the
         // callback.
-        h.postDelayed(mypage.new FinishRunnable(), 100);
+        h.postDelayed(mypage.new WebviewLauncher(), 100);
     }
 }

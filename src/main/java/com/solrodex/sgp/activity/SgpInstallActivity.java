@@ -23,7 +23,7 @@ public class SgpInstallActivity extends Activity {
 		SgpApplication app = (SgpApplication) getApplication();
 
 		if (app.getListenerHolder() != null) {
-			app.getListenerHolder().onInstall(this, getIntent());
+			app.getListenerHolder().logInstalled(this, getIntent());
 		}
 
 		// Finishing 10 ms later, not right away, lets onCreate return before the activity is

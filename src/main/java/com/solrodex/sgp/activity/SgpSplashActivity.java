@@ -83,6 +83,8 @@ public class SgpSplashActivity extends Activity {
 	}
 	
 	class LaunchRunnable implements Runnable {
+		final SgpSplashActivity activity = SgpSplashActivity.this;
+
 		@Override
 		public void run() {
 			SgpApplication app = (SgpApplication) SgpSplashActivity.this.getApplication();

@@ -107,7 +107,7 @@ public class SgpWebviewActivity extends BaseActivity{
 	class ResumeDismissTask implements Runnable {
 		@Override
 		public void run() {
-			AlertDialogs.showMessage(mActivity, "Resume!").dismiss();
+			AlertDialogs.showDialog(mActivity, "Resume!").dismiss();
 		}
 	}
 
@@ -169,7 +169,7 @@ public class SgpWebviewActivity extends BaseActivity{
     				SgpLog.info(TAG,"nid == 0 to playContinue");
             		playContinue();
             	}else {
-            		if(mApplication.isNewPlay() == true) {
+            		if(mApplication.isOwnerIdMissing() == true) {
         				SgpLog.info(TAG,"新規 to PLAY_NEW");
                 		showTitle(0);
             		}else {
@@ -179,7 +179,7 @@ public class SgpWebviewActivity extends BaseActivity{
             				SgpLog.info(TAG,"起動直後初回のみ");
                             mApplication.clearFirstLaunch();
             			}
-						startLoader.startPlayWithOptions(startListener,mApplication.getTermId(),mApplication.getAuthCode(), null, null, false);
+						startLoader.startPlayWithOptions(startListener,mApplication.getTermId(),mApplication.getOwnerId(), null, null, false);
 	    				SgpLog.info(TAG,"get api");
             		}
             	}
@@ -188,7 +188,7 @@ public class SgpWebviewActivity extends BaseActivity{
     	catch (Exception e) {
 			 // Errors are only shown in debug builds; otherwise start-up stops silently on the
 			 // wait screen.
-			 if( this.mConfig.isDebug() ) {
+			 if( this.mConfig.isDebugMode() ) {
 				 this.showMessageDialog("SgpWebviewActivity.onCreate: error :" + e.getMessage());
 			 }
        }
@@ -277,7 +277,7 @@ public class SgpWebviewActivity extends BaseActivity{
             }
         }
         catch( Exception e ) {
-			 if( this.mConfig.isDebug() ) {
+			 if( this.mConfig.isDebugMode() ) {
 				 this.showMessageDialog("SgpWebviewActivity.viewTitle: error :" + e.getMessage());
 			 }
         }
@@ -364,7 +364,7 @@ public class SgpWebviewActivity extends BaseActivity{
     		firstBtn.setOnClickListener(new PlayStartClickListener(this));
     	}
     	catch( Exception e ) {
-			 if( this.mConfig.isDebug() ) {
+			 if( this.mConfig.isDebugMode() ) {
 				 this.showMessageDialog("SgpWebviewActivity.playNew: error :" + e.getMessage());
 			 }
     	}
@@ -376,7 +376,7 @@ public class SgpWebviewActivity extends BaseActivity{
      */
     final void playContinue(){
 
-        SgpLog.warn(TAG, "playContinue");
+        SgpLog.warning(TAG, "playContinue");
     	try {        
     		buttonNo = 0;
     		
@@ -387,12 +387,12 @@ public class SgpWebviewActivity extends BaseActivity{
     		}
         	String name = mRes.getString("NATIVE_START_CLASS_NAME");
         	intent.setClassName(mApplication.getPackageName(), name);
-            SgpLog.warn(TAG, "playContinue NATIVE_START_CLASS_NAME = " + name);
+            SgpLog.warning(TAG, "playContinue NATIVE_START_CLASS_NAME = " + name);
         	mActivity.startActivity(intent);
             this.finish();
     	}
     	catch( Exception e ) {
-			 if( this.mConfig.isDebug() ) {
+			 if( this.mConfig.isDebugMode() ) {
 				 this.showMessageDialog("SgpWebviewActivity.playContinue: error :" + e.getMessage());
 			 }
     	}    

@@ -30,7 +30,7 @@ class StartFinishedListener implements PlayStarter.PlayListener {
         	else {
         		// Any positive play limit count shows the limit error, which can only close the
         		// app.
-        		if (this.activity.mApplication.getPlayLimitCount() > 0) {
+        		if (this.activity.mApplication.getSessionState() > 0) {
         			// プレイ回数制限
 					this.activity.showTitle(98);
         		}
@@ -41,9 +41,9 @@ class StartFinishedListener implements PlayStarter.PlayListener {
                     // is buttonNo 1 or 2, not on a continued launch.
                     if (this.activity.buttonNo == 1 || this.activity.buttonNo == 2) {
                         SgpLog.debug(SgpWebviewActivity.TAG, "new Play mButtonNo = " + this.activity.buttonNo);
-        				if( this.activity.mApplication.getAdManager() != null ) {
+        				if( this.activity.mApplication.getListenerHolder() != null ) {
                             SgpLog.debug(SgpWebviewActivity.TAG, "call AdManager install authCode = " + authCode);
-                            this.activity.mApplication.getAdManager().install((SgpWebviewActivity)activity.mActivity, authCode);
+                            this.activity.mApplication.getListenerHolder().logNewUserInstall((SgpWebviewActivity)activity.mActivity, authCode);
         				}
                     }
                     this.activity.playContinue();
@@ -51,7 +51,7 @@ class StartFinishedListener implements PlayStarter.PlayListener {
             }
    	   	}
        	catch( Exception e ) {
-   			 if( activity.mConfig.isDebug() ) {
+   			 if( activity.mConfig.isDebugMode() ) {
    				 this.activity.showMessageDialog("SgpWebviewActivity->OnStartFinishedListener.onStart: error :" + e.getMessage());
    			 }
        	}    

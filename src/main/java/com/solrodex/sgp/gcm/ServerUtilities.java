@@ -105,9 +105,9 @@ public final class ServerUtilities {
 			termId = app.getTermId();
 		}
 		SgpLog.debug(TAG, "registering device (regId = " + registrationId + ")");
-		// The endpoint is built from getDeviceId(); app is dereferenced here even though the null
+		// The endpoint is built from getPostUrl(); app is dereferenced here even though the null
 		// check above allows null.
-		String serverUrl = app.getDeviceId() + "device_token_regist/";
+		String serverUrl = app.getPostUrl() + "device_token_regist/";
 		SgpLog.debug(TAG, "registering device (serverUrl = " + serverUrl + ")");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("registrationId", registrationId);
