@@ -111,6 +111,11 @@ public final class GameServer {
         return a == null ? null : new LinkedHashMap<>(a);
     }
 
+    /** Sets an account's status (entry.status: a positive value is a play limit). */
+    public synchronized void setStatus(String authCode, String status) {
+        accounts.get(authCode).put("status", status);
+    }
+
     /** Forgets all accounts, read ends and queued failures. */
     public synchronized void reset() {
         accounts.clear();
