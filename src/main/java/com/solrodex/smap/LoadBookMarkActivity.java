@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrodex.sgp.log.SgpLog;
-import com.solrodex.smap.constant.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.BookmarkFetcher;
 import com.solrodex.smap.content.ScenarioDownloader;
 import com.solrodex.smap.scenario.ScenarioPrefs;

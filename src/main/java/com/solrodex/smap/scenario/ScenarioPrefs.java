@@ -2,7 +2,7 @@ package com.solrodex.smap.scenario;
 
 import com.solrodex.sgp.AppConfig;
 import com.solrodex.sgp.log.SgpLog;
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.support.GlobalPreferences;
 
 import org.apache.commons.lang.StringUtils;

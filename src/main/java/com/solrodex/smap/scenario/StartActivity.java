@@ -17,7 +17,7 @@ import com.solrodex.sgp.log.SgpLog;
 import com.solrodex.sgp.util.SgpImageUtil;
 import com.solrodex.smap.InitialDataLoadActivity;
 import com.solrodex.smap.SmapBaseActivity;
-import com.solrodex.smap.common.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.IncentiveRegistrar;
 import com.solrodex.smap.loader.StillCacheManager;
 import com.solrodex.smap.scenario.bookmark.BookmarkScene;
@@ -99,14 +99,14 @@ public class StartActivity extends SmapBaseActivity {
 		settings = GlobalPreferences.getInstance();
 		settings.attachContext(this);
 
-		// Display width and height are stored both in preferences and in PrefKeys; baseWidth takes
-		// the width too.
+		// Display width and height are stored both in preferences and in PrefKeys (under every name
+		// the scenario code reads them by); baseWidth takes the width too.
 		int width = SgpImageUtil.getDispWidth(getApplicationContext());
 		int height = SgpImageUtil.getDispHeight(getApplicationContext());
 		settings.setState(width);
 		settings.setMode(height);
-		PrefKeys.dispWidth = width;
-		PrefKeys.dispHeight = height;
+		PrefKeys.dispWidth = PrefKeys.SCREEN_WIDTH = PrefKeys.screenWidth = PrefKeys.WIDTH = PrefKeys.sScreenW = PrefKeys.referenceWidth = PrefKeys.BASE_WIDTH = width;
+		PrefKeys.dispHeight = PrefKeys.SCREEN_HEIGHT = PrefKeys.screenHeight = PrefKeys.HEIGHT = PrefKeys.sScreenH = PrefKeys.BASE_HEIGHT = height;
 		PrefKeys.baseWidth = width;
 
 		settings.setStillCount(getResourceIdTypeColor("scenario_color"));

@@ -37,7 +37,7 @@ import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.Chapter;
 import com.solrodex.smap.ItemDetailData;
 import com.solrodex.smap.ScenarioItem;
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.ScenarioDownloader;
 import com.solrodex.smap.loader.LoadDataManager;
 import com.solrodex.smap.scenario.StartActivity;

@@ -1,6 +1,6 @@
 package com.solrodex.smap.support;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.ScenarioDownloader.ScenarioListener;
 
 /**

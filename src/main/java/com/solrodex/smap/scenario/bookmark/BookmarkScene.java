@@ -13,7 +13,7 @@ import com.solrodex.sgp.SgpApplication;
 import com.solrodex.sgp.log.SgpLog;
 import com.solrodex.sgp.util.SgpImageUtil;
 import com.solrodex.smap.SmapBaseActivity;
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.BookmarkFetcher;
 import com.solrodex.smap.content.BookmarkUploader;
 import com.solrodex.smap.scenario.view.FlickScroller;

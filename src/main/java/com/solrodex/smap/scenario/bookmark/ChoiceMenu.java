@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.view.RectTween;
 import com.solrodex.smap.scenario.resources.BitmapLoader;
 import com.solrodex.smap.scenario.resources.CanvasPainter;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.BookmarkFetcher;
 import com.solrodex.smap.scenario.view.FlickScroller;
 import com.solrodex.smap.scenario.view.effect.SlideEffect;

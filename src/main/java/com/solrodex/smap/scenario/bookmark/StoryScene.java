@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 
 import com.solrodex.sgp.AppConfig;
 import com.solrodex.sgp.log.SgpLog;
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.ScenarioPrefs;
 import com.solrodex.smap.scenario.view.ChainNode;
 import com.solrodex.smap.scenario.view.RectTween;

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.view.FlickScroller;
 import com.solrodex.smap.scenario.view.effect.SlideEffect;
 import com.solrodex.smap.scenario.resources.BitmapLoader;

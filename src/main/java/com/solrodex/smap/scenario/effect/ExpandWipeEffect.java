@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.solrodex.smap.common.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.view.RectTween;
 import com.solrodex.smap.scenario.resources.CanvasPainter;
 

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.view.RectTween;
 import com.solrodex.smap.scenario.resources.CanvasPainter;
 import com.solrodex.smap.scenario.tree.IdentifiedNode;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.ScenarioInfo;
 import com.solrodex.smap.support.GlobalPreferences;
 

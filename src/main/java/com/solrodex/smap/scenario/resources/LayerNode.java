@@ -1,6 +1,6 @@
 package com.solrodex.smap.scenario.resources;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.tree.Node;
 
 public abstract class LayerNode extends Node

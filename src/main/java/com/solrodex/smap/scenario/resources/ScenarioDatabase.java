@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import com.solrodex.sgp.log.SgpLog;
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.MailInfo;
 import com.solrodex.smap.support.FileStorageUtil;
 import com.solrodex.smap.support.GlobalPreferences;

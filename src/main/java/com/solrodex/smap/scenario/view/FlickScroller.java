@@ -3,7 +3,7 @@ package com.solrodex.smap.scenario.view;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.resources.CanvasPainter;
 
 /**

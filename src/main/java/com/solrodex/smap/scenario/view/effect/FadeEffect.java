@@ -2,7 +2,7 @@ package com.solrodex.smap.scenario.view.effect;
 
 import android.graphics.PointF;
 
-import com.solrodex.smap.config.PrefKeys;
+import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.scenario.view.RectTween;
 import com.solrodex.smap.scenario.resources.CanvasPainter;
 import com.solrodex.smap.scenario.tree.Node;
