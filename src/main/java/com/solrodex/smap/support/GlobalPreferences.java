@@ -39,8 +39,8 @@ public final class GlobalPreferences {
     }
 
     /**
-     * Re-running init replaces both preference handles with ones from the given context, but does
-     * not set appContext; getContext() stays null until attachContext is called.
+     * Re-running init replaces both preference handles with ones from the given context, and keeps
+     * its application context for getContext().
      */
     public static GlobalPreferences init(Context context) {
         if(instance == null) {
@@ -58,6 +58,7 @@ public final class GlobalPreferences {
         }
 
         instance.autoSavePrefs = context.getSharedPreferences("autosave_preferences", 0);
+        instance.appContext = context.getApplicationContext();
         return instance;
     }
 
@@ -125,7 +126,7 @@ public final class GlobalPreferences {
     }
 
     /**
-     * Needs attachContext to have run first, or getContext() is null and this throws.
+     * Needs init or attachContext to have run first, or getContext() is null and this throws.
      */
     public void vibrate2(long avMsc) {
         Vibrator vibrator = (Vibrator)this.getContext().getSystemService("vibrator");

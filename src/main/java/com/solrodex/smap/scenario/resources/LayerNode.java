@@ -41,11 +41,6 @@ public abstract class LayerNode extends Node
 
     public boolean isChainActive() {
         // A layer with no owner never counts as active in its chain.
-        return (getOwner() != null) ? getOwner().isActive() : false;
-    }
-
-    public final void refresh() {
-        // Delegates to LayerTraverser so the refresh follows the same chain order as drawing.
-        LayerTraverser.refreshLayer(this);
+        return (getOwner() != null) ? getOwner().isBlocking() : false;
     }
 }

@@ -22,12 +22,12 @@ public class LayerTraverser extends NodeGroup {
         ChainNode curr = null;
 
         // イベントの伝播は前から後ろへ
-        if( getHead() != null )
+        if( getTail() != null )
         {
-            // Walks from just after the head sentinel toward the tail, so the front layers receive
+            // Walks from just after the tail sentinel toward the head, so the front layers receive
             // events first.
-            curr = getHead().getNext();
-            while( curr != null && curr != getTail() )
+            curr = getTail().getNext();
+            while( curr != null && curr != getHead() )
             {
                 // オーナーを持つレイヤで終了
                 if( ((LayerNode)curr).getOwner() != null )
@@ -49,15 +49,15 @@ public class LayerTraverser extends NodeGroup {
     {
         ChainNode curr = null;
 
-        if( getTail() == null )
+        if( getHead() == null )
             return false;
 
 
         // Searches from the back of the chain toward the front and matches on the simple class
         // name, so the first hit is the rearmost one.
-        curr = getTail().getPrev();
+        curr = getHead().getPrev();
 
-        while( curr != null && curr != getHead() )
+        while( curr != null && curr != getTail() )
         {
             if( layerName.equals(curr.getClass().getSimpleName()) )
                 return true;
@@ -77,18 +77,18 @@ public class LayerTraverser extends NodeGroup {
         int         depth   = 0;
 
         // 描画処理は後ろからチェインする
-        if( getTail() == null )
+        if( getHead() == null )
             return;
 
         // Drawing runs from back to front, so front layers paint last and end up on top.
-        curr = getTail().getPrev();
-        while( curr != null && curr != getHead() )
+        curr = getHead().getPrev();
+        while( curr != null && curr != getTail() )
         {
             prev = curr.getPrev();
 
             // A layer is processed only when it is first in the chain or the layer in front of it
             // is chain-active; otherwise it is skipped this frame.
-            if( prev == null || prev == getHead() || ((LayerNode)prev).isChainActive() )
+            if( prev == null || prev == getTail() || ((LayerNode)prev).isChainActive() )
             {
                 // A non-zero depth delays drawing: each qualifying frame counts it down by one, so
                 // a depth of 2 draws on the third such frame.
@@ -98,7 +98,7 @@ public class LayerTraverser extends NodeGroup {
                     if( ((LayerNode)curr).getOwner() == null )
                         ((Node)curr).draw( canvas, offset );
                     else
-                        ((LayerNode)curr).getOwner().draw( canvas, offset );
+                        ((LayerNode)curr).getOwner().update( canvas, offset );
                 }
                 else
                     ((LayerNode)curr).setDepth( depth - 1 );
@@ -111,13 +111,13 @@ public class LayerTraverser extends NodeGroup {
     {
         ChainNode   curr    = null;
 
-        if( getTail() == null )
+        if( getHead() == null )
             return null;
 
 
-        curr = getTail().getPrev();
+        curr = getHead().getPrev();
 
-        while( curr != null && curr != getHead() )
+        while( curr != null && curr != getTail() )
         {
             if( layerName.equals(curr.getClass().getSimpleName()) )
                 return curr;

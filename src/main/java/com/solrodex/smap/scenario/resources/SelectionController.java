@@ -21,8 +21,8 @@ public class SelectionController extends NodeGroup  implements GestureListener {
 
     public BaseWidget findItem(int id)
     {
-        // Walks from the tail toward the head until isEnd; getTail must not be null.
-        ChainNode curr = getTail().getPrev();
+        // Walks from the head toward the tail until isEnd; getHead must not be null.
+        ChainNode curr = getHead().getPrev();
         while( curr != null && !isEnd(curr) )
         {
             BaseWidget ret = ((BaseWidget)curr);
@@ -56,7 +56,7 @@ public class SelectionController extends NodeGroup  implements GestureListener {
         if( canvas.hasPointer() )
         {
             // ポインタが押されていて、移動座標にあるウィジェットにヒットしていたら
-            ChainNode curr = getTail().getPrev();
+            ChainNode curr = getHead().getPrev();
             // Every hit is checked, so when widgets overlap the last match along the walk, the
             // frontmost one, sets hoveredId.
             while( curr != null && !isEnd(curr) )
@@ -92,7 +92,7 @@ public class SelectionController extends NodeGroup  implements GestureListener {
     {
         ChainNode   curr    = null;
 
-        curr = getTail().getPrev();
+        curr = getHead().getPrev();
         while( curr != null && !isEnd(curr) )
         {
             // ホバー中でポインタが重なっていれば押下状態で描画
