@@ -46,7 +46,7 @@ public class IncentiveRegistrar {
 
 		SgpLog.debug(TAG, "--------registIncentiveInfo NG");
 		if (SmapDatabase.getInstance() == null) {
-			SmapDatabase.initialize(context);
+			SmapDatabase.init(context);
 		}
 		SmapDatabase.getInstance().saveSendIncentive(authCode, termId, eventType, timestamp);
 	}
@@ -86,7 +86,7 @@ public class IncentiveRegistrar {
 		String delim = String.valueOf(timestamp / 1000L);
 		params.add(new BasicNameValuePair("checkDate", delim));
 
-		String url = this.app.getServerUrl() + "incentive/index/";
+		String url = this.app.getLoginToken() + "incentive/index/";
 
 		SgpLog.debug(TAG, "registIncentiveInfo url = " + url);
 		ApiClient client = new ApiClient(context);

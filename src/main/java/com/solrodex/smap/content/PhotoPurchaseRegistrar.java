@@ -42,7 +42,7 @@ public class PhotoPurchaseRegistrar {
     public void registerPurchasePhoto(RegistrationListener listener, String aid, String signature, String sItems){
         // The identifier value "2" marks the purchase as a photo.
         String id = "2"; // identifierは写真は2
-        String authCode = ((SgpApplication) appContext.getApplicationContext()).getGameId();
+        String authCode = ((SgpApplication) appContext.getApplicationContext()).getOwnerId();
         sendPurchasePhoto(listener, id, authCode, aid, signature, sItems);
     }
 

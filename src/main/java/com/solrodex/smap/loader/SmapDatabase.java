@@ -11,7 +11,6 @@ import com.solrodex.smap.IncentiveInfo;
 import com.solrodex.smap.MailInfo;
 import com.solrodex.smap.MetaDataRequest;
 import com.solrodex.smap.StillInfo;
-import com.solrodex.smap.SyncRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +133,7 @@ public class SmapDatabase {
         return result;
     }
 
-    public boolean saveUserdataSync(SyncRequest syncRequest) {
+    public boolean saveUserdataSync(MetaDataRequest syncRequest) {
         boolean result = false;
         try {
             ContentValues values = new ContentValues();
@@ -491,9 +490,9 @@ public class SmapDatabase {
             mailInfo.setMailTitle(c.getString(6));
             mailInfo.setReceiverTime(c.getLong(7));
             mailInfo.setSendName(c.getString(8));
-            mailInfo.setAcquisitionFlg(c.getInt(9));
-            mailInfo.setReadFlg(c.getInt(10));
-            mailInfo.setDeleteFlg(c.getInt(11));
+            mailInfo.setReadFlg(c.getInt(9));
+            mailInfo.setDeleteFlg(c.getInt(10));
+            mailInfo.setAcquisitionFlg(c.getInt(11));
 
             list.add(mailInfo);
             c.moveToNext();
@@ -530,9 +529,9 @@ public class SmapDatabase {
             mailInfo.setMailTitle(c.getString(6));
             mailInfo.setReceiverTime(c.getLong(7));
             mailInfo.setSendName(c.getString(8));
-            mailInfo.setAcquisitionFlg(c.getInt(9));
-            mailInfo.setReadFlg(c.getInt(10));
-            mailInfo.setDeleteFlg(c.getInt(11));
+            mailInfo.setReadFlg(c.getInt(9));
+            mailInfo.setDeleteFlg(c.getInt(10));
+            mailInfo.setAcquisitionFlg(c.getInt(11));
 
             list.add(mailInfo);
             c.moveToNext();
@@ -596,9 +595,9 @@ public class SmapDatabase {
             mailInfo.setMailTitle(c.getString(6));
             mailInfo.setReceiverTime(c.getLong(7));
             mailInfo.setSendName(c.getString(8));
-            mailInfo.setAcquisitionFlg(c.getInt(9));
-            mailInfo.setReadFlg(c.getInt(10));
-            mailInfo.setDeleteFlg(c.getInt(11));
+            mailInfo.setReadFlg(c.getInt(9));
+            mailInfo.setDeleteFlg(c.getInt(10));
+            mailInfo.setAcquisitionFlg(c.getInt(11));
         }
         c.close();
         return mailInfo;

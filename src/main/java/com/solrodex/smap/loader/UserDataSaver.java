@@ -9,7 +9,7 @@ import com.solrodex.smap.InviteStill;
 import com.solrodex.smap.ItemDetailData;
 import com.solrodex.smap.Mail;
 import com.solrodex.smap.ScenarioItem;
-import com.solrodex.smap.SyncRequest;
+import com.solrodex.smap.MetaDataRequest;
 import com.solrodex.smap.scenario.ScenarioPrefs;
 import com.solrodex.smap.support.StringHelper;
 
@@ -328,7 +328,7 @@ public class UserDataSaver {
 	 * @param jsonInfo 保存するJSON
 	 */
 	private void uploadUserData(final String jsonInfo) {
-		final SyncRequest param = new SyncRequest();
+		final MetaDataRequest param = new MetaDataRequest();
 		param.setAuthCode(authCode);
 		// This path is stored as the row key in userdata_sync.
 		param.setPath("r2/user_data/sync/");

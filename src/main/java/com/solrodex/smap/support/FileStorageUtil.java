@@ -17,7 +17,7 @@ import com.solrodex.sgp.log.SgpLog;
 import com.solrodex.sgp.util.SgpImageUtil;
 import com.solrodex.smap.MyPageActivity;
 import com.solrodex.smap.SmapBaseActivity;
-import com.solrodex.smap.entity.ApiCacheEntry;
+import com.solrodex.smap.MetaDataRequest;
 import com.solrodex.smap.loader.LoadDataManager;
 import com.solrodex.smap.loader.SmapDatabase;
 import com.solrodex.smap.scenario.StartActivity;
@@ -308,11 +308,11 @@ public final class FileStorageUtil {
         // If the file cannot be read, an empty response is still cached, and parsing then fails
         // and is logged.
         String metaDataJson = readFileToString(new File(activity.getFilesDir() + "/meta_data_get.json"));
-        ApiCacheEntry entry = new ApiCacheEntry();
+        MetaDataRequest entry = new MetaDataRequest();
         entry.setId(id);
         entry.setApiPath("r2/meta_data/get/");
         entry.setResponse(metaDataJson);
-        boolean response = SmapDatabase.getInstance().insertApiCache(entry);
+        boolean response = SmapDatabase.getInstance().saveMetadata(entry);
         SgpLog.debug(logTag, "setMetaData : response = " + response);
         try {
             // The metadata is applied only when the text parses as a JSON object.

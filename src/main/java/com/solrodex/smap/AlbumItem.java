@@ -1,0 +1,39 @@
+package com.solrodex.smap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One purchasable photo album (its id is the billing product id). fileSize is the server's
+ * time of the album file in seconds, requiredBytes its byte size (AlbumDownloader).
+ */
+public class AlbumItem {
+	String id, characterId, title, imageName, imagePath;
+	List<AlbumStill> stills = new ArrayList<AlbumStill>();
+	int purchasedFlag, price, value;
+	long imageSize, imageTime, fileSize, requiredBytes;
+
+	public String getId() { return id; }
+	public String getItemId() { return id; }
+	public String getAlbumId() { return id; }
+	public String getCharacterId() { return characterId; }
+	public String getTitle() { return title; }
+	public List<AlbumStill> getStills() { return stills; }
+	public List<AlbumStill> getSubDetails() { return stills; }
+	public boolean hasSubDetails() { return !stills.isEmpty(); }
+	public void setStills(List<AlbumStill> list) { stills = list == null ? new ArrayList<AlbumStill>() : list; }
+	public int getPurchasedFlg() { return purchasedFlag; }
+	public void setPurchasedFlag(int flag) { purchasedFlag = flag; }
+	public void setPurchaseStatus(int flag) { purchasedFlag = flag; }
+	public boolean isUnlocked() { return purchasedFlag == 1; }
+	public boolean isUnread() { return purchasedFlag == 1; }
+	public String getImageName() { return imageName; }
+	public long getImageSize() { return imageSize; }
+	public long getImageTime() { return imageTime; }
+	public String getImagePath() { return imagePath; }
+	public String getContentFileName() { return imagePath; }
+	public int getPrice() { return price; }
+	public int getValue() { return value; }
+	public long getFileSize() { return fileSize; }
+	public long getRequiredBytes() { return requiredBytes; }
+}

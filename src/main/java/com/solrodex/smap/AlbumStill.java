@@ -1,0 +1,28 @@
+package com.solrodex.smap;
+
+/** One still of an album; groupId is the owning album's id (= its product id). */
+public class AlbumStill {
+	String stillId, groupId, fileName, title, episodeName, message;
+	int contentStatus, readEndFlag, value;
+
+	public String getStillId() { return stillId; }
+	public String getName() { return stillId; }
+	public String getGroupId() { return groupId; }
+	public String getProductId() { return groupId; }
+	public String getFileName() { return fileName; }
+	public String getThumbnailName() { return fileName; }
+	public String getTitle() { return title; }
+	public String getPhotoTitle() { return title; }
+	public String getEpisodeName() { return episodeName; }
+	public String getMessage() { return message; }
+	public int getContentStatus() { return contentStatus; }
+	public int getStatus() { return contentStatus; }
+	public int getValue() { return value; }
+	public int getReadEndFlag() { return readEndFlag; }
+	public int getReadendFlg() { return readEndFlag; }
+	public void setReadEndFlag(int flag) { readEndFlag = flag; }
+	public void setReadFlg(int flag) { readEndFlag = flag; }
+	public void setViewStatus(int flag) { readEndFlag = flag; }
+	public boolean isUnread() { return readEndFlag == 0; }
+	public boolean isRead() { return readEndFlag != 0; }
+}

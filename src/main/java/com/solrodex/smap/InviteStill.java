@@ -1,0 +1,32 @@
+package com.solrodex.smap;
+
+/** One invitation bonus still. lock flag 1 = unlocked; read-end flag 0 = unread. */
+public class InviteStill {
+	String stillId, extraId, fileName, imageUrl, title, episodeName, message;
+	long size, timestamp;
+	int lockFlag, readEndFlag;
+
+	public String getStillId() { return stillId; }
+	public String getId() { return stillId; }
+	public String getItemId() { return stillId; }
+	public String getExtraId() { return extraId; }
+	public String getFileName() { return fileName; }
+	public String getImageUrl() { return imageUrl; }
+	public long getSize() { return size; }
+	public long getTimestamp() { return timestamp; }
+	public String getTitle() { return title; }
+	public String getEpisodeName() { return episodeName; }
+	public String getMessage() { return message; }
+	public int getLockFlg() { return lockFlag; }
+	public void setLockFlag(int flag) { lockFlag = flag; }
+	public boolean isLocked() { return lockFlag == 0; }
+	public boolean hasNotice() { return lockFlag == 0; }
+	public int getReadEndFlag() { return readEndFlag; }
+	public int getReadendFlg() { return readEndFlag; }
+	public void setReadEndFlag(int flag) { readEndFlag = flag; }
+	public void setReadFlg(int flag) { readEndFlag = flag; }
+	public void setViewStatus(int flag) { readEndFlag = flag; }
+	public boolean isUnread() { return readEndFlag == 0; }
+	public boolean isUnlocked() { return readEndFlag == 0; }
+	public boolean isRead() { return readEndFlag != 0; }
+}
