@@ -27,6 +27,7 @@ public class AlbumItem {
 	public void setPurchaseStatus(int flag) { purchasedFlag = flag; }
 	public boolean isUnlocked() { return purchasedFlag == 1; }
 	public boolean isUnread() { return purchasedFlag == 1; }
+	/** the sample image's URL (ImageVerifyTask downloads from it into getImagePath()) */
 	public String getImageName() { return imageName; }
 	public long getImageSize() { return imageSize; }
 	public long getImageTime() { return imageTime; }

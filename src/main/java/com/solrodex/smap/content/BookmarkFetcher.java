@@ -81,7 +81,7 @@ public class BookmarkFetcher {
                 if (SgpUtility.isNetworkConnected(context)) {
                     url = "r2/bookmark_data/get/";
                     String response = client.postForm(url, formParams);
-                    status = client.getStatusCode2();
+                    status = client.getStatusCode();
                     // The object stays null unless the server answers 200 with a non-empty body,
                     // so the Bookmark can carry a status with no data.
                     if (status == HttpStatus.SC_OK && StringUtils.isNotEmpty(response)) {

@@ -14,7 +14,7 @@ import com.solrodex.smap.ui.DialogUtils;
  * Verifies album images of the first catalog passed in by downloading each one, and reports the
  * overall outcome to the listener on the UI thread.
  */
-public class ImageVerifyTask extends AsyncTask<CharacterCatalog, Long, Boolean> {
+public class ImageVerifyTask extends AsyncTask<ContentList, Long, Boolean> {
 	private Context context = null;
 	private AppConfig sgpManager = null;
 	private ProgressDialog progressDialog;
@@ -66,12 +66,12 @@ public class ImageVerifyTask extends AsyncTask<CharacterCatalog, Long, Boolean> 
 		}
 	}
 	
-	protected Boolean verifySamples(CharacterCatalog... catalog) {
+	protected Boolean verifySamples(ContentList... catalog) {
 		NetworkClient client = new NetworkClient(context);
 		boolean result = true;
 		
 		// Only the first catalog argument is read; any further arguments are ignored.
-		for(Chapter chapter : catalog[0].getChapters()) {
+		for(Chapter chapter : catalog[0].getItems()) {
 			if(chapter.getAlbumItems() == null || chapter.getAlbumItems().size() == 0) {
 				continue;
 			}
@@ -131,7 +131,7 @@ public class ImageVerifyTask extends AsyncTask<CharacterCatalog, Long, Boolean> 
 	// override methods
 	// ********************************************************************************
 	@Override
-	protected Boolean doInBackground(CharacterCatalog... params) {
+	protected Boolean doInBackground(ContentList... params) {
 		return verifySamples(params);
 	}
 

@@ -219,7 +219,7 @@ public class NewsLoader {
 						String ret = client.postForm("news/detail/", parameters);
 						// The first non-200 response stops the whole loop, so later items are not
 						// fetched and that status is what the listener receives.
-						status = client.getStatusCode2();
+						status = client.getStatusCode();
 						if (status != HttpStatus.SC_OK) {
 							break;
 						}

@@ -14,7 +14,7 @@ import com.solrodex.smap.constants.SmapConstants;
 import com.solrodex.smap.loader.LoadDataManager;
 import com.solrodex.smap.loader.SmapDatabase;
 import com.solrodex.smap.ScenarioItem;
-import com.solrodex.smap.ui.ProgressDialogs;
+import com.solrodex.smap.ui.DialogUtils;
 import com.solrodex.smap.support.FileStorageUtil;
 import com.solrodex.smap.support.StorageUtils;
 
@@ -340,7 +340,7 @@ public class ScenarioDownloader {
 			if (progressDialog == null) {
 				if (context != null) {
 					final ResourceHelper helper = new ResourceHelper(context);
-					progressDialog = ProgressDialogs.createProgressDialog(
+					progressDialog = DialogUtils.createDownloadProgressDialog(
 						context,
 						helper.getString("download_title"),
 						helper.getString("download_message"),
@@ -568,7 +568,7 @@ public class ScenarioDownloader {
 				"ダウンロードステータス: "+status
 			);
 
-			ProgressDialogs.dismissProgressDialog(progressDialog);
+			DialogUtils.dismissProgressDialog(progressDialog);
 
 			// Only 200 yields a path. Every other code (0, 100, 802, 805, 900 or another HTTP
 			// status) shows the failure dialog and passes a null path.

@@ -122,7 +122,7 @@ public class StartupGuideDownloader {
                     if (SgpUtility.isNetworkConnected(context)) {
                         url = "startupguid/detail/";
                         String response = client.postForm(url, params2);
-                        status = client.getStatusCode2();
+                        status = client.getStatusCode();
                         if (status == HttpStatus.SC_OK) {
                             // The body is parsed only if the temp copy is not already fresh, which
                             // avoids rewriting a page that is already downloaded.

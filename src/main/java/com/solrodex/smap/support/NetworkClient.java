@@ -18,6 +18,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -92,7 +93,7 @@ public final class NetworkClient {
      * @param httpUrl URL
      * @param httpPostParams 送信内容
      */
-    public String postForm(String httpUrl, ArrayList<NameValuePair> httpPostParams) {
+    public String postForm(String httpUrl, List<? extends NameValuePair> httpPostParams) {
         // The login token is prepended, not appended; httpUrl must continue it directly, e.g.
         // token "a" plus "/b" gives "a/b".
         String token = ((SgpApplication)context.getApplicationContext()).getLoginToken();
@@ -175,7 +176,7 @@ public final class NetworkClient {
      * Returns true without fetching if the content copy is fresh, else downloads into tempdir and
      * checks the size; the result stays in tempdir.
      */
-    public boolean downloadFile(String url, String name, long timestamp, long filesize) {
+    public boolean downloadFile(String url, String name, long filesize, long timestamp) {
         HttpURLConnection con = null;
         boolean ret = false;
         try {
@@ -284,10 +285,10 @@ public final class NetworkClient {
      * @return boolean 状態
      * @param url URL
      * @param name 名前
-     * @param timestamp タイムスタンプ
      * @param filesize ファイルサイズ
+     * @param timestamp タイムスタンプ
      */
-    public boolean downloadFileWithAuth(String url, String name, long timestamp, long filesize) {
+    public boolean downloadFileWithAuth(String url, String name, long filesize, long timestamp) {
         // Same flow as downloadFile but with basic authentication and no X-SOL-UA header; on
         // success a thumbnail is also cached.
         HttpURLConnection con = null;
