@@ -52,6 +52,11 @@ public final class GameServer {
     // State
     private final Map<String, Map<String, String>> accounts = new HashMap<>(); // authCode -> account fields
     private final Map<String, Set<String>> readEnds = new HashMap<>();         // authCode -> scenario ids read
+    private final Map<String, Set<String>> stills = new HashMap<>();           // authCode -> still ids unlocked
+    private final Map<String, Map<String, Object>> bookmarks = new HashMap<>(); // authCode -> termId, bookmark_date, bookmarks
+    private final Map<String, Set<String>> incentives = new HashMap<>();       // authCode -> "termId/eventType" given
+    private final Map<String, Map<String, String>> statuses = new HashMap<>(); // authCode -> last posted status values
+    private final Map<String, Set<String>> purchases = new HashMap<>();        // authCode -> product ids bought
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
@@ -61,6 +66,13 @@ public final class GameServer {
         route("term/device_token_regist/", this::deviceTokenRegist);
         route("scenario/is_common_readend/", this::isCommonReadend);
         route("scenario/readend/", this::readEnd);
+        route("still/set/", this::stillSet);
+        route("r2/bookmark_data/set/", this::bookmarkSet);
+        route("r2/bookmark_data/get/", this::bookmarkGet);
+        route("incentive/index/", this::incentive);
+        route("status/post/", this::statusPost);
+        route("purchase/scenario/", p -> purchase(p, "sid"));
+        route("purchase/photo/", p -> purchase(p, "aid"));
     }
 
     /** Starts the server once per JVM (class loader) and returns it. */
@@ -111,10 +123,15 @@ public final class GameServer {
         return a == null ? null : new LinkedHashMap<>(a);
     }
 
-    /** Forgets all accounts, read ends and queued failures. */
+    /** Forgets all accounts, their saved state and queued failures. */
     public synchronized void reset() {
         accounts.clear();
         readEnds.clear();
+        stills.clear();
+        bookmarks.clear();
+        incentives.clear();
+        statuses.clear();
+        purchases.clear();
         failures.clear();
     }
 
@@ -165,7 +182,71 @@ public final class GameServer {
         return result(200, true);
     }
 
+    private Reply stillSet(Map<String, String> p) { // identifier, authCode, pid
+        if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
+        if (blank(p.get("pid"))) return result(400, false);
+        stills.computeIfAbsent(p.get("authCode"), k -> new HashSet<>()).add(p.get("pid"));
+        return result(200, true);
+    }
+
+    private Reply bookmarkSet(Map<String, String> p) { // identifier, authCode, termId, bookmarks (JSON array), bookmark_date (ms)
+        if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
+        String array = p.get("bookmarks");
+        if (array == null || !array.trim().startsWith("[")) return result(400, false);
+        long date;
+        try {
+            date = Long.parseLong(p.get("bookmark_date"));
+        } catch (NumberFormatException e) {
+            return result(400, false);
+        }
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("termId", p.get("termId"));
+        b.put("bookmark_date", date);
+        b.put("bookmarks", new Raw(array.trim()));
+        bookmarks.put(p.get("authCode"), b);
+        return result(200, true);
+    }
+
+    private Reply bookmarkGet(Map<String, String> p) { // identifier, authCode
+        if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
+        Map<String, Object> b = bookmarks.get(p.get("authCode"));
+        return new Reply(200, b == null ? new LinkedHashMap<>() : new LinkedHashMap<>(b));
+    }
+
+    private Reply incentive(Map<String, String> p) { // identifier, authCode, termId, eventType, checkDate (s)
+        if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
+        if (blank(p.get("termId")) || blank(p.get("eventType")) || blank(p.get("checkDate"))) return result(400, false);
+        incentives.computeIfAbsent(p.get("authCode"), k -> new HashSet<>()).add(p.get("termId") + "/" + p.get("eventType"));
+        return result(200, true);
+    }
+
+    private Reply statusPost(Map<String, String> p) { // identifier, authCode, any key=value (connectCnt)
+        if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
+        Map<String, String> values = new LinkedHashMap<>(p);
+        values.remove("identifier");
+        values.remove("authCode");
+        statuses.computeIfAbsent(p.get("authCode"), k -> new LinkedHashMap<>()).putAll(values);
+        return result(200, true);
+    }
+
+    private Reply purchase(Map<String, String> p, String idParam) { // identifier, authCode, sid|aid, signatureItems, signature
+        if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
+        String id = p.get(idParam);
+        if (blank(id) || blank(p.get("signatureItems"))) return result(400, false);
+        boolean again = !purchases.computeIfAbsent(p.get("authCode"), k -> new HashSet<>()).add(id);
+        return result(again ? 200 : 201, true);
+    }
+
     // ---- plumbing ----
+
+    /** JSON text put into a reply as it is (a client's bookmark array). */
+    private static final class Raw {
+        final String text;
+
+        Raw(String text) {
+            this.text = text;
+        }
+    }
 
     void route(String path, Handler handler) {
         routes.put(norm(path), handler);
@@ -273,6 +354,8 @@ public final class GameServer {
         } else if (o instanceof Collection) {
             for (Object v : (Collection<?>) o) sb.append(sb.length() == 0 ? "[" : ",").append(json(v));
             return sb.length() == 0 ? "[]" : sb.append(']').toString();
+        } else if (o instanceof Raw) {
+            return ((Raw) o).text;
         } else if (o instanceof Number || o instanceof Boolean) {
             return String.valueOf(o);
         }
