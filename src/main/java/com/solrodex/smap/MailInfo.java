@@ -1,28 +1,48 @@
 package com.solrodex.smap;
 
-/**
- * PLACEHOLDER, only so that GlobalPreferences and scenario.resources.ScenarioPrefs compile on this
- * branch: the game's data classes (MailInfo among them) are written on another branch. At merge,
- * take that branch's MailInfo and drop this file. Holds only the members those two files call.
- */
+/** One row of scenario_mailbox, or a mail just acquired in a scenario (MAIL tag). */
 public class MailInfo {
-	private String authCode, mailId, characterId, scenarioId, advName, title, sendName;
-	private long receiveTime;
+	long id, receiverTime;
+	String authCode, mailId, characterId, scenarioId, advName, mailTitle, sendName, text, src;
+	int readFlg, acquisitionFlg, deleteFlg;
 
+	public void setId(long id) { this.id = id; }
 	public String getAuthCode() { return authCode; }
-	public void setAuthCode(String v) { authCode = v; }
+	public String getOwnerId() { return authCode; }
+	public void setAuthCode(String s) { authCode = s; }
+	public void setOwnerId(String s) { authCode = s; }
 	public String getMailId() { return mailId; }
-	public void setMailId(String v) { mailId = v; }
+	public void setMailId(String s) { mailId = s; }
 	public String getCharacterId() { return characterId; }
-	public void setCharacterId(String v) { characterId = v; }
+	public void setCharacterId(String s) { characterId = s; }
 	public String getScenarioId() { return scenarioId; }
-	public void setScenarioId(String v) { scenarioId = v; }
+	public String getScenarioSerial() { return scenarioId; }
+	public void setScenarioId(String s) { scenarioId = s; }
 	public String getAdvName() { return advName; }
-	public void setAdvName(String v) { advName = v; }
-	public String getTitle() { return title; }
-	public void setTitle(String v) { title = v; }
-	public long getReceiveTime() { return receiveTime; }
-	public void setReceiveTime(long v) { receiveTime = v; }
+	public String getFileName() { return advName; }
+	public void setAdvName(String s) { advName = s; }
+	public void setFileName(String s) { advName = s; }
+	public String getMailTitle() { return mailTitle; }
+	public String getTitle() { return mailTitle; }
+	public String getSubject() { return mailTitle; }
+	public void setMailTitle(String s) { mailTitle = s; }
+	public void setTitle(String s) { mailTitle = s; }
+	public long getReceiverTime() { return receiverTime; }
+	public long getReceiveTime() { return receiverTime; }
+	public void setReceiverTime(long t) { receiverTime = t; }
+	public void setReceiveTime(long t) { receiverTime = t; }
+	public void setTimestamp(long t) { receiverTime = t; }
 	public String getSendName() { return sendName; }
-	public void setSendName(String v) { sendName = v; }
+	public String getSenderName() { return sendName; }
+	public void setSendName(String s) { sendName = s; }
+	public void setSpeakerName(String s) { sendName = s; }
+	public void setName(String s) { sendName = s; }
+	/** read_flg: 0 = unread */
+	public int getReadFlag() { return readFlg; }
+	public int getUnReadFlg() { return readFlg; }
+	public void setReadFlg(int flag) { readFlg = flag; }
+	public void setAcquisitionFlg(int flag) { acquisitionFlg = flag; }
+	public void setDeleteFlg(int flag) { deleteFlg = flag; }
+	public void setText(String s) { text = s; }
+	public void setSrc(String s) { src = s; }
 }
