@@ -50,6 +50,14 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
     public ResourceHelper mRes = null;
 
     /**
+     * Debug tool hook after an EXP parameter was edited. The script engine reads the values from
+     * the preferences each time, so there is nothing to push; the change is only logged.
+     */
+    public static void updateVariable(String expParams, String changedKey) {
+        SgpLog.debug(TAG, "updateVariable " + changedKey + " : " + expParams);
+    }
+
+    /**
      * アプリ開放処理
      */
     protected void exitApp() {

@@ -283,6 +283,11 @@ public class SgpApplication extends Application {
 		}
 	}
 
+	/** With no native opening configured the start always goes through the web view. */
+	public boolean isAlwaysWebview() {
+		return TextUtils.isEmpty(appSettings.getString("NATIVE_OPENING_CLASS_NAME"));
+	}
+
 	/** Facebookのイベントリスナを取得する */
 	public FacebookEventTracker getListenerHolder() {
 		return listenerHolder;

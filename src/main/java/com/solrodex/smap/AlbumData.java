@@ -26,4 +26,15 @@ public class AlbumData {
 	public int getInviteCount() { return inviteCount; }
 	public int getCount() { return inviteCount; }
 	public void setInviteFlag(int count) { inviteCount = count; }
+
+	/** The "settings" object of the meta data (content-loader.md §6.1). */
+	public static AlbumData fromJson(org.json.JSONObject j) {
+		AlbumData d = new AlbumData();
+		d.inviteCount = j.optInt("count");
+		org.json.JSONArray a = j.optJSONArray("basic_stills");
+		for (int i = 0; a != null && i < a.length(); i++) d.basicStills.add(InviteStill.fromJson(a.optJSONObject(i)));
+		a = j.optJSONArray("extra_stills");
+		for (int i = 0; a != null && i < a.length(); i++) d.extraStills.add(InviteStill.fromJson(a.optJSONObject(i)));
+		return d;
+	}
 }

@@ -37,4 +37,25 @@ public class AlbumItem {
 	public int getValue() { return value; }
 	public long getFileSize() { return fileSize; }
 	public long getRequiredBytes() { return requiredBytes; }
+
+	/** One album of a category in the meta data (content-loader.md §6.1); imageName is the image URL. */
+	public static AlbumItem fromJson(org.json.JSONObject j) {
+		AlbumItem item = new AlbumItem();
+		item.id = j.optString("id", null);
+		item.value = j.optInt("value");
+		item.fileSize = j.optLong("file_time");
+		item.requiredBytes = j.optLong("required_bytes");
+		org.json.JSONObject o = j.optJSONObject("image");
+		if (o != null) {
+			item.imageName = o.optString("url", null); item.imagePath = o.optString("file", null); item.imageSize = o.optLong("size"); item.imageTime = o.optLong("time");
+		}
+		item.purchasedFlag = j.optInt("purchased_flg");
+		org.json.JSONArray a = j.optJSONArray("stills");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			AlbumStill st = AlbumStill.fromJson(a.optJSONObject(i));
+			st.groupId = item.id;
+			item.stills.add(st);
+		}
+		return item;
+	}
 }

@@ -25,4 +25,13 @@ public class AlbumStill {
 	public void setViewStatus(int flag) { readEndFlag = flag; }
 	public boolean isUnread() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
+
+	/** One still of an album in the meta data (content-loader.md §6.1). */
+	public static AlbumStill fromJson(org.json.JSONObject j) {
+		AlbumStill st = new AlbumStill();
+		st.stillId = j.optString("id", null);
+		st.value = j.optInt("value");
+		st.readEndFlag = j.optInt("readend_flg");
+		return st;
+	}
 }

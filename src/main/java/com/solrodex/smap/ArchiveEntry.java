@@ -9,4 +9,14 @@ public class ArchiveEntry {
 	public long getFileSize() { return fileSize; }
 	public long getFileDate() { return fileDate; }
 	public String getFileName() { return fileName; }
+
+	/** One item of the meta data "assets" list (content-loader.md §6.1). */
+	public static ArchiveEntry fromJson(org.json.JSONObject j) {
+		ArchiveEntry e = new ArchiveEntry();
+		e.filePath = j.optString("url", null);
+		e.fileName = j.optString("file", null);
+		e.fileSize = j.optLong("size");
+		e.fileDate = j.optLong("date");
+		return e;
+	}
 }

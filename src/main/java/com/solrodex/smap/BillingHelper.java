@@ -88,7 +88,7 @@ public abstract class BillingHelper extends SmapBaseActivity {
 				{
 					String dataSig = intent.getStringExtra("INAPP_DATA_SIGNATURE");						
 					onPurchaseResult(purchaseData, dataSig);
-					if(mApplication.getPurchaseTracker() != null){	
+					if(mApplication.getListenerHolder() != null){	
 						
 						StoryItem purchase = null;
 						try {
@@ -109,7 +109,7 @@ public abstract class BillingHelper extends SmapBaseActivity {
 								}								
 							}	
 							SgpLog.info(TAG, "price : " + price);
-							mApplication.getPurchaseTracker().reportPurchase(mActivity, mApplication.getUserId(), productId, price);
+							mApplication.getListenerHolder().logFinishedPurchase(mActivity, mApplication.getOwnerId(), productId, price);
 						}
 					}	
 				}

@@ -38,10 +38,8 @@ public class BuyStoryCategoryActivity extends SmapBaseActivity {
 	 * 公開中のカテゴリのボタンを2列に並べて表示する。
 	 */
 	public void showCategories(final List<Chapter> scList) {
-		// Always reads exactly six entries, so scList must hold at least six items or get()
-		// throws. Index sci also picks the category and the grid slot.
+		// Index sci picks the category and the grid slot.
 		for (int sci = 0; sci < 6; sci++) {
-			Chapter chapter = scList.get(sci);
 			final String category = CharacterHelper.categoryAt(sci);
 			// Categories with no published scenario get no button. Their slot stays empty, so
 			// later buttons keep their fixed positions.

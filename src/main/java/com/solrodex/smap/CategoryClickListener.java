@@ -26,7 +26,7 @@ class CategoryClickListener implements View.OnClickListener {
         // index 0 shows "カテゴリ 1".
         int num = this.index;
 
-        Intent intent = this.activity.createBuyStoryIntent(
+        Intent intent = this.activity.makeToBuyStoryIntent(
             CharacterHelper.categoryPrefixes[num],
             "カテゴリ " + (num + 1));
         this.activity.startActivity(intent);

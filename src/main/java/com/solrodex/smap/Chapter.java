@@ -79,4 +79,51 @@ public class Chapter {
 	public long getCharacterIntroImageSize() { return characterIntroImageSize; }
 	public long getCharacterIntroImageTimestamp() { return characterIntroImageTimestamp; }
 	public String getCharacterIntroImageName() { return characterIntroImageName; }
+
+	/** One category of the r2/meta_data/get/ reply (content-loader.md §6.1). */
+	public static Chapter fromJson(org.json.JSONObject j) {
+		Chapter c = new Chapter();
+		c.id = j.optString("id", null);
+		c.name = j.optString("name", null);
+		c.subtitle = j.optString("subtitle", null);
+		c.category = j.optString("category", null);
+		org.json.JSONObject im = j.optJSONObject("images");
+		if (im == null) im = new org.json.JSONObject();
+		org.json.JSONObject o = image(im, "prologue");
+		c.prologueImageUrl = o.optString("url", null); c.prologueImageName = o.optString("file", null); c.prologueImageSize = o.optLong("size"); c.prologueImageTimestamp = o.optLong("time");
+		o = image(im, "photo_story");
+		c.photoStoryImageUrl = o.optString("url", null); c.photoStoryImageName = o.optString("file", null); c.photoStoryImageSize = o.optLong("size"); c.photoStoryImageTimestamp = o.optLong("time");
+		o = image(im, "character");
+		c.characterImageUrl = o.optString("url", null); c.characterImageName = o.optString("file", null); c.characterImageSize = o.optLong("size"); c.characterImageTimestamp = o.optLong("time");
+		o = image(im, "character_info");
+		c.characterInfoImageUrl = o.optString("url", null); c.characterInfoImageName = o.optString("file", null); c.characterInfoImageSize = o.optLong("size"); c.characterInfoImageTimestamp = o.optLong("time");
+		o = image(im, "story_info");
+		c.storyInfoImageUrl = o.optString("url", null); c.storyInfoImageName = o.optString("file", null); c.storyInfoImageSize = o.optLong("size"); c.storyInfoImageTimestamp = o.optLong("time");
+		o = image(im, "mailbox");
+		c.mailboxImageUrl = o.optString("url", null); c.mailboxImageName = o.optString("file", null); c.mailboxImageSize = o.optLong("size"); c.mailboxImageTimestamp = o.optLong("time");
+		o = image(im, "maypage");
+		c.mayPageImageUrl = o.optString("url", null); c.mayPageImageName = o.optString("file", null); c.mayPageImageSize = o.optLong("size"); c.mayPageImageTimestamp = o.optLong("time");
+		o = image(im, "notyet");
+		c.notyetImageUrl = o.optString("url", null); c.notyetImageName = o.optString("file", null); c.notyetImageSize = o.optLong("size"); c.notyetImageTimestamp = o.optLong("time");
+		o = image(im, "character_intro");
+		c.characterIntroImageUrl = o.optString("url", null); c.characterIntroImageName = o.optString("file", null); c.characterIntroImageSize = o.optLong("size"); c.characterIntroImageTimestamp = o.optLong("time");
+		org.json.JSONArray a = j.optJSONArray("scenarios");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			ScenarioItem s = ScenarioItem.fromJson(a.optJSONObject(i));
+			s.characterId = c.id;
+			c.scenarios.add(s);
+		}
+		a = j.optJSONArray("albums");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			AlbumItem item = AlbumItem.fromJson(a.optJSONObject(i));
+			item.characterId = c.id;
+			c.albumItems.add(item);
+		}
+		return c;
+	}
+
+	private static org.json.JSONObject image(org.json.JSONObject images, String kind) {
+		org.json.JSONObject o = images.optJSONObject(kind);
+		return o == null ? new org.json.JSONObject() : o;
+	}
 }

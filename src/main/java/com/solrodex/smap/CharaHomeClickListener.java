@@ -22,7 +22,7 @@ class CharaHomeClickListener implements View.OnClickListener {
         // resets it.
         if (this.activity.isReturning) {
 
-            SgpLog.d(BuyStoryCategoryInfoActivity.TAG, "mIsClickEvent return");
+            SgpLog.debug(BuyStoryCategoryInfoActivity.TAG, "mIsClickEvent return");
         }
         else {
 

@@ -21,7 +21,7 @@ class CharaHomeDownloadListener implements ScenarioDownloader.ScenarioListener {
         String scenarioId) {
 
     	// Cleared before the path check, so an empty result also allows another download.
-    	this.activity.downloadPending = false;
+    	this.activity.purchaseInProgress = false;
 
         if(StringUtils.isNotEmpty(filePath)){
 

@@ -24,7 +24,7 @@ class CharaHomeLauncherListener implements View.OnClickListener {
         Intent intent = new Intent(this.activity.getApplicationContext(), CharaHomeActivity.class);
 		intent.putExtra("characterId", "00031");
 
-		SgpLog.d(
+		SgpLog.debug(
             BuyStoryCategoryActivity.TAG,
             "to CharaHomeActivity");
 

@@ -30,7 +30,7 @@ class CharaHomeWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
-		SgpLog.d(
+		SgpLog.debug(
             CharaHomeActivity.TAG2,
             "onJsAlert url = " + url + " message = " + message);
         try {
@@ -44,7 +44,7 @@ class CharaHomeWebChromeClient extends WebChromeClient {
             	if (eventNames[1].compareTo("request_scenario") == 0) {
                     //シナリオIDからシナリオJSONを返却
                     String scenarioId = eventNames[2];
-                    String action = this.activity.createScenarioJson(scenarioId);
+                    String action = this.activity.createScenarioJson(scenarioId).toString();
                     // The scenario JSON is inserted into the script without quoting, so
                     // createScenarioJson must return a valid JavaScript expression.
                     String setJson = "javascript:SetScenarioJson(" + action + ");";
@@ -52,14 +52,14 @@ class CharaHomeWebChromeClient extends WebChromeClient {
                 }
                 else if (eventNames[1].compareTo("tap") == 0) {
                 	//購入するコマンドを取得
-                	SgpLog.d(CharaHomeActivity.TAG2, "eventName[2] = " + eventNames[2]);
+                	SgpLog.debug(CharaHomeActivity.TAG2, "eventName[2] = " + eventNames[2]);
                     this.activity.purchaseScenario(eventNames[2]);
                 }
                 else if (eventNames[1].compareTo("go") == 0 && eventNames[2].compareTo("chara_list") == 0) {
                 	//--------------------------------------------
                 	//キャラ選択画面の選択カテゴリを表示させる
                 	//--------------------------------------------
-                	SgpLog.d(CharaHomeActivity.TAG2, "マイページ JS_CHARA_LIST mCharaId = " + this.activity.characterId);
+                	SgpLog.debug(CharaHomeActivity.TAG2, "マイページ JS_CHARA_LIST mCharaId = " + this.activity.characterId);
                 	
                     //キャラクターIDが00031以外の場合
                     if (!this.activity.characterId.equals("00031")) {
@@ -68,7 +68,7 @@ class CharaHomeWebChromeClient extends WebChromeClient {
                         List<Chapter> itemList = LoadDataManager.getInstance().getCategories();
 
                         for (Chapter item : itemList) {
-                            SgpLog.d(CharaHomeActivity.TAG2, "item.getFirstName() = " + item.getFirstName());
+                            SgpLog.debug(CharaHomeActivity.TAG2, "item.getFirstName() = " + item.getFirstName());
                             if (item.getCharacterId().equals(this.activity.characterId)) {
                                 firstName = item.getFirstName();
                                 break;
@@ -77,7 +77,7 @@ class CharaHomeWebChromeClient extends WebChromeClient {
 
                         // If no category matches, firstName stays null and is passed on as null.
                         int index = CharacterHelper.indexOfCategory(firstName);
-                        SgpLog.d(CharaHomeActivity.TAG2, "category = " + firstName + " index = " + index);
+                        SgpLog.debug(CharaHomeActivity.TAG2, "category = " + firstName + " index = " + index);
                         Intent intent = this.activity.createCategoryIntent(firstName, "カテゴリ " + (index + 1));
                         this.activity.startActivity(intent);
                         this.activity.finish();

@@ -14,4 +14,17 @@ public class FaqItem {
 	public String getImageUrl() { return imageUrl; }
 	public long getImageSize() { return imageSize; }
 	public long getImageTimestamp() { return imageTimestamp; }
+
+	/** One item of the meta data "faqs" list (content-loader.md §6.1). */
+	public static FaqItem fromJson(org.json.JSONObject j) {
+		FaqItem f = new FaqItem();
+		f.faqId = j.optString("id", null);
+		f.htmlName = j.optString("html_name", null);
+		f.detailVersion = j.optLong("detail_version");
+		org.json.JSONObject o = j.optJSONObject("image");
+		if (o != null) {
+			f.imageUrl = o.optString("url", null); f.imageName = o.optString("file", null); f.imageSize = o.optLong("size"); f.imageTimestamp = o.optLong("time");
+		}
+		return f;
+	}
 }

@@ -11,7 +11,7 @@ public class GoMyPageActivity extends SmapBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.go_mypage_activity_layout);
+        setContentView(mConfig.getLayoutId("go_mypage_activity_layout"));
 
         Handler handler = new GoMyPageHandler(this);
         // After 1.5 seconds GoMyPageHandler receives message 0; the handler holds this Activity

@@ -33,7 +33,7 @@ class GoMyPageHandler extends Handler {
 
         // The flag is cleared only after MyPageActivity has been started.
         GlobalPreferences.getInstance().setIllegalTransition(false);
-        SgpLog.d(GoMyPageActivity.TAG, "setIlligalTransition false");
+        SgpLog.debug(GoMyPageActivity.TAG, "setIlligalTransition false");
 
         super.handleMessage(msg);
     }

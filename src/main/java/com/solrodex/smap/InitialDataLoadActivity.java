@@ -56,7 +56,7 @@ public class InitialDataLoadActivity extends SmapBaseActivity {
                 // database and then read back.
                 if(jsonStr == null) {
                     // /meta_data/get APIのレスポンスが受け取れていないので、json文字列を直接読み込む。
-                    FileStorageUtil.loadMetaData(this, authCode);
+                    FileStorageUtil.setMetaData(this, authCode);
                     jsonStr = SmapDatabase.getInstance().getMetadataValue(authCode, uri_path);
                     SgpLog.debug(TAG, String.format("onCreate():setMetaData after: authCode = %s, jsonStr = %s", authCode, jsonStr));
                 }

@@ -29,4 +29,17 @@ public class InviteStill {
 	public boolean isUnread() { return readEndFlag == 0; }
 	public boolean isUnlocked() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
+
+	/** One invitation still of the meta data settings (content-loader.md §6.1). */
+	public static InviteStill fromJson(org.json.JSONObject j) {
+		InviteStill s = new InviteStill();
+		s.stillId = j.optString("id", null);
+		s.imageUrl = j.optString("url", null);
+		s.fileName = j.optString("file", null);
+		s.size = j.optLong("size");
+		s.timestamp = j.optLong("time");
+		s.lockFlag = j.optInt("lock_flg");
+		s.readEndFlag = j.optInt("readend_flg");
+		return s;
+	}
 }

@@ -35,4 +35,14 @@ public class ItemDetailData {
 	public boolean isUnread() { return readEndFlag == 0; }
 	public boolean isUnlocked() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
+
+	/** One still of a scenario in the meta data (content-loader.md §6.1). */
+	public static ItemDetailData fromJson(org.json.JSONObject j) {
+		ItemDetailData d = new ItemDetailData();
+		d.stillId = j.optString("id", null);
+		d.fileName = j.optString("name", null);
+		d.lockFlag = j.optInt("lock_flg");
+		d.readEndFlag = j.optInt("readend_flg");
+		return d;
+	}
 }

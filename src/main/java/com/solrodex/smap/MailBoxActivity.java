@@ -45,7 +45,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 	 */
 	private ArrayList<MailInfo> loadMails(String characterId) {
 		SmapDatabase db = SmapDatabase.getInstance();
-		ArrayList<MailInfo> mailItems = db.getAcquisitionMails(mApplication.getUserId(), characterId);
+		ArrayList<MailInfo> mailItems = db.getAcquisitionMails(mApplication.getOwnerId(), characterId);
 		return mailItems;
 	}
 
@@ -175,7 +175,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 
 			MailInfo mailInfo = items.get(position);
 			senderView.setText(mailInfo.getSenderName());  
-			timeView.setText(mailInfo.getReceiveTime());  
+			timeView.setText(String.valueOf(mailInfo.getReceiveTime()));  
 			subjectView.setText(mailInfo.getSubject());  
            
             senderView.setTextSize( TypedValue.COMPLEX_UNIT_PX, MailBoxActivity.this.getTextSize(10) );

@@ -50,7 +50,7 @@ class NameRegistrationSubmitListener implements View.OnClickListener {
         }
 
         // 登録処理
-        SgpLog.info(NameRegistrationActivity.endCommonPrologue, "登録処理");
+        SgpLog.info(NameRegistrationActivity.TAG, "登録処理");
         // The name is saved only after every check passes. The incentive is then registered with
         // id "1" and the current time in milliseconds, before the prologue starts.
         ScenarioPrefs.getInstance().setPlayerName(firstName, lastName);
@@ -58,7 +58,7 @@ class NameRegistrationSubmitListener implements View.OnClickListener {
         registrar.register("1", System.currentTimeMillis());
 
         // プロローグ画面へ遷移する
-        SgpLog.info(NameRegistrationActivity.endCommonPrologue, "to startPrologue");
+        SgpLog.info(NameRegistrationActivity.TAG, "to startPrologue");
         activity.startPrologue();
     }
 }

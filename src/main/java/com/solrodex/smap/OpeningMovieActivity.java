@@ -75,10 +75,12 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 			return;
 		}
 
-		// When neither condition holds, nothing starts and the activity is not finished here.
 		if (mApplication.isAlwaysWebview() || !isReadPrologue()) {
 			intent = new Intent(getApplication(), SgpWebviewActivity.class);
 			startActivity(intent);
+			finish();
+		} else {
+			startMypage(null);
 			finish();
 		}
 	}
@@ -93,12 +95,12 @@ public class OpeningMovieActivity extends SmapBaseActivity {
 
 		// 常時Webviewでなく、プロローグ既読で、コールバックが完了していなければ、mypageを起動する。
 		if (!mApplication.isAlwaysWebview()) {
-			// startMypage is called before setContentView, and this method does not return after
-			// it, so the movie setup below still runs.
 			if (isReadPrologue()){
 				LoadDataManager manager = LoadDataManager.getInstance();
 				if (manager.isCallbackDone() == false) {
 					startMypage(null);
+					finish();
+					return;
 				}
 			}
 		}

@@ -26,7 +26,7 @@ class RegistFinishListener implements PurchaseRegistrar.Callback {
         boolean result,
         String serial) {
 
-		SgpLog.d(
+		SgpLog.debug(
             CharaHomeActivity.TAG2,
             "onRegistFinished: result: " + result);
 
@@ -43,8 +43,8 @@ class RegistFinishListener implements PurchaseRegistrar.Callback {
             item.setPurchaseStatus(1);
 
             // webView処理 start
-            String scenarioId = item.getScenarioId();
-            String action = this.activity.createScenarioJson(scenarioId);
+            String characterId = item.getCharacterId();
+            String action = this.activity.createScenarioJson(characterId).toString();
             // UpdateScenarioJson refreshes the purchase state on the page after the status is set
             // to 1 above.
             String setJson = "javascript:UpdateScenarioJson(" + action + ");";
@@ -53,10 +53,10 @@ class RegistFinishListener implements PurchaseRegistrar.Callback {
         }
         else {
 
-            this.activity.handleRegistFailure();
+            this.activity.showPurchaseError();
         }
 
     	// Runs after both success and failure, unless the success path throws first.
-    	this.activity.finishRegist();
+    	this.activity.dismissProgress();
 	}
 }

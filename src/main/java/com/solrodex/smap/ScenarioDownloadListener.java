@@ -18,7 +18,7 @@ class ScenarioDownloadListener
     @Override
     public void onScenarioResult(int status, String filePath, String scenarioId) {
 
-        SgpLog.d(
+        SgpLog.debug(
             BuyStoryCategoryActivity.TAG,
             "cenario onDownloadFinished = status = " + status +
             " filePath = " + filePath + " scenarioId " + scenarioId);
@@ -36,7 +36,7 @@ class ScenarioDownloadListener
                 this.activity.createScenarioStill(filePath);
             }
 
-            SgpLog.d(
+            SgpLog.debug(
                 BuyStoryCategoryActivity.TAG,
                 "to loadGame true filePath = " + filePath);
 

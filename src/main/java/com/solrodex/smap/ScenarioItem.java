@@ -57,4 +57,32 @@ public class ScenarioItem {
 	public long getStoryFileSize() { return storyFileSize; }
 	public long getStoryChecksum() { return storyChecksum; }
 	public String getStoryPath() { return storyPath; }
+
+	/** One scenario of a category in the meta data (content-loader.md §6.1); type 1 = prologue. */
+	public static ScenarioItem fromJson(org.json.JSONObject j) {
+		ScenarioItem s = new ScenarioItem();
+		s.id = j.optString("id", null);
+		s.scenarioType = j.optInt("type");
+		s.prologue = s.scenarioType == 1;
+		s.characterName = j.optString("chara_name", null);
+		s.sqliteUpdate = j.optLong("sqlite_update");
+		s.sqliteSize = j.optLong("sqlite_size");
+		org.json.JSONObject o = j.optJSONObject("outline");
+		if (o != null) {
+			s.outlineUrl = o.optString("url", null); s.outlinePath = o.optString("file", null); s.outlineFileSize = o.optLong("size"); s.outlineChecksum = o.optLong("time");
+		}
+		o = j.optJSONObject("story");
+		if (o != null) {
+			s.storyUrl = o.optString("url", null); s.storyPath = o.optString("file", null); s.storyFileSize = o.optLong("size"); s.storyChecksum = o.optLong("time");
+		}
+		s.purchasedFlag = j.optInt("purchased_flg");
+		s.readEndFlag = j.optInt("readend_flg");
+		org.json.JSONArray a = j.optJSONArray("stills");
+		for (int i = 0; a != null && i < a.length(); i++) {
+			ItemDetailData d = ItemDetailData.fromJson(a.optJSONObject(i));
+			d.scenarioId = s.id;
+			s.details.add(d);
+		}
+		return s;
+	}
 }

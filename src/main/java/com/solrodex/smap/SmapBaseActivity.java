@@ -603,7 +603,7 @@ public abstract class SmapBaseActivity extends BaseActivity
 		
 		SgpVersionUtils versionUtil = SgpVersionUtils.getInstance(this);
 		String minVer = dataManager.getMinBuild();
-		String ver = versionUtil.getBuild();
+		int ver = versionUtil.getBuild();
 		// Shows the update dialog when the installed build is below the minimum build from the
 		// loaded data.
 		if(dataManager.isBuildBelow(minVer, ver)) {
@@ -1857,6 +1857,7 @@ public abstract class SmapBaseActivity extends BaseActivity
 		// 名前空間にはパッケージ名を使用
 		builder.scheme(getPackageName());
 		i.setData(builder.build());
+		i.setPackage(getPackageName());
 		// The request code is 0 and the flag is FLAG_ONE_SHOT. The scheme is the package name, so
 		// the broadcast is tied to this app's data URI.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(

@@ -30,7 +30,7 @@ class UnpackTarCallback implements FileStorageUtil.ResultListener {
             FileStorageUtil.renamePrologueFiles(application);
             FileStorageUtil.movePolicyHtml(application);
             FileStorageUtil.moveTouHtml(application);
-            FileStorageUtil.loadMetaData((SmapBaseActivity) activity.mActivity,
+            FileStorageUtil.setMetaData((SmapBaseActivity) activity.mActivity,
                     application.getOwnerId());
         } else {
             // ファイル展開失敗
@@ -40,7 +40,7 @@ class UnpackTarCallback implements FileStorageUtil.ResultListener {
                     activity.mActivity,
                     listener,
                     activity.mConfig.getString("dialog_msg_file_deployment_error"),
-                    "Error").show();
+                    "Error");
         }
     }
 }

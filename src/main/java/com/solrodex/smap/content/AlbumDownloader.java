@@ -313,7 +313,7 @@ public class AlbumDownloader {
 					if (neededSize > freeBytes && cacheDirFiles != null
 							&& cacheDirFiles.length != 0) {
 						// ファイルをソートする
-						Arrays.sort(cacheDirFiles, new FileDateComparator(
+						Arrays.sort(cacheDirFiles, new FileAgeComparator(
 								this));
 						// ソート後の先頭のファイルを削除
 						cacheDirFiles[0].delete();

@@ -108,7 +108,7 @@ public class FaqLoader {
 
 					// 保存済みならスキップ
 					destName = item.getHtmlName() + ".html";
-					if (FileStorageUtil.isSaved(destName, baseDir, item.getDetailVersion())) {
+					if (FileStorageUtil.isFileFresh(destName, baseDir, item.getDetailVersion())) {
 						datchedCount++;
 						continue;
 					}
@@ -132,7 +132,7 @@ public class FaqLoader {
 						// ダウンロード
 						response = null;
 						// A copy already in the cache at this version is not written again.
-						Boolean result = FileStorageUtil.isSaved(destName, tempDir, item.getDetailVersion());
+						Boolean result = FileStorageUtil.isFileFresh(destName, tempDir, item.getDetailVersion());
 						if (!result && StringUtils.isNotEmpty(json)) {
 							response = new org.json.JSONArray(json);
 						}
@@ -147,7 +147,7 @@ public class FaqLoader {
 
 						// Only the first element of the returned JSON array is saved, or null when
 						// there is none.
-						FileStorageUtil.save(destName, tempDir, item.getDetailVersion(), response.optString(0, null));
+						FileStorageUtil.writeTextFile(destName, tempDir, item.getDetailVersion(), response.optString(0, null));
 					}
 				}
 

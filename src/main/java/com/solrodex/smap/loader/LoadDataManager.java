@@ -224,7 +224,8 @@ public final class LoadDataManager {
 	 * ========================================== */
 	public static synchronized void fetchMetaDataAndStart( SmapBaseActivity activity ) {
 		try {
-			String gamePackage = ((SgpApplication)activity.getApplicationContext()).getGameId();
+			// Metadata and user data are saved under the owner id (MetaDataFetchListener, UserDataSaver).
+			String gamePackage = ((SgpApplication)activity.getApplicationContext()).getOwnerId();
 			String metaData = SmapDatabase.getInstance().getMetadataValue( gamePackage, "r2/meta_data/get/" );
 			JSONObject metaDataJson = new JSONObject( metaData );
 			applyServerData( metaDataJson );
@@ -292,7 +293,7 @@ public final class LoadDataManager {
 		if ( !activity.isFirstStarting() ) {
 			SgpLog.debug( TAG, "LoadDataManager.createInstance()：Tar_初回以外" );
 
-			String gamePackage = ( (SgpApplication) activity.getApplication() ).getGameId();
+			String gamePackage = ( (SgpApplication) activity.getApplication() ).getOwnerId();
 			syncUserData( gamePackage );
 			instance.beginLoad( activity );
 		} else {
@@ -403,7 +404,7 @@ public final class LoadDataManager {
 				AlertDialogs.showDialog( activity, new SessionResetListener(this), networkErrorMessage, null, retryCaptions );
 			} else {
 				prefs.incrementOfflineCount();
-				new MigrationManager().startMigration(activity);
+				new MigrationManager().checkMigration(activity);
 			}
 			return;
 		}
@@ -962,7 +963,7 @@ public final class LoadDataManager {
 		return null;
 	}
 
-	public AlbumItem findGroupItemBySerial(String serial) {
+	public AlbumItem findGroup(String serial) {
 		List<Chapter> scenarios = categories;
 		if (scenarios == null || scenarios.size() == 0) {
 			return null;

@@ -40,7 +40,7 @@ class MetaDataFetchListener implements FileStorageUtil.FinishListener {
 			}
 		}
 		// The version check runs whether or not saving took place.
-		if (owner.isBuildBelow(owner.minBuild, index)) { // アプリをバージョンアップするように通知
+		if (owner.isBuildBelow(owner.getMinBuild(), index)) { // アプリをバージョンアップするように通知
 			owner.showNewVersionDialog(owner.activity);
 		} else {
 			owner.checkSavedData();

@@ -22,7 +22,7 @@ class SyncCompleteListener implements AppUpdateTask.Callback {
 		// migrates.
 		owner.saveConnectCount();
 		MigrationManager step02 = new MigrationManager();
-		step02.migrate(owner.activity);
+		step02.checkMigration(owner.activity);
 	}
 	
 	/**
@@ -32,6 +32,6 @@ class SyncCompleteListener implements AppUpdateTask.Callback {
 	public void onFailure(final int code) {
 		owner.saveConnectCount();
 		MigrationManager step02 = new MigrationManager();
-		step02.migrate(owner.activity);
+		step02.checkMigration(owner.activity);
 	}
 }

@@ -67,12 +67,12 @@ public class FooterMenuScene extends LayerNode {
 
     // backlogシーンが開いていなかったら開く
     if (!sceneManager.hasAncestor(TextScrollView.class.getSimpleName())) {
-      // New scene wrapped in a fade effect and drawn one depth above its default, attached after
-      // the chain head.
+      // New scene wrapped in a fade effect and drawn one depth above its default, attached as the
+      // front-most layer.
       LayerNode set = new TextScrollView();
       set.setOwner(new FadeEffect(set));
       set.setDepth(set.getDepth() + 1);
-      LayerTraverser.attach(sceneManager.getChain().getNext(), set);
+      LayerTraverser.link(sceneManager.getTail().getNext(), set);
     } else {
       // 既に開いていた場合は閉じる
       TextScrollView scr = (TextScrollView)sceneManager.findAncestor(TextScrollView.class.getSimpleName());
@@ -98,7 +98,7 @@ public class FooterMenuScene extends LayerNode {
       LayerNode set = new BookmarkScene(sceneManager);
       set.setOwner(new FadeEffect(set));
       set.setDepth(set.getDepth() + 1);
-      LayerTraverser.attach(sceneManager.getChain().getNext(), set);
+      LayerTraverser.link(sceneManager.getTail().getNext(), set);
     } else {
       // 既に開いていた場合は閉じる
       BookmarkScene book = (BookmarkScene)sceneManager.findAncestor(BookmarkScene.class.getSimpleName());
@@ -195,10 +195,10 @@ public class FooterMenuScene extends LayerNode {
     boolean nh = false;
     boolean in = false;
 
-    // hd is true when the scene after the chain head is managed by sceneManager; otherwise nh and
-    // in come from that node's owner and enabled state.
-    ChainNode nd = sceneManager.getChain().getNext();
-    hd = sceneManager.contains(nd);
+    // hd is true when the chain has no layer (the front-most node is the head sentinel); otherwise
+    // nh and in come from the front layer's owner and enabled state.
+    ChainNode nd = sceneManager.getTail().getNext();
+    hd = sceneManager.isHead(nd);
     if (!hd) {
       LayerNode ld = (LayerNode)nd;
       nh = ld.getOwner() == null;
@@ -291,7 +291,7 @@ public class FooterMenuScene extends LayerNode {
   }
 
   public boolean isHistoryEnabled(boolean hd, boolean nh, boolean in) {
-    // History needs a node that is not managed by sceneManager, has no owner and is not enabled.
+    // History needs a front layer (chain not empty) that has no owner and is not enabled.
     return !isMenuDisabled() && !hd && nh && !in;
   }
 

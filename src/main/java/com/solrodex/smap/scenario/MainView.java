@@ -14,7 +14,7 @@ import com.solrodex.smap.scenario.bookmark.StoryScene;
 import com.solrodex.smap.scenario.resources.BitmapLoader;
 import com.solrodex.smap.scenario.resources.CanvasPainter;
 import com.solrodex.smap.scenario.resources.LayerTraverser;
-import com.solrodex.smap.scenario.engine.resources.TimeUtil;
+import com.solrodex.smap.scenario.resources.ScenarioPrefs;
 import com.solrodex.smap.scenario.resources.ViewportMapper;
 import com.solrodex.smap.support.GlobalPreferences;
 
@@ -124,7 +124,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             downX = mapped.x;
             downY = mapped.y;
             this.touchDown = true;
-            holdStartTime = TimeUtil.now();
+            holdStartTime = ScenarioPrefs.now();
             longPressed = false;
 
             // Cancels any pending long press so only one timer runs per touch.
@@ -165,7 +165,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                     this.pendingStart = false;
                 }
 
-                this.scene.addScene(scenario);
+                this.scene.append(scenario);
             }
 
             CanvasPainter frame = new CanvasPainter();
@@ -222,7 +222,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
             if (handled) {
                 if (this.scene == null) {
                     this.scene = new LayerTraverser();
-                    this.scene.addScene(new StoryScene());
+                    this.scene.append(new StoryScene());
                 }
                 this.scene.onHold(frame);
             } else {

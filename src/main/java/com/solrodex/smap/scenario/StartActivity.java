@@ -278,9 +278,9 @@ public class StartActivity extends SmapBaseActivity {
 							.createInstance(getApplicationContext());
 				}
 
-				setContentView(mConfig.c("main"));
+				setContentView(mConfig.getLayoutId("main"));
 
-				mainView = (MainView) findViewById(mConfig.a(
+				mainView = (MainView) findViewById(mConfig.getResourceId(
 						"SurfaceView01", "id"));
 			} catch (SQLException e1) {
 				// On a database error the file is deleted only when a path came from the intent;
@@ -305,9 +305,9 @@ public class StartActivity extends SmapBaseActivity {
 		switch (id) {
 		case 1: // SDカードがマウントされていない
 			String dialog_title_media_not_found = mConfig
-					.a("dialog_title_media_not_found");
+					.getString("dialog_title_media_not_found");
 			String dialog_msg_media_not_found = mConfig
-					.a("dialog_msg_media_not_found");
+					.getString("dialog_msg_media_not_found");
 			dialog = new AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setTitle(dialog_title_media_not_found)
@@ -321,10 +321,10 @@ public class StartActivity extends SmapBaseActivity {
 			// With the prologue read the download error title and message are used; otherwise only
 			// a message with an empty title.
 			if (isReadPrologue()) {
-				title = mConfig.a("dialog_title_download_error");
-				msg = mConfig.a("dialog_msg_download_error");
+				title = mConfig.getString("dialog_title_download_error");
+				msg = mConfig.getString("dialog_msg_download_error");
 			} else {
-				msg = mConfig.a("dialog_msg_invite_unkonwn_error");
+				msg = mConfig.getString("dialog_msg_invite_unkonwn_error");
 			}
 			dialog = new AlertDialog.Builder(this)
 					.setCancelable(false)

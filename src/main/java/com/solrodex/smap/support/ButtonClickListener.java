@@ -25,7 +25,7 @@ class ButtonClickListener implements View.OnClickListener {
 		// The button is disabled during the load; the loader receives it, presumably so it can be
 		// re-enabled.
 		view.setEnabled(false);
-		owner.new LogLoader(textView, scrollView, (Button) view).load();
+		owner.new TextChecker(textView, scrollView, (Button) view).runLoadTask();
 	}
 
 }

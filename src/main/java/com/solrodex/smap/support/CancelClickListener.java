@@ -8,10 +8,10 @@ import com.solrodex.smap.SmapBaseActivity;
  * Dialog button that ends the migration flow through the manager's cancel path.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final DataMigrationManager manager;
+    final MigrationManager manager;
     final SmapBaseActivity callback;
 
-    CancelClickListener(DataMigrationManager manager, SmapBaseActivity callback) {
+    CancelClickListener(MigrationManager manager, SmapBaseActivity callback) {
         this.manager = manager;
         this.callback = callback;
     }

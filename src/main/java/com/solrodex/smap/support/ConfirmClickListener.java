@@ -8,10 +8,10 @@ import com.solrodex.smap.SmapBaseActivity;
  * Dialog button that continues to the next step without changing any stored data.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
-    final DataMigrationManager manager;
+    final MigrationManager manager;
     final SmapBaseActivity callback;
 
-    ConfirmClickListener(DataMigrationManager manager, SmapBaseActivity callback) {
+    ConfirmClickListener(MigrationManager manager, SmapBaseActivity callback) {
         this.manager = manager;
         this.callback = callback;
     }

@@ -926,7 +926,7 @@ public class DebugTool implements View.OnClickListener {
 		//テキスト追加
 		exit.setText(android.R.string.cancel);
 		//ボタンイベント追加
-		exit.setOnClickListener(new CharaCancelClickListener(this));
+		exit.setOnClickListener(new ActionClickListener(this));
 
 		//ビューの組み立て
 		panel.addView(textTitle);
@@ -968,6 +968,7 @@ public class DebugTool implements View.OnClickListener {
 	//テキストチェック関連
 	//--------------------------------------------------------------------------------------------------------------------------------------------------
 	class TextChecker{
+		final DebugTool tool = DebugTool.this;
 		TextView textView;
 		ScenarioDatabase scenarioReader;
 		Button button;
@@ -981,7 +982,7 @@ public class DebugTool implements View.OnClickListener {
 		}
 
 		@SuppressLint("HandlerLeak")
-		Handler handler = new TextCheckHandler(this);
+		Handler handler = new CheckResultHandler(this);
 
 		/**
 		 * 行のワードラップを整形する。<br/>
@@ -1277,7 +1278,7 @@ public class DebugTool implements View.OnClickListener {
 		ext2.weight = 1f;
 		no.setLayoutParams(ext2);
 		no.setText(android.R.string.cancel);
-		no.setOnClickListener(new VariableCancelListener(this));
+		no.setOnClickListener(new ClearClickListener(this));
 
 		//組み立て
 		//表示・ボタン

@@ -316,7 +316,7 @@ public final class FileStorageUtil {
         SgpLog.debug(logTag, "setMetaData : response = " + response);
         try {
             // The metadata is applied only when the text parses as a JSON object.
-            LoadDataManager.applyMetaData(new JSONObject(metaDataJson), activity);
+            LoadDataManager.initWithData(new JSONObject(metaDataJson), activity);
         } catch (JSONException e) {
             SgpLog.error(logTag, "MetaData open error!");
         }

@@ -9,10 +9,10 @@ import com.solrodex.smap.loader.SmapDatabase;
  * of either kind triggers the next step.
  */
 class LoadCounterListener implements PhotoStillSetApi.Callback {
-    final DataMigrationManager manager;
+    final MigrationManager manager;
     final SmapBaseActivity callback;
 
-    LoadCounterListener(DataMigrationManager manager, SmapBaseActivity callback) {
+    LoadCounterListener(MigrationManager manager, SmapBaseActivity callback) {
         this.manager = manager;
         this.callback = callback;
     }

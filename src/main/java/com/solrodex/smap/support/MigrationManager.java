@@ -227,11 +227,25 @@ public class MigrationManager {
         }
     }
 
+    /** Next step after the uploads or a dialog choice: the data load completes. */
+    final void proceed(SmapBaseActivity context) {
+        LoadDataManager.getInstance().onLoadComplete();
+    }
+
+    final void cancel(SmapBaseActivity context) {
+        showCancelDialog(context);
+    }
+
+    /** Some rows are still unsent: offer proceed or cancel. */
+    final void showConfirmDialog(SmapBaseActivity context) {
+        showConnectionFailDialog(context);
+    }
+
     final void showCancelDialog(SmapBaseActivity context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure you want to cancel? Game data will be erased.");
         builder.setCancelable(false);
-        builder.setPositiveButton(2130968622, new ProceedClickListener(this, context));
+        builder.setPositiveButton(android.R.string.ok, new ProceedClickListener(this, context));
         builder.setNegativeButton(android.R.string.cancel, new ResetAndProceedClickListener(this, context));
         builder.create().show();
     }
@@ -240,7 +254,7 @@ public class MigrationManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Internet connection failed. Game data was not migrated.");
         builder.setCancelable(false);
-        builder.setPositiveButton(2130968622, new ConfirmClickListener(this, context));
+        builder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, context));
         builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this, context));
         builder.create().show();
     }

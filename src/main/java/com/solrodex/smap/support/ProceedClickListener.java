@@ -8,10 +8,10 @@ import com.solrodex.smap.SmapBaseActivity;
  * Continues to the next step keeping stored migration info; same action as ConfirmClickListener.
  */
 class ProceedClickListener implements DialogInterface.OnClickListener {
-    final DataMigrationManager manager;
+    final MigrationManager manager;
     final SmapBaseActivity callback;
 
-    ProceedClickListener(DataMigrationManager manager, SmapBaseActivity callback) {
+    ProceedClickListener(MigrationManager manager, SmapBaseActivity callback) {
         this.manager = manager;
         this.callback = callback;
     }

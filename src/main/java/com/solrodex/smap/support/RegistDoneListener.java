@@ -10,10 +10,10 @@ import com.solrodex.smap.loader.SmapDatabase;
  * callback is the one that decides the next step.
  */
 class RegistDoneListener implements ScenarioReadEndApi.Callback {
-    final DataMigrationManager manager;
+    final MigrationManager manager;
     final SmapBaseActivity callback;
 
-    RegistDoneListener(DataMigrationManager manager, SmapBaseActivity callback) {
+    RegistDoneListener(MigrationManager manager, SmapBaseActivity callback) {
         this.manager = manager;
         this.callback = callback;
     }
@@ -21,7 +21,7 @@ class RegistDoneListener implements ScenarioReadEndApi.Callback {
     @Override
     public void onReadEndRegistered(boolean isSuccess) {
         // 中身は、LoadCounterListenerとほとんど同じ
-        SgpLog.info(DataMigrationManager.TAG, "onRegistFinished result = " + isSuccess);
+        SgpLog.info(MigrationManager.TAG, "onRegistFinished result = " + isSuccess);
 
         // Decrement first: whichever listener observes both counters at zero runs proceed or the
         // dialog, so it fires once per batch.

@@ -8,10 +8,10 @@ import com.solrodex.smap.SmapBaseActivity;
  * Continues only after failed migration info is deleted, so the retry choice is not offered again.
  */
 class ResetAndProceedClickListener implements DialogInterface.OnClickListener {
-    final DataMigrationManager manager;
+    final MigrationManager manager;
     final SmapBaseActivity callback;
 
-    ResetAndProceedClickListener(DataMigrationManager manager, SmapBaseActivity callback) {
+    ResetAndProceedClickListener(MigrationManager manager, SmapBaseActivity callback) {
         this.manager = manager;
         this.callback = callback;
     }

@@ -3,6 +3,7 @@ package com.solrodex.smap.support;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.solrodex.sgp.BaseActivity;
 import com.solrodex.sgp.log.SgpLog;
 import com.solrodex.smap.constants.PrefKeys;
 

@@ -19,7 +19,7 @@ final class VerifyAltTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return FileStorageUtil.commitTempFiles(context);
+        return FileStorageUtil.applyTempFiles(context);
     }
 
     @Override

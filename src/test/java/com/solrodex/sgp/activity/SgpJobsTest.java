@@ -28,6 +28,7 @@ import com.solrodex.sgp.SgpApplication;
 import com.solrodex.sgp.SgpResourceIds;
 import com.solrodex.sgp.SgpUtility;
 import com.solrodex.sgp.common.SgpInstallReceiver;
+import com.solrodex.smap.OpeningMovieActivity;
 
 import java.time.Duration;
 import java.util.Map;
@@ -90,9 +91,16 @@ public class SgpJobsTest {
         return String.valueOf(shadowOf(d).getMessage());
     }
 
+    /** From the splash to the entry screen; the opening movie, when it comes, is touched to go on. */
     SgpWebviewActivity webview() throws InterruptedException {
         Robolectric.buildActivity(SgpSplashActivity.class).setup();
         Intent intent = next();
+        if (OpeningMovieActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            Activity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().get();
+            movie.findViewById(app.getResources().getIdentifier("videoView", "id", app.getPackageName()))
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            intent = next();
+        }
         assertEquals(SgpWebviewActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup().get();
     }
@@ -108,15 +116,15 @@ public class SgpJobsTest {
     }
 
     @Test
-    public void newUserSeesSplashThenTitle() throws Exception {
+    public void newUserSeesSplashThenOpeningMovieThenTitle() throws Exception {
         SgpSplashActivity splash = Robolectric.buildActivity(SgpSplashActivity.class).setup().get();
         View base = splash.findViewById(SgpResourceIds.ViewIds.sgpSplashBase);
         assertEquals(0xFFFFFFFF, ((ColorDrawable) base.getBackground()).getColor());
         assertNotNull(((android.widget.ImageView) splash.findViewById(SgpResourceIds.ViewIds.sgpSplashLogo)).getDrawable());
         assertNull(shadowOf(app).getNextStartedActivity());
-        Intent intent = next();
+        assertEquals(OpeningMovieActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        SgpWebviewActivity web = Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup().get();
+        SgpWebviewActivity web = webview();
         assertNotNull(web.findViewById(SgpResourceIds.ViewIds.sgpTitleImageTap));
     }
 
@@ -134,14 +142,31 @@ public class SgpJobsTest {
     @Test
     public void returningUserIsFetchedOnlineAndContinuesOffline() throws Exception {
         String authCode = returningUser();
-        webview();
+        webview(); // prologue unread on the server: through the opening movie
+        assertEquals(START_CLASS, next().getComponent().getClassName());
+        post("scenario/readend/", "identifier=2&authCode=" + authCode + "&sid=pirep.prologue.0common.android");
+        Robolectric.buildActivity(SgpSplashActivity.class).setup();
+        Intent intent = next(); // read: straight to the entry screen
+        assertEquals(SgpWebviewActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup();
         assertEquals(START_CLASS, next().getComponent().getClassName());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         server.reset(); // an offline start must not need the server
-        webview();
+        Robolectric.buildActivity(SgpSplashActivity.class).setup();
+        intent = next(); // offline the stored flag decides
+        assertEquals(SgpWebviewActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup();
         assertEquals(START_CLASS, next().getComponent().getClassName());
         assertEquals(authCode, ((SgpApplication) app).getOwnerId());
+    }
+
+    static void post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + GameServer.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test

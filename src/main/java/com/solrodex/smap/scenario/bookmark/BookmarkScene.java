@@ -14,6 +14,7 @@ import com.solrodex.sgp.log.SgpLog;
 import com.solrodex.sgp.util.SgpImageUtil;
 import com.solrodex.smap.SmapBaseActivity;
 import com.solrodex.smap.constants.PrefKeys;
+import com.solrodex.smap.content.Bookmark;
 import com.solrodex.smap.content.BookmarkFetcher;
 import com.solrodex.smap.content.BookmarkUploader;
 import com.solrodex.smap.scenario.view.FlickScroller;
@@ -49,7 +50,7 @@ public class BookmarkScene extends LayerNode {
     BookmarkScene scene = null;
     JSONArray bookmarks = null;
     // オリジナルのバックアップ
-    JSONArray savedBookmarks = null;
+    Bookmark savedBookmarks = null;
     
     private StateButton slot1 = null;
     private StateButton slot2 = null;
@@ -146,7 +147,7 @@ public class BookmarkScene extends LayerNode {
     /**
      * Returns true for an empty array as well as one whose entries are all null.
      */
-    private boolean isAllNull(JSONArray jsonArray){
+    boolean isAllNull(JSONArray jsonArray){
         boolean flag = true;
 
         // 全て NULLかどうか
@@ -473,7 +474,7 @@ public class BookmarkScene extends LayerNode {
             scene.setOwner(new FadeEffect(scene));
             // Placed one layer deeper than its default depth so it appears over this scene.
             scene.setDepth(scene.getDepth()+1);
-            LayerTraverser.addLayer(sceneManager.getCurrent().getParent(), scene);
+            LayerTraverser.link(sceneManager.getTail().getNext(), scene);
         }
     }
     
@@ -484,7 +485,7 @@ public class BookmarkScene extends LayerNode {
     @Override
     public void onRemove() {
         if(this.buttons != null) {
-            buttons.onRemove();
+            buttons.clear();
             buttons = null;
         }
         System.gc();
@@ -516,6 +517,10 @@ public class BookmarkScene extends LayerNode {
  
     public void restoreBookmarks(){
         // オリジナルバックアップから戻す
-        bookmarks = savedBookmarks;
+        // The server copy is stored with its term id and date, as when only the server has bookmarks.
+        bookmarks = savedBookmarks.getBookmarks();
+        ScenarioPrefs.getInstance().setBookmarkArray(bookmarks);
+        ScenarioPrefs.getInstance().setBookmarkTermId(savedBookmarks.getTermId());
+        ScenarioPrefs.getInstance().setBookmarkDate(String.valueOf(savedBookmarks.getBookmarkDate()));
     }
 }

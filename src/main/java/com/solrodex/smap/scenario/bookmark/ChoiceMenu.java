@@ -192,7 +192,7 @@ public class ChoiceMenu extends LayerNode {
         }
         if (this.itemsAnim.isDone(frameTime)) {
             if (this.resetRequested) {
-                dismiss();
+                reset();
             } else if (painter.hasPointer()) {
                 this.pressed = true;
                 if (painter.hasPointerUp()) {

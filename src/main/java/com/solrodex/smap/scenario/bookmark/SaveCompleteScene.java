@@ -53,6 +53,9 @@ public class SaveCompleteScene extends LayerNode {
         background.setSize(0, (int)(h - PrefKeys.SCREEN_HEIGHT));
         background.setBounds(new Rect(0, 72, PrefKeys.SCREEN_WIDTH, PrefKeys.SCREEN_HEIGHT - 108));
         background.reset(new PointF(0.0f, h - PrefKeys.SCREEN_HEIGHT));
+
+        // Reads back the bookmarks just uploaded (AsyncTasks run in order, so after the upload).
+        new BookmarkFetcher(GlobalPreferences.getInstance().getContext()).fetchBookmarks(listener);
     }
     
     @Override
@@ -108,7 +111,7 @@ public class SaveCompleteScene extends LayerNode {
     @Override
     public void onRemove() {
         if(this.buttons != null) {
-            buttons.onRemove();
+            buttons.clear();
             buttons = null;
         }
         // Runs even when buttons is already null.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Listener that reconciles the bookmark list held by the scene with the list just loaded. A list
  * counts as present only when it is non-null, non-empty and not judged empty by
- * BookmarkScene.isBookmarkListEmpty.
+ * BookmarkScene.isAllNull.
  */
 class ScenarioResponseHandler implements BookmarkFetcher.Listener {
 
@@ -25,17 +25,17 @@ class ScenarioResponseHandler implements BookmarkFetcher.Listener {
     @Override
     public void onBookmarksLoaded(Bookmark bookmarkApi) {
         // Nothing happens unless at least one of the two lists is present.
-        if ((scene.bookmarks != null && scene.bookmarks.length() != 0 && !BookmarkScene.isBookmarkListEmpty(scene, scene.bookmarks)) || (bookmarkApi.getBookmarks() != null && bookmarkApi.getBookmarks().length() != 0 && !BookmarkScene.isBookmarkListEmpty(scene, bookmarkApi.getBookmarks()))) {
+        if ((scene.bookmarks != null && scene.bookmarks.length() != 0 && !scene.isAllNull(scene.bookmarks)) || (bookmarkApi.getBookmarks() != null && bookmarkApi.getBookmarks().length() != 0 && !scene.isAllNull(bookmarkApi.getBookmarks()))) {
             // Entered when the local list is present or the loaded one is absent; the else branch
             // is therefore reached only when the loaded list alone is present.
-            if ((scene.bookmarks != null && scene.bookmarks.length() != 0 && !BookmarkScene.isBookmarkListEmpty(scene, scene.bookmarks)) || bookmarkApi.getBookmarks() == null || bookmarkApi.getBookmarks().length() == 0 || BookmarkScene.isBookmarkListEmpty(scene, bookmarkApi.getBookmarks())) {
-                if (scene.bookmarks != null && scene.bookmarks.length() != 0 && !BookmarkScene.isBookmarkListEmpty(scene, scene.bookmarks) && (bookmarkApi.getBookmarks() == null || bookmarkApi.getBookmarks().length() == 0 || BookmarkScene.isBookmarkListEmpty(scene, bookmarkApi.getBookmarks()))) {
+            if ((scene.bookmarks != null && scene.bookmarks.length() != 0 && !scene.isAllNull(scene.bookmarks)) || bookmarkApi.getBookmarks() == null || bookmarkApi.getBookmarks().length() == 0 || scene.isAllNull(bookmarkApi.getBookmarks())) {
+                if (scene.bookmarks != null && scene.bookmarks.length() != 0 && !scene.isAllNull(scene.bookmarks) && (bookmarkApi.getBookmarks() == null || bookmarkApi.getBookmarks().length() == 0 || scene.isAllNull(bookmarkApi.getBookmarks()))) {
                     // Only the local list has entries: push it
                     scene.saveBookmarks(scene.bookmarks);
-                } else if (scene.bookmarks != null && scene.bookmarks.length() != 0 && !BookmarkScene.isBookmarkListEmpty(scene, scene.bookmarks) && bookmarkApi.getBookmarks() != null && bookmarkApi.getBookmarks().length() != 0 && !BookmarkScene.isBookmarkListEmpty(scene, bookmarkApi.getBookmarks()) && (!ScenarioPrefs.getInstance().getBookmarkTermId().equals(bookmarkApi.getTermId()) || Long.parseLong(ScenarioPrefs.getInstance().getBookmarkDate()) < bookmarkApi.getBookmarkDate())) {
+                } else if (scene.bookmarks != null && scene.bookmarks.length() != 0 && !scene.isAllNull(scene.bookmarks) && bookmarkApi.getBookmarks() != null && bookmarkApi.getBookmarks().length() != 0 && !scene.isAllNull(bookmarkApi.getBookmarks()) && (!ScenarioPrefs.getInstance().getBookmarkTermId().equals(bookmarkApi.getTermId()) || Long.parseLong(ScenarioPrefs.getInstance().getBookmarkDate()) < bookmarkApi.getBookmarkDate())) {
                     // Both lists have entries and they differ: let the user see the loaded ones
-                    scene.savedBookmarks = bookmarkApi.getBookmarks();
-                    // Stays null if reading any entry throws, and postUpdate then receives null.
+                    scene.savedBookmarks = bookmarkApi;
+                    // Stays null if reading any entry throws, and postSceneUpdate then receives null.
                     String msg = null;
                     try {
                         JSONObject para1 = null;
@@ -63,7 +63,7 @@ class ScenarioResponseHandler implements BookmarkFetcher.Listener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ((StartActivity) StartActivity.getInstance()).postUpdate(scene.scene, msg);
+                    ((StartActivity) StartActivity.getCurrentActivity()).postSceneUpdate(scene.scene, msg);
                 }
             } else {
                 // Only the loaded list has entries: store it locally

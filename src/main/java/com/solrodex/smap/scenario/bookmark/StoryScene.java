@@ -192,7 +192,7 @@ public class StoryScene extends LayerNode {
         boolean wasWrapped = false;
         // The font size is scaled from a 480-wide base, so a base width of 960 doubles
         // BASE_FONT_SIZE.
-        float fontSize = CanvasPainter.BASE_FONT_SIZE * (PrefKeys.BASE_WIDTH / 480.0f);
+        float fontSize = CanvasPainter.DEFAULT_TEXT_SIZE * (PrefKeys.BASE_WIDTH / 480.0f);
 
         // 幅を超える行は自動で折り返す。
         Paint paint = new Paint();

@@ -158,13 +158,13 @@ public class TextScrollView extends LayerNode {
     }
 
     public void showCloseAction() {
-        runEffect(new SlideEffect(this));
+        setOwner(new SlideEffect(this));
     }
 
     @Override
     public void onRemove() {
         if (this.buttonGroup != null) {
-            this.buttonGroup.onRemove();
+            this.buttonGroup.clear();
             this.buttonGroup = null;
         }
         System.gc();

@@ -138,7 +138,7 @@ public class ScriptReader {
 			// At the end of the main script, the next unread common prologue is loaded. If none is
 			// left, the reader stops.
 			if( lines == null || readLine >= lines.length ) {
-				List<String> pendingList = CharacterCatalog.getInstance().getPendingList();
+				List<String> pendingList = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getCommonPrologueList();
 				if( pendingList == null || pendingList.size() == 0 ) {
 					SgpLog.debug(TAG, "未読共通プロローグ無し");
 					// The first time the prologue ends, the flag is set, an incentive is
@@ -148,7 +148,7 @@ public class ScriptReader {
 						SgpLog.debug(TAG, "PREFS_KEY_PROLOGUE false");
 						scenario.setPaused(true);
 						StartActivity activity = (StartActivity) StartActivity.getCurrentActivity();
-						CharacterCatalog.getInstance().setCurrentCharacter("");
+						com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setReadBreakCommonPrologue("");
 						pref.putPref("isCommonPrologue", "true");
 						pref.putAutoSavePref("isCommonPrologue", "true");
 						SgpLog.info(TAG, "共通プロローグ読了フラグをたてる");
@@ -182,13 +182,13 @@ public class ScriptReader {
 				// prologue is read once.
 				pref.putPref(PrefKeys.PREFS_KEY_NOW_ADV_SCRIPT_FILE, pendingList.get(0));
 				pref.putAutoSavePref(PrefKeys.PREFS_KEY_NOW_ADV_SCRIPT_FILE, pendingList.get(0));
-				CharacterCatalog.getInstance().setCurrentCharacter(pendingList.get(0));
+				com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setReadBreakCommonPrologue(pendingList.get(0));
 				getInstance().loadCommonScript(pendingList.get(0));
 				SgpLog.warning(TAG, "未読共通プロローグ存在 setReadLine(0)");
 				getInstance().setReadLine2(0);
 				// 読み込んだ共通プロローグを未読リストから外す
 				pendingList.remove(0);
-				CharacterCatalog.getInstance().setPendingList(pendingList);
+				com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setCommonPrologueList(pendingList);
 			}
 			script = lines[readLine]; // get main script
 			SgpLog.warning(TAG, "read text = " + script);
@@ -825,7 +825,7 @@ public class ScriptReader {
 				}
 			} else if ( "DLSCRIPT".equalsIgnoreCase(scriptTagName) ) {
 				loadDlScript(attrMap);
-				if(CharacterCatalog.getInstance().hasPendingMail()) {
+				if(com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().isMailAcquisitionScreen()) {
 					// String concatenation here logs readLine followed by the digit 1. It is not
 					// the sum.
 					SgpLog.warning(TAG, "SELECT NOW_ADV_READLINE 現在の行数をセーブ readLine + 1 = " + readLine + 1);
@@ -860,8 +860,8 @@ public class ScriptReader {
 					// stripped.
 					lines[line] = stripComments( lines[line] );
 					tagMatcher = tagLabel.matcher( lines[line] );
-					// FONT以外のタグが来たらテキストの終わり
-					if( tagMatcher.find() && !tagMatcher.group(1).equals("FONT") ) {
+					// FONT以外のタグが来たらテキストの終わり (the first line is this block's own text)
+					if( line > readLine && tagMatcher.find() && !tagMatcher.group(1).equals("FONT") ) {
 						readLine = line - 1;
 						break;
 					}
@@ -1201,7 +1201,7 @@ public class ScriptReader {
 			// non-empty. A MAIL tag without MAILID is dropped.
 			if(isMailValid(mInfo)) {
 				pref.putMailPref(mInfo, "1");
-				pref.putAutoSaveMailPref(mInfo, "1");
+				pref.putMailAutoSave(mInfo, "1");
 				SmapDatabase.getInstance().saveMail(mInfo);
 			}
 		}
@@ -1227,7 +1227,10 @@ public class ScriptReader {
 				mailInfo.setMailId(map.get("MAILID"));
 			}
 			ScenarioItem tmpItem = LoadDataManager.getInstance().findItemBySerial(scenarioId);
-			mailInfo.setCharacterId(tmpItem.getCharacterId());
+			// An unknown scenario leaves the character empty, so isMailValid drops the mail.
+			if(null != tmpItem) {
+				mailInfo.setCharacterId(tmpItem.getCharacterId());
+			}
 			mailInfo.setScenarioId(scenarioId);
 			String fileName = pref.getPref(PrefKeys.PREFS_KEY_NOW_ADV_SCRIPT_FILE);
 			// If no script file has been recorded, the database start index is used as the mail's
@@ -1265,7 +1268,10 @@ public class ScriptReader {
 				currentClearCount = Integer.parseInt(GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_CLEAR_COUNT));
 			}
 			GlobalPreferences.getInstance().putPref(PrefKeys.PREFS_KEY_CLEAR_COUNT, String.valueOf(currentClearCount + 1));
-			LoadDataManager.getInstance().findItemBySerial(GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_NOW_ADV_SCENARIO)).setClearFlag(1);
+			ScenarioItem clearedItem = LoadDataManager.getInstance().findItemBySerial(GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_NOW_ADV_SCENARIO));
+			if(null != clearedItem) {
+				clearedItem.setReadEndFlag(1);
+			}
 			SgpLog.debug(TAG, "クリアしたのでResumeStoryの消去");
 			ScenarioPrefs.getInstance().setResumeStoryFlag(false);
 			GlobalPreferences.getInstance().setIllegalTransition(false);
@@ -1365,7 +1371,8 @@ public class ScriptReader {
 					}
 					if ("END".equals(scriptTagName)) {
 						SgpLog.info(TAG, "END");
-						endLine = j + 1;
+						// The END line itself: readScript's increment then lands on the line after it.
+						endLine = j;
 						isEndCmd = true;
 					} else if (isEndCmd) {
 						SgpLog.info(TAG, "isEndCmd = " + isEndCmd);
@@ -1696,9 +1703,9 @@ public class ScriptReader {
 				}
 			}
 			GlobalPreferences pref = GlobalPreferences.getInstance();
-			// Only an IN screen is saved for resume. Anything else clears the saved screen state.
-			// This reads DIR even when it is absent.
-			if (attrMap.get("DIR").equals("IN")) {
+			// Only an IN screen is saved for resume. Anything else (also no DIR) clears the saved
+			// screen state.
+			if ("IN".equals(attrMap.get("DIR"))) {
 				pref.putAutoSaveValue("screen_effect", attrMap.get("EFFECT"));
 				pref.putAutoSaveValue("screen_dir", attrMap.get("DIR"));
 				pref.putAutoSaveValue("screen_time", attrMap.get("TIME"));
@@ -1754,7 +1761,7 @@ public class ScriptReader {
 			List<String> kY = PrefKeys.posYKeys(layerCount);
 			if( (attrMap.get("LAYER") != null) && !"0".equals(attrMap.get("LAYER") ) ){
 				String al = attrMap.get("LAYER");
-				if (Integer.parseInt(al) <= config.getResourceId("layer_count", "string")) {
+				if (Integer.parseInt(al) <= layerCount) {
 					// A layer given as "0", or a missing LAYER, stays on the background layer.
 					layer = Integer.parseInt(attrMap.get("LAYER"));
 				} else {
@@ -1861,13 +1868,13 @@ public class ScriptReader {
 
 			if(fileName != null && (fileName.length() > 0)) {
 				if (layer == layerZero) {
-					// The final argument to readScenarioImage differs by layer. For other layers,
+					// The final argument to loadFitBitmap differs by layer. For other layers,
 					// entries 1 and 2 of the returned list are offset values.
-					ArrayList<Object> imgList = BitmapLoader.getInstance().readScenarioImage(fileName, flip, true);
+					ArrayList<Object> imgList = BitmapLoader.getInstance().loadFitBitmap(fileName, flip, true);
 					image = (Bitmap)imgList.get(0);
 				} else {
 					// オフセット分のxy配置情報も受け取る
-					ArrayList<Object> imgList = BitmapLoader.getInstance().readScenarioImage(fileName, flip, false);
+					ArrayList<Object> imgList = BitmapLoader.getInstance().loadFitBitmap(fileName, flip, false);
 					image = (Bitmap)imgList.get(0);
 					imgWidth = (Integer)imgList.get(1);
 					imgHeight = (Integer)imgList.get(2);
@@ -1889,8 +1896,7 @@ public class ScriptReader {
 						// Remove image
 						if(curr != null )
 						{
-							NodeChain.unlink(curr);
-							curr.recycle();
+							NodeChain.unlink(curr); // unlink calls onRemove, which recycles the image
 							System.gc();
 						}
 						if (!colorRunFlag) {
@@ -1909,7 +1915,6 @@ public class ScriptReader {
 					if(curr != null )
 					{
 						NodeChain.unlink(curr);
-						curr.recycle();
 						System.gc();
 					}
 					if (!colorRunFlag) {
@@ -2154,15 +2159,15 @@ public class ScriptReader {
 					float fileScale = 1.0f * GlobalPreferences.getInstance().getState() / 640.0f;
 					if( attrMap.get("TYPE") != null ) {
 						if( attrMap.get("TYPE").equals("1") ){
-							messageBox = animator.loadAsset("commons/x00_01_scenario_android.png");
-							nameBox = animator.loadAssetScaled("commons/x00_01_name_android.png", fileScale);
+							messageBox = animator.loadBitmap("commons/x00_01_scenario_android.png");
+							nameBox = animator.loadBitmapScaled("commons/x00_01_name_android.png", fileScale);
 						} else {
-							messageBox = animator.loadAsset("commons/x00_01_scenario_android.png");
-							nameBox = animator.loadAssetScaled("commons/x00_01_name_android.png", fileScale);
+							messageBox = animator.loadBitmap("commons/x00_01_scenario_android.png");
+							nameBox = animator.loadBitmapScaled("commons/x00_01_name_android.png", fileScale);
 						}
 					}else{
-						messageBox = animator.loadAsset("commons/x00_01_scenario_android.png");
-						nameBox = animator.loadAssetScaled("commons/x00_01_name_android.png", fileScale);
+						messageBox = animator.loadBitmap("commons/x00_01_scenario_android.png");
+						nameBox = animator.loadBitmapScaled("commons/x00_01_name_android.png", fileScale);
 					}
 				}else{
 					textVisible = false; //表示しない
@@ -2171,7 +2176,7 @@ public class ScriptReader {
 			} else {
 				// With no attributes, the window falls back to box_03. The save code below still
 				// reads attrMap.
-				messageBox = animator.loadAsset("commons/box_03.png");
+				messageBox = animator.loadBitmap("commons/box_03.png");
 			}
 			if (!resume)
 			{
@@ -2386,8 +2391,8 @@ public class ScriptReader {
 	private void openMailNotification() {
 		// Acquires the pending mail, resets the pending character to "0", and opens the mail
 		// animation over the current StartActivity.
-		if (CharacterCatalog.getInstance().hasPendingMail()) {
-			MailInfo mMailInfo = CharacterCatalog.getInstance().getPendingMail();
+		if (com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().isMailAcquisitionScreen()) {
+			MailInfo mMailInfo = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getMail();
 
 			if(null != mMailInfo) {
 				SmapDatabase mdb = SmapDatabase.getInstance();
@@ -2395,7 +2400,7 @@ public class ScriptReader {
 			}
 
 			// メール受信アニメーション表示
-			CharacterCatalog.getInstance().setPendingCharacter("0");
+			com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setMailAcquisitionScreen("0");
 			StartActivity s = (StartActivity)StartActivity.getCurrentActivity();
 
 			Intent intent = new Intent(s, YouHaveGotMailActivity.class);

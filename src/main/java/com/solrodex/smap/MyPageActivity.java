@@ -1,0 +1,98 @@
+package com.solrodex.smap;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.solrodex.sgp.log.SgpLog;
+import com.solrodex.smap.content.ScenarioDownloader;
+import com.solrodex.smap.loader.LoadDataManager;
+import com.solrodex.smap.scenario.ScenarioPrefs;
+import com.solrodex.smap.support.FileStorageUtil;
+import com.solrodex.smap.support.GlobalPreferences;
+import com.solrodex.smap.ui.DialogUtils;
+
+/**
+ * My page: the game's hub and entry (NATIVE_START_CLASS_NAME). On the first run of an app version
+ * it unpacks the asset pack, then loads the data; a first start goes on to name registration and
+ * the prologue, later starts show mypage_activity_layout.
+ */
+public class MyPageActivity extends SmapBaseActivity {
+	static final String TAG = MyPageActivity.class.getSimpleName();
+
+	static boolean isDownloading = false;
+
+	boolean mIsClickEvent = false;
+
+	ScenarioDownloader.ScenarioListener mListener = new MyPageScenarioDownloadListener(this);
+
+	private ProgressDialog mProgress;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		GlobalPreferences.init(this);
+
+		if (getIntent().getBooleanExtra("exit", false)) {
+			new ExitAppHandler(this).sendEmptyMessage(0);
+			return;
+		}
+
+		setContentView(mConfig.getLayoutId("mypage_activity_layout"));
+
+		if (!isTarFileUnpacked()) {
+			mProgress = DialogUtils.createProgressDialog(this, null, null, false);
+			mProgress.show();
+			FileStorageUtil.startCacheRestore(this, new UnpackTarCallback(this, mApplication));
+		} else if (LoadDataManager.getInstance().isCallbackDone()) {
+			createActivityView();
+		} else if (isFirstStarting()) {
+			inisialize();
+		} else {
+			LoadDataManager.fetchMetaDataAndStart(this);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mIsClickEvent = false;
+	}
+
+	/** First start: name registration, then the common prologue, then the initial data load. */
+	@Override
+	public void inisialize() {
+		SgpLog.debug(TAG, "inisialize");
+		if (isReadPrologue()) {
+			onInitialDataLoad();
+		} else if (ScenarioPrefs.getInstance().hasPlayerName()) {
+			startPrologue();
+		} else {
+			startActivity(new Intent(getApplicationContext(), NameRegistrationActivity.class));
+			finish();
+		}
+	}
+
+	/** Called once the data is loaded: joins the buttons of the screen. */
+	public void createActivityView() {
+		SgpLog.debug(TAG, "createActivityView");
+		setNavigationbar();
+
+		View startBtn = findViewById(getResourceIdTypeId("iv_startBtn"));
+		if (ScenarioPrefs.getInstance().isResumeStoryFlag()) {
+			startBtn.setOnClickListener(new ResumeStoryClickListener(this));
+		} else {
+			startBtn.setOnClickListener(new MyPageBuyStoryClickListener(this));
+		}
+		findViewById(getResourceIdTypeId("iv_mypage")).setOnClickListener(new ContinueScenarioClickListener(this));
+	}
+
+	/** Closes the progress shown while the asset pack is unpacked. */
+	void dismissDialog() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+			mProgress = null;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Builds the app's assets from the plain sources in this folder (run by the pom in generate-resources,
+# or by hand: src/main/pack/build-assets.sh <out-dir>):
+#   <out>/assets/            = src/main/assets + smappack.tgz (aapt -A and Robolectric read this folder)
+#   <out>/server/scenario/   = scenario SQLite files the stand-in server sends (scenario/get/, named by id)
+#   <out>/server/charahome.html = the character home page
+# Scenario files are SQLite DBs (file(name,data) + meta(key,name)) made with the sqlite3 CLI.
+set -euo pipefail
+PACK="$(cd "$(dirname "$0")" && pwd)"
+MAIN="$(dirname "$PACK")"
+OUT="$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)"
+PROLOGUE=pirep.prologue.0common.android
+STORY=pirep.scenario.00001.01
+WORK="$OUT/pack-work"
+rm -rf "$WORK" "$OUT/assets" "$OUT/server"
+mkdir -p "$WORK/smappack/content" "$OUT/assets" "$OUT/server/scenario"
+
+scenario() { # <source dir> <out file>
+	rm -f "$2"
+	(cd "$1" && sqlite3 "$2" < files.sql)
+}
+scenario "$PACK/prologue" "$WORK/smappack/content/$PROLOGUE.sqlite"
+scenario "$PACK/story" "$OUT/server/scenario/$STORY"
+# The paid scenario of the server's catalogue: the same story with one still (ev_*) to unlock.
+cp "$OUT/server/scenario/$STORY" "$OUT/server/scenario/${STORY%.01}.02"
+(cd "$PACK/story" && sqlite3 "$OUT/server/scenario/${STORY%.01}.02" "INSERT INTO file VALUES('ev_00001_02', readfile('bg02.png'));")
+cp "$WORK/smappack/content/$PROLOGUE.sqlite" "$OUT/server/scenario/$PROLOGUE"
+cp "$PACK/server/charahome.html" "$OUT/server/"
+
+cp -r "$PACK/smappack/." "$WORK/smappack/"
+rm "$WORK/smappack/meta_data_get.json.in"
+sed "s/@STORY_SIZE@/$(stat -c %s "$OUT/server/scenario/$STORY")/" "$PACK/smappack/meta_data_get.json.in" > "$WORK/smappack/meta_data_get.json"
+cp "$WORK/smappack/meta_data_get.json" "$OUT/server/meta_data_get.json"
+
+cp -r "$MAIN/assets/." "$OUT/assets/"
+# Entries are named smappack/...; FileStorageUtil.extractAssetPack makes only content/, prologue/, policy/.
+(cd "$WORK" && tar --format=ustar -czf "$OUT/assets/smappack.tgz" --owner=0 --group=0 --mtime=@1700000000 --sort=name smappack)
+rm -rf "$WORK"
