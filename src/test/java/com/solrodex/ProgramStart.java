@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.solrodex.sgp.activity.SgpSplashActivity;
 
@@ -46,7 +47,11 @@ public class ProgramStart {
         Activity activity = Robolectric.buildActivity(SgpSplashActivity.class).setup().get();
         for (int n = 1; activity != null && n <= 20; n++) {
             Intent next = null;
+            VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
             for (int i = 0; i < 50 && next == null; i++) {
+                if (video != null && i == 10) {
+                    shadowOf(video).getOnCompletionListener().onCompletion(null); // the host played the movie to its end
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(20);
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -76,6 +81,15 @@ public class ProgramStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  picture: " + png);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static void texts(View view) {

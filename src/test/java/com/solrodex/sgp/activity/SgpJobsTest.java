@@ -48,70 +48,24 @@ import org.robolectric.shadows.ShadowProcess;
 
 import server.GameServer;
 
+import com.solrodex.Flow;
+import static com.solrodex.Flow.*;
+
 /** The platform layer's jobs, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SgpJobsTest {
-    static final String START_CLASS = "com.solrodex.smap.MyPageActivity";
     GameServer server;
     Application app;
 
     @Before
     public void setUp() {
-        server = GameServer.start();
-        server.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = Flow.boot();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper (and background tasks) until an activity is started or time is up. */
-    Intent next() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) return intent;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
-    AlertDialog dialog() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    void click(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    String message(AlertDialog d) {
-        return String.valueOf(shadowOf(d).getMessage());
-    }
-
-    /** From the splash to the entry screen; the opening movie, when it comes, is touched to go on. */
-    SgpWebviewActivity webview() throws InterruptedException {
-        Robolectric.buildActivity(SgpSplashActivity.class).setup();
-        Intent intent = next();
-        if (OpeningMovieActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            Activity movie = Robolectric.buildActivity(OpeningMovieActivity.class, intent).setup().get();
-            movie.findViewById(app.getResources().getIdentifier("videoView", "id", app.getPackageName()))
-                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            intent = next();
-        }
-        assertEquals(SgpWebviewActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup().get();
     }
 
     /** An account made on the server and stored on the terminal, as after a first play. */
     String returningUser() throws Exception {
-        SgpWebviewActivity a = webview();
-        a.findViewById(SgpResourceIds.ViewIds.sgpTitleBase)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        a.findViewById(SgpResourceIds.ViewIds.sgpFirstBtnFFT).performClick();
-        assertEquals(START_CLASS, next().getComponent().getClassName());
+        Flow.firstPlay();
         return ((SgpApplication) app).getOwnerId();
     }
 

@@ -1,0 +1,115 @@
+package com.solrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solrodex.sgp.SgpResourceIds;
+import com.solrodex.sgp.activity.SgpSplashActivity;
+import com.solrodex.sgp.activity.SgpWebviewActivity;
+import com.solrodex.smap.OpeningMovieActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.GameServer;
+
+/** Test helpers that follow the program from its start as a user would. */
+public final class Flow {
+    public static final String START_CLASS = "com.solrodex.smap.MyPageActivity";
+
+    /** Starts (once) and clears the stand-in server, and mounts the external storage. */
+    public static GameServer boot() {
+        GameServer server = GameServer.start();
+        server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (and background tasks) until an activity is started or time is up. */
+    public static Intent next() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null) return intent;
+            run(100);
+        }
+        return null;
+    }
+
+    /** Lets ms of main-looper time pass, giving background tasks a moment too. */
+    public static void run(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(10);
+    }
+
+    public static AlertDialog dialog() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            run(100);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String message(AlertDialog d) {
+        return String.valueOf(shadowOf(d).getMessage());
+    }
+
+    public static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    public static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the splash to the entry screen; the opening movie, when it comes, is touched to go on. */
+    public static SgpWebviewActivity webview() throws Exception {
+        Robolectric.buildActivity(SgpSplashActivity.class).setup();
+        Intent intent = next();
+        if (OpeningMovieActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            touch(start(OpeningMovieActivity.class, intent).findViewById(id("videoView")));
+            intent = next();
+        }
+        assertEquals(SgpWebviewActivity.class.getName(), intent.getComponent().getClassName());
+        return start(SgpWebviewActivity.class, intent);
+    }
+
+    /** A new user's first play: title, first-play screen, start button; returns the hand-off to the game. */
+    public static Intent firstPlay() throws Exception {
+        SgpWebviewActivity a = webview();
+        touch(a.findViewById(SgpResourceIds.ViewIds.sgpTitleBase));
+        a.findViewById(SgpResourceIds.ViewIds.sgpFirstBtnFFT).performClick();
+        Intent intent = next();
+        assertEquals(START_CLASS, intent.getComponent().getClassName());
+        return intent;
+    }
+}
