@@ -444,7 +444,26 @@ public final class GameServer {
         raise(stored, invited, "invitation", "invite");
         if (invited > 0) raise(stored, 1, "invitation", "basic", "0", INVITER_STILL, "lock_flg");
         if (a.get("invitedBy") != null) raise(stored, 1, "invitation", "basic", "1", INVITEE_STILL, "lock_flg");
-        return new Reply(200, new Raw(json(stored)));
+        String reply = json(stored);
+        stored.remove("mails"); // delivered once: the terminal keeps them from here on (read, deleted)
+        return new Reply(200, new Raw(reply));
+    }
+
+    // ---- mails (issue 8) ----
+
+    /**
+     * Sends a mail to an account: it comes in the account's next r2/user_data/sync/ reply under
+     * mails.<characterId>.<mailId> {sid, adv_sheet, title, receive_date (ms), sender_name,
+     * readend_flg}; the mail's text is the MAIL tag with that MAILID in file adv_sheet of scenario sid.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void sendMail(String authCode, String characterId, String mailId, String sid, String advSheet,
+            String title, String senderName, long receiveDate) {
+        Map<String, Object> stored = userData.computeIfAbsent(authCode, k -> new LinkedHashMap<>());
+        Map<String, Object> mails = (Map<String, Object>) stored.computeIfAbsent("mails", k -> new LinkedHashMap<String, Object>());
+        Map<String, Object> chara = (Map<String, Object>) mails.computeIfAbsent(characterId, k -> new LinkedHashMap<String, Object>());
+        chara.put(mailId, map("sid", sid, "adv_sheet", advSheet, "title", title, "receive_date", receiveDate,
+                "sender_name", senderName, "readend_flg", 0));
     }
 
     @SuppressWarnings("unchecked")

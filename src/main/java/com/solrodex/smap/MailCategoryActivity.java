@@ -71,7 +71,7 @@ public class MailCategoryActivity extends SmapBaseActivity
      * 各カテゴリのビューを表示
      */
     public void showCategories(List<Chapter> categories) {
-        final String characterId = mApplication.getUserId();
+        final String characterId = mApplication.getOwnerId();
         
         // Six slots in grid order. Slot i goes in row i/2, left column when i is even: i=3 gives
         // row 1, right column, top = 10 + 121 = 131.
@@ -126,7 +126,7 @@ public class MailCategoryActivity extends SmapBaseActivity
                 
                 // categoryKeys is indexed by the same i as categoryAt, so the two must stay in the
                 // same order.
-                List<Chapter> chapters = CharacterHelper.filterByCategory(categories, CharacterHelper.categoryKeys[i]);
+                List<Chapter> chapters = CharacterHelper.filterByCategory(categories, CharacterHelper.categoryPrefixes[i]);
                 ArrayList<String> appliedCharacter = new ArrayList<String>();  
                 
                 for(Chapter items : chapters){
@@ -134,7 +134,7 @@ public class MailCategoryActivity extends SmapBaseActivity
                     appliedCharacter.add(items.getCharacterId());
                 }
                 
-                boolean showUnread = CharacterHelper.hasUnreadAcquisitionMail(characterId, appliedCharacter);
+                boolean showUnread = CharacterHelper.hasExtractionMail(characterId, appliedCharacter);
                 
                 SgpLog.debug(TAG, "showUnread = " + showUnread );
 
@@ -150,15 +150,15 @@ public class MailCategoryActivity extends SmapBaseActivity
                     final int markRight  = right;
                     
                     adjustFrameView(unreadView, 14, 14, new int[]{markLeft, markTop, markRight, markBottom}  );
-                    unreadLayout.addView(catetoryView, CharacterHelper.wrapLayoutParams);
+                    unreadLayout.addView(catetoryView, CharacterHelper.wrapLayout);
                     unreadLayout.addView(unreadView);
                     unreadView.startAnimation();
                     SgpLog.info( TAG, "startMailUnread startAnimations");
                     unreadView.invalidate();
                     
-                    contentLayout.addView(unreadLayout, CharacterHelper.wrapLayoutParams); 
+                    contentLayout.addView(unreadLayout, CharacterHelper.wrapLayout); 
                 }else{                   
-                    contentLayout.addView(catetoryView, CharacterHelper.wrapLayoutParams); 
+                    contentLayout.addView(catetoryView, CharacterHelper.wrapLayout); 
                 }
                 // Applied after the tile is added, so the layout params set here belong to its
                 // actual parent.

@@ -45,4 +45,6 @@ public class MailInfo {
 	public void setDeleteFlg(int flag) { deleteFlg = flag; }
 	public void setText(String s) { text = s; }
 	public void setSrc(String s) { src = s; }
+	public String getText() { return text; }
+	public String getSrc() { return src; }
 }

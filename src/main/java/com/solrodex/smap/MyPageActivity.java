@@ -58,6 +58,7 @@ public class MyPageActivity extends SmapBaseActivity {
 	public void onResume() {
 		super.onResume();
 		mIsClickEvent = false;
+		showMailBadge();
 	}
 
 	/** First start: name registration, then the common prologue, then the initial data load. */
@@ -86,6 +87,22 @@ public class MyPageActivity extends SmapBaseActivity {
 			startBtn.setOnClickListener(new MyPageBuyStoryClickListener(this));
 		}
 		findViewById(getResourceIdTypeId("iv_mypage")).setOnClickListener(new ContinueScenarioClickListener(this));
+		findViewById(getResourceIdTypeId("iv_mailboxBtn")).setOnClickListener(new MyPageMailClickListener(this));
+		showMailBadge();
+	}
+
+	/** The mailbox button's unread mark: shown while an acquired mail is unread. */
+	void showMailBadge() {
+		com.solrodex.smap.ui.UnreadImageView badge = (com.solrodex.smap.ui.UnreadImageView) findViewById(getResourceIdTypeId("uiv_mailBoxUnread"));
+		if (badge == null) {
+			return;
+		}
+		if (com.solrodex.smap.loader.SmapDatabase.getInstance().hasUnreadMail(mApplication.getOwnerId())) {
+			badge.startAnimation();
+		} else {
+			badge.clearAnimation();
+			badge.setVisibility(View.GONE);
+		}
 	}
 
 	/** Closes the progress shown while the asset pack is unpacked. */
