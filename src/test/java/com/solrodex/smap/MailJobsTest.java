@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.solrodex.Flow;
 import com.solrodex.sgp.SgpApplication;
+import com.solrodex.smap.loader.LoadDataManager;
 import com.solrodex.smap.loader.SmapDatabase;
+import com.solrodex.smap.support.GlobalPreferences;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.resources.ScriptReader;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -35,10 +38,26 @@ public class MailJobsTest {
     String auth;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
         // The host has no media decoder: every sound "plays" for a second.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host's disks report no free space unless told: 1 GB free.
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        // Each test is a new install in a new process, but the host keeps the classes' statics
+        // between tests: the game's singletons start empty again.
+        for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, ScriptReader.class, GlobalPreferences.class,
+                com.solrodex.smap.scenario.ScenarioPrefs.class, com.solrodex.smap.scenario.resources.ScenarioPrefs.class }) {
+            clear(c, "instance", null);
+        }
+        clear(LoadDataManager.class, "callbackDone", false);
+        MailBoxActivity.pendingReload = false;
+    }
+
+    static void clear(Class<?> c, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /**
@@ -52,15 +71,16 @@ public class MailJobsTest {
         server.sendMail(auth, CHARA, "m0000", STORY, "main.adv", "An older letter", "Captain", 1700000000000L);
         server.sendMail(auth, CHARA, "m0001", STORY, "main.adv", "A letter from the ship", "Captain", 1700000500000L);
         start(intent);
-        start(NameRegistrationActivity.class, next()).findViewById(id("iv_registBtn")).performClick();
-        start(StartActivity.class, next());
+        go(NameRegistrationActivity.class).findViewById(id("iv_registBtn")).performClick();
+        go(StartActivity.class);
         ScriptReader.getInstance().readScript(null, true);
-        start(InitialDataLoadActivity.class, next());
-        return start(MyPageActivity.class, next());
+        go(InitialDataLoadActivity.class);
+        return go(MyPageActivity.class);
     }
 
     static <T extends Activity> T go(Class<T> type) throws Exception {
         Intent intent = next();
+        for (int i = 0; intent == null && i < 5; i++) intent = next(); // the first data load of a run is slow
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }
@@ -107,5 +127,59 @@ public class MailJobsTest {
         assertEquals(2, list.getCount());
         assertEquals("A letter from the ship", ((TextView) list.getChildAt(0).findViewById(id("tv_mailSubject"))).getText());
         assertEquals("An older letter", ((TextView) list.getChildAt(1).findViewById(id("tv_mailSubject"))).getText());
+    }
+
+    @Test
+    public void aMailDownloadsItsScenarioOpensAndIsThenRead() throws Exception {
+        MailBoxActivity box = mailbox();
+        MailDetailActivity mail = open(box, 0);
+        assertNotNull(mail.getIntent().getStringExtra("filePath"));
+        assertEquals("Captain", ((TextView) mail.findViewById(id("tv_fromLabel"))).getText().toString());
+        assertEquals("We left the harbour at dawn.\nThe sea is calm and the crew sends greetings.",
+                ((TextView) mail.findViewById(id("tv_mailText"))).getText().toString());
+        run(100);
+        assertEquals(View.VISIBLE, mail.findViewById(id("layout_text")).getVisibility());
+        assertEquals(2, ((ViewGroup) mail.findViewById(id("layout_base"))).getChildCount()); // a ruled line per text line
+        assertEquals(1, SmapDatabase.getInstance().getMail(auth, "m0001").getReadFlag());
+        // Back in the mailbox the mail shows open; the older one still counts as unread on My Page.
+        box.onResume();
+        assertEquals(1, box.mails.get(0).getReadFlag());
+        assertTrue(SmapDatabase.getInstance().hasUnreadMail(auth));
+        open(box, 1);
+        assertFalse(SmapDatabase.getInstance().hasUnreadMail(auth));
+        MyPageActivity my = start(MyPageActivity.class, new Intent(app(), MyPageActivity.class));
+        assertEquals(View.GONE, my.findViewById(id("uiv_mailBoxUnread")).getVisibility());
+    }
+
+    @Test
+    public void deleteAsksFirstAndTheMailStaysDeleted() throws Exception {
+        MailBoxActivity box = mailbox();
+        MailDetailActivity mail = open(box, 0);
+        mail.findViewById(id("ib_deleteBtn")).performClick();
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(mail.isFinishing());
+        ShadowAlertDialog.reset();
+        mail.findViewById(id("ib_deleteBtn")).performClick();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(mail.isFinishing());
+        box.onResume();
+        assertEquals(1, box.mails.size());
+        assertEquals("m0000", box.mails.get(0).getMailId());
+        // A new mailbox (as after a restart) reads the same: the deletion is stored.
+        Intent again = new Intent(app(), MailBoxActivity.class).putExtra("characterId", CHARA);
+        assertEquals(1, list(start(MailBoxActivity.class, again)).getCount());
+    }
+
+    @Test
+    public void withoutNetworkTheDownloadErrorShowsAndTheMailboxStaysUsable() throws Exception {
+        MailBoxActivity box = mailbox();
+        server.failNext("scenario/get/", 0);
+        ListView list = list(box);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        String failed = app().getString(app().getResources().getIdentifier("download_failed", "string", app().getPackageName()));
+        for (int i = 0; i < 100 && !failed.equals(message(dialog())); i++) run(100); // first the progress, then the error
+        assertEquals(failed, message(dialog()));
+        assertNull(next());
+        open(box, 0);
     }
 }
