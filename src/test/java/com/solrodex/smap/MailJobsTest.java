@@ -182,4 +182,21 @@ public class MailJobsTest {
         assertNull(next());
         open(box, 0);
     }
+
+    /**
+     * The notice the reader opens at a chapter end with a mail (ScriptReader.openMailNotification:
+     * extra characterId); the player itself cannot run on this host, so the notice is opened as the
+     * reader opens it, over the player that played the prologue.
+     */
+    @Test
+    public void youveGotMailGoesToThatCharactersMailbox() throws Exception {
+        myPage();
+        Intent notice = new Intent(app(), YouHaveGotMailActivity.class).putExtra("characterId", CHARA);
+        YouHaveGotMailActivity got = start(YouHaveGotMailActivity.class, notice);
+        got.findViewById(id("iv_gotoMailBoxBtn")).performClick();
+        assertTrue(got.isFinishing());
+        MailBoxActivity box = go(MailBoxActivity.class);
+        assertEquals(CHARA, box.getIntent().getStringExtra("characterId"));
+        assertEquals("A letter from the ship", box.mails.get(0).getSubject());
+    }
 }
