@@ -3,7 +3,7 @@
 # or by hand: src/main/pack/build-assets.sh <out-dir>):
 #   <out>/assets/            = src/main/assets + smappack.tgz (aapt -A and Robolectric read this folder)
 #   <out>/server/scenario/   = scenario SQLite files the stand-in server sends (scenario/get/, named by id)
-#   <out>/server/charahome.html = the character home page
+#   <out>/server/charahome.html = the character home page (also in the pack as content/00001.html)
 # Scenario files are SQLite DBs (file(name,data) + meta(key,name)) made with the sqlite3 CLI.
 set -euo pipefail
 PACK="$(cd "$(dirname "$0")" && pwd)"
@@ -28,6 +28,8 @@ cp "$WORK/smappack/content/$PROLOGUE.sqlite" "$OUT/server/scenario/$PROLOGUE"
 cp "$PACK/server/charahome.html" "$OUT/server/"
 
 cp -r "$PACK/smappack/." "$WORK/smappack/"
+# The character home page ships in the pack as files/content/<characterId>.html (the catalogue's character).
+cp "$PACK/server/charahome.html" "$WORK/smappack/content/00001.html"
 rm "$WORK/smappack/meta_data_get.json.in"
 sed "s/@STORY_SIZE@/$(stat -c %s "$OUT/server/scenario/$STORY")/" "$PACK/smappack/meta_data_get.json.in" > "$WORK/smappack/meta_data_get.json"
 cp "$WORK/smappack/meta_data_get.json" "$OUT/server/meta_data_get.json"

@@ -87,6 +87,7 @@ public class Chapter {
 		c.name = j.optString("name", null);
 		c.subtitle = j.optString("subtitle", null);
 		c.category = j.optString("category", null);
+		c.type = j.optString("type", c.category); // the category's kind ("PAC" for the PAC category)
 		org.json.JSONObject im = j.optJSONObject("images");
 		if (im == null) im = new org.json.JSONObject();
 		org.json.JSONObject o = image(im, "prologue");

@@ -12,7 +12,6 @@ import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.content.BookmarkFetcher;
 import com.solrodex.smap.content.ScenarioDownloader;
 import com.solrodex.smap.scenario.ScenarioPrefs;
-import com.solrodex.smap.scenario.storage.bookmark.BookmarkStore;
 import com.solrodex.smap.support.GlobalPreferences;
 import com.solrodex.smap.support.JsonUtils;
 
@@ -67,7 +66,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
         try {
             // The array may be null or shorter than three entries; each slot is read only when the
             // array is present and the entry is not null.
-            bookmarks = BookmarkStore.getInstance().getBookmarkArray();
+            bookmarks = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray();
             
             //1番目
              bookmark1View = (TextView) this.findViewById(this.getResourceIdTypeId("tv_bookmark1"));
@@ -231,7 +230,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
      *
      * @param index セーブデータのインデックス
      */
-    private void openSave( int index )
+    void openSave( int index )
     {
         SgpLog.info( TAG, "openSave" );
         // The slot is marked unused before loading, whatever the restore below ends in.
@@ -240,7 +239,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
         final GlobalPreferences gp = GlobalPreferences.getInstance();
         // The array is read again so the restore uses the stored state, not the array captured
         // when the labels were drawn.
-        this.bookmarks = BookmarkStore.getInstance().getBookmarkArray();
+        this.bookmarks = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray();
         if( bookmarks != null ) {
             // Every value below is copied into global prefs under the same key it has in the
             // bookmark. A missing key is copied as whatever getStringValue returns, which
@@ -370,7 +369,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
     /**
      * Returns true for an empty array. A null array throws.
      */
-    private boolean hasNoBookmarks(JSONArray bookmarks) {
+    boolean hasNoBookmarks(JSONArray bookmarks) {
         for (int i = 0; i < bookmarks.length(); i++){
             if (!bookmarks.isNull(i)){
                 return false;
@@ -397,7 +396,7 @@ public class LoadBookMarkActivity extends SmapBaseActivity {
     
         // The cached array is refreshed from the store before the fetch. The listener gets this
         // activity and can replace the array and redraw.
-        this.bookmarks = BookmarkStore.getInstance().getBookmarkArray();
+        this.bookmarks = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray();
         final BookmarkFetcher bookmarkFetcher = new BookmarkFetcher(this);
         bookmarkFetcher.fetchBookmarks(new BookmarkLoadListener(this));
      }

@@ -79,13 +79,18 @@ public class MyPageActivity extends SmapBaseActivity {
 		SgpLog.debug(TAG, "createActivityView");
 		setNavigationbar();
 
+		// Story: with a suspended scenario the start button resumes it and the story panel goes on to
+		// its character; otherwise both open the story shop. Bookmarks open the bookmark screen.
 		View startBtn = findViewById(getResourceIdTypeId("iv_startBtn"));
+		View storyPanel = findViewById(getResourceIdTypeId("iv_mypage"));
 		if (ScenarioPrefs.getInstance().isResumeStoryFlag()) {
 			startBtn.setOnClickListener(new ResumeStoryClickListener(this));
+			storyPanel.setOnClickListener(new ContinueScenarioClickListener(this));
 		} else {
 			startBtn.setOnClickListener(new MyPageBuyStoryClickListener(this));
+			storyPanel.setOnClickListener(new MyPageBuyStoryQuietClickListener(this));
 		}
-		findViewById(getResourceIdTypeId("iv_mypage")).setOnClickListener(new ContinueScenarioClickListener(this));
+		findViewById(getResourceIdTypeId("iv_bookmarkBtn")).setOnClickListener(new MyPageLoadBookMarkClickListener(this));
 	}
 
 	/** Closes the progress shown while the asset pack is unpacked. */

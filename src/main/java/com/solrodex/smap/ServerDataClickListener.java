@@ -3,6 +3,7 @@ package com.solrodex.smap;
 import android.content.DialogInterface;
 
 import com.solrodex.smap.content.Bookmark;
+import com.solrodex.smap.scenario.resources.ScenarioPrefs;
 
 /**
  * Handles the "SERVER DATA" choice.
@@ -20,7 +21,10 @@ class ServerDataClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the in-memory list changes; ScenarioPrefs keeps the old local array and date.
+        // The server set is adopted as the local one, so a slot loaded next restores what is shown.
+        ScenarioPrefs.getInstance().setBookmarkArray(result.getBookmarks());
+        ScenarioPrefs.getInstance().setBookmarkTermId(result.getTermId());
+        ScenarioPrefs.getInstance().setBookmarkDate(String.valueOf(result.getBookmarkDate()));
         parentListener.activity.bookmarks = result.getBookmarks();
         parentListener.activity.refreshBookmarkLabels();
     }
