@@ -16,6 +16,11 @@ import com.solrodex.sgp.SgpResourceIds;
 import com.solrodex.sgp.activity.SgpSplashActivity;
 import com.solrodex.sgp.activity.SgpWebviewActivity;
 import com.solrodex.smap.OpeningMovieActivity;
+import com.solrodex.smap.loader.LoadDataManager;
+import com.solrodex.smap.loader.SmapDatabase;
+import com.solrodex.smap.support.GlobalPreferences;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -35,7 +42,26 @@ public final class Flow {
         GameServer server = GameServer.start();
         server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the host plays every sound
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // and has 2 GB free
+        newProcess();
         return server;
+    }
+
+    /** As after a process start: the game's singletons and its once-per-process "data loaded" flag are unset. */
+    public static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, GlobalPreferences.class }) {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Field done = LoadDataManager.class.getDeclaredField("callbackDone");
+            done.setAccessible(true);
+            done.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
