@@ -186,6 +186,16 @@ public final class GameServer {
         purchases.clear();
         userData.clear();
         failures.clear();
+        minBuild = "1";
+    }
+
+    // ---- the app's minimum build (r2/meta_data/get/ min_build) ----
+
+    private String minBuild = "1";
+
+    /** Sets the minimum build the meta data asks for (an older app is told to update). */
+    public synchronized void setMinBuild(String build) {
+        minBuild = build;
     }
 
     // ---- endpoints ----
@@ -301,7 +311,7 @@ public final class GameServer {
                 scenario(auth, PAID_SCENARIO, 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL,
                         "lock_flg", stills.getOrDefault(auth, Set.of()).contains(PAID_STILL) ? 1 : 0, "readend_flg", 0))));
         int invited = invitedCount(auth);
-        Map<String, Object> body = map("status", 200, "session_id", code(16, "0123456789abcdef"), "min_build", "1",
+        Map<String, Object> body = map("status", 200, "session_id", code(16, "0123456789abcdef"), "min_build", minBuild,
                 "categories", List.of(map("id", CHARACTER, "category", CATEGORY, "name", "Bart", "title", "Bart", "subtitle", "The first voyage",
                         "images", imgs, "scenarios", scenarios, "albums", List.of())),
                 "settings", map("count", invited, "invite", invited,
