@@ -138,4 +138,15 @@ public final class Flow {
         assertEquals(START_CLASS, intent.getComponent().getClassName());
         return intent;
     }
+
+    /** A form POST to the stand-in server, as another terminal or the server's own records would see it. */
+    public static org.json.JSONObject post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + GameServer.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
 }

@@ -102,7 +102,8 @@ public class GameScreensTest {
         Robolectric.buildActivity(MyPageActivity.class).setup();
         for (int i = 0; i < 100 && !LoadDataManager.getInstance().isCallbackDone(); i++) run(100);
         assertEquals("Ann", ScenarioPrefs.getInstance().getFirstName());
-        assertEquals("Ann", new JSONObject(userData()).getJSONObject("user").getString("first_name"));
+        String auth = ((SgpApplication) app()).getOwnerId(); // the server has it too
+        assertEquals("Ann", post("r2/user_data/sync/", "identifier=2&authCode=" + auth).getJSONObject("user").getString("first_name"));
     }
 
     @Test

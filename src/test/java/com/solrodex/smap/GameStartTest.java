@@ -65,7 +65,9 @@ public class GameStartTest {
         assertNotEquals("offline", new JSONObject(metaData()).getString("session_id")); // the server's
         assertEquals(3, LoadDataManager.getInstance().getCategories().get(0).getScenarios().size());
         assertTrue(new File(files, "content/00001_character.png").isFile());
-        assertTrue(new File(files, "content/news_n1.html").isFile());
+        for (String f : new String[] { "news_n1.html", "faq_f1.png", "faq_f1.html", "guide_g1.html", "inv_basic01.png", "mypage_bg.png" }) {
+            assertTrue(f, new File(files, "content/" + f).isFile()); // each step of the chain
+        }
         assertTrue(LoadDataManager.getInstance().isCallbackDone());
     }
 
@@ -75,7 +77,7 @@ public class GameStartTest {
         GlobalPreferences.getInstance().putPref("isCommonPrologue", "true"); // as the prologue's end
         loadFirstData();
         String authCode = ((SgpApplication) app()).getOwnerId();
-        GameStartTest.post("scenario/readend/", "identifier=2&authCode=" + authCode + "&sid=pirep.prologue.0common.android");
+        post("scenario/readend/", "identifier=2&authCode=" + authCode + "&sid=pirep.prologue.0common.android");
 
         for (boolean online : new boolean[] { true, false }) {
             newProcess();
@@ -94,13 +96,5 @@ public class GameStartTest {
             assertEquals(3, LoadDataManager.getInstance().getCategories().get(0).getScenarios().size());
             assertTrue(my.findViewById(my.getResourceIdTypeId("iv_startBtn")).hasOnClickListeners());
         }
-    }
-
-    static void post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + GameServer.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

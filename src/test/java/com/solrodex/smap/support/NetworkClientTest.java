@@ -1,34 +1,21 @@
 package com.solrodex.smap.support;
 
 import static com.solrodex.Flow.app;
+import static com.solrodex.Flow.post;
 import static org.junit.Assert.*;
 
 import com.solrodex.Flow;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
-
 /** A download is kept only when it has the size and time the meta data gives (issue 3). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
-
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServer.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
 
     @Test
     public void downloadKeepsOnlyAFileOfTheGivenSizeAndTakesAFreshCopyAsItIs() throws Exception {
