@@ -16,6 +16,11 @@ import com.solrodex.sgp.SgpResourceIds;
 import com.solrodex.sgp.activity.SgpSplashActivity;
 import com.solrodex.sgp.activity.SgpWebviewActivity;
 import com.solrodex.smap.OpeningMovieActivity;
+import com.solrodex.smap.loader.LoadDataManager;
+import com.solrodex.smap.loader.SmapDatabase;
+import com.solrodex.smap.support.GlobalPreferences;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -35,7 +42,26 @@ public final class Flow {
         GameServer server = GameServer.start();
         server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the host plays every sound
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // and has 2 GB free
+        newProcess();
         return server;
+    }
+
+    /** As after a process start: the game's singletons and its once-per-process "data loaded" flag are unset. */
+    public static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, GlobalPreferences.class }) {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Field done = LoadDataManager.class.getDeclaredField("callbackDone");
+            done.setAccessible(true);
+            done.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
@@ -111,5 +137,16 @@ public final class Flow {
         Intent intent = next();
         assertEquals(START_CLASS, intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** A form POST to the stand-in server, as another terminal or the server's own records would see it. */
+    public static org.json.JSONObject post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + GameServer.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 }
