@@ -440,6 +440,11 @@ public final class GameServer {
             if (!(in instanceof Map)) return result(400, false);
             merge(stored, (Map<?, ?>) in);
         }
+        // A terminal that finished the common prologue says so in its user data (prologue_comp_flg).
+        Object user = stored.get("user");
+        if (user instanceof Map && "1".equals(String.valueOf(((Map<?, ?>) user).get("prologue_comp_flg")))) {
+            readEnds.computeIfAbsent(auth, k -> new HashSet<>()).add(COMMON_PROLOGUE);
+        }
         for (String id : purchases.getOrDefault(auth, Set.of())) {
             raise(stored, 1, id.equals(PAID_SCENARIO) || id.equals(FREE_SCENARIO) || id.equals(COMMON_PROLOGUE) ? "scenario" : "photo", id, "purchased_flg");
         }

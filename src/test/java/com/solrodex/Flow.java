@@ -70,12 +70,20 @@ public final class Flow {
 
     /** Runs the main looper (and background tasks) until an activity is started or time is up. */
     public static Intent next() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int i = 0; i < 100 && System.currentTimeMillis() < deadline; i++) {
             Intent intent = shadowOf(app()).getNextStartedActivity();
             if (intent != null) return intent;
             run(100);
+            if (busy()) i--; // background work still running: wait for it, not for the looper
         }
         return null;
+    }
+
+    /** Whether an AsyncTask is running or queued. */
+    static boolean busy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Lets ms of main-looper time pass, giving background tasks a moment too. */
