@@ -51,7 +51,9 @@ public final class Flow {
     /** As after a process start: the game's singletons and its once-per-process "data loaded" flag are unset. */
     public static void newProcess() {
         try {
-            for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, GlobalPreferences.class }) {
+            for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, GlobalPreferences.class,
+                    com.solrodex.smap.scenario.resources.ScriptReader.class, com.solrodex.smap.scenario.ScenarioPrefs.class,
+                    com.solrodex.smap.scenario.resources.ScenarioPrefs.class }) {
                 Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
                 f.set(null, null);
@@ -59,6 +61,12 @@ public final class Flow {
             Field done = LoadDataManager.class.getDeclaredField("callbackDone");
             done.setAccessible(true);
             done.set(null, false);
+            for (String flag : new String[] { "MyPageActivity.isDownloading", "LoadBookMarkActivity.loadingStarted",
+                    "MailBoxActivity.pendingReload" }) {
+                Field f = Class.forName("com.solrodex.smap." + flag.split("\\.")[0]).getDeclaredField(flag.split("\\.")[1]);
+                f.setAccessible(true);
+                f.set(null, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -40,24 +38,6 @@ public class MailJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Flow.boot();
-        // The host has no media decoder: every sound "plays" for a second.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // The host's disks report no free space unless told: 1 GB free.
-        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
-        // Each test is a new install in a new process, but the host keeps the classes' statics
-        // between tests: the game's singletons start empty again.
-        for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, ScriptReader.class, GlobalPreferences.class,
-                com.solrodex.smap.scenario.ScenarioPrefs.class, com.solrodex.smap.scenario.resources.ScenarioPrefs.class }) {
-            clear(c, "instance", null);
-        }
-        clear(LoadDataManager.class, "callbackDone", false);
-        MailBoxActivity.pendingReload = false;
-    }
-
-    static void clear(Class<?> c, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /**

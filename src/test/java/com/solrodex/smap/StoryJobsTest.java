@@ -34,9 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.GameServer;
 
@@ -49,14 +46,6 @@ public class StoryJobsTest {
     @Before
     public void setUp() {
         server = Flow.boot();
-        // The host plays the app's sounds (Robolectric's MediaPlayer must be told they exist).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // and has free storage (4 GB)
-        // a new process for each test
-        com.solrodex.smap.loader.LoadDataManager.getInstance().reset();
-        ReflectionHelpers.setStaticField(com.solrodex.smap.loader.LoadDataManager.class, "callbackDone", false);
-        MyPageActivity.isDownloading = false;
-        LoadBookMarkActivity.loadingStarted = false;
     }
 
     /** A new user past the name entry and the common prologue, on a loaded My page. */
