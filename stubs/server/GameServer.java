@@ -120,6 +120,7 @@ public final class GameServer {
         route("faq/detail/", p -> page(p, "faq_id"));
         route("startupguid/detail/", p -> page(p, "startupguid_id"));
         route("invitation/index/", this::invitation);
+        route("album/get/", this::albumGet);
     }
 
     /** Starts the server once per JVM (class loader) and returns it. */
@@ -298,12 +299,12 @@ public final class GameServer {
         for (String kind : IMAGE_KINDS) imgs.put(kind, image(CHARACTER + "_" + kind + ".png"));
         List<Object> scenarios = List.of(scenario(auth, COMMON_PROLOGUE, 1, true, List.of()),
                 scenario(auth, FREE_SCENARIO, 1, true, List.of()),
-                scenario(auth, PAID_SCENARIO, 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL,
+                scenario(auth, PAID_SCENARIO, 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL, "title", "On the shore", "episode_name", "Chapter 2", "message", "Land ahead.",
                         "lock_flg", stills.getOrDefault(auth, Set.of()).contains(PAID_STILL) ? 1 : 0, "readend_flg", 0))));
         int invited = invitedCount(auth);
         Map<String, Object> body = map("status", 200, "session_id", code(16, "0123456789abcdef"), "min_build", "1",
                 "categories", List.of(map("id", CHARACTER, "category", CATEGORY, "name", "Bart", "title", "Bart", "subtitle", "The first voyage",
-                        "images", imgs, "scenarios", scenarios, "albums", List.of())),
+                        "images", imgs, "scenarios", scenarios, "albums", List.of(album(auth)))),
                 "settings", map("count", invited, "invite", invited,
                         "basic_stills", List.of(inviteStill(INVITER_STILL, invited > 0)),
                         "extra_stills", List.of(inviteStill(INVITEE_STILL, a.get("invitedBy") != null))),
@@ -488,6 +489,30 @@ public final class GameServer {
         int n = 0;
         for (Map<String, String> other : accounts.values()) if (auth.equals(other.get("invitedBy"))) n++;
         return n;
+    }
+
+    // ---- photo albums (issue 9) ----
+    // One album of the character: a paid product whose file (SQLite album(name, data), built by
+    // build-assets.sh next to the scenario files and named by the album id) holds one still.
+    static final String ALBUM = "pirep.album.00001.01";
+    static final String ALBUM_STILL = "al_00001_01";
+
+    private Map<String, Object> album(String auth) {
+        byte[] file = scenarioFile(ALBUM);
+        return map("id", ALBUM, "title", "Bart's album", "value", 0, "file_time", scenarioTime(ALBUM),
+                "required_bytes", file == null ? 0 : file.length, "image", image(ALBUM + ".png"),
+                "purchased_flg", purchases.getOrDefault(auth, Set.of()).contains(ALBUM) ? 1 : 0,
+                "stills", List.of(map("id", ALBUM_STILL, "name", ALBUM_STILL, "title", "On deck",
+                        "episode_name", "Bart's album", "message", "The wind is fair today.", "readend_flg", 0)));
+    }
+
+    private Reply albumGet(Map<String, String> p) { // identifier, authCode, aid
+        String auth = p.get("authCode");
+        if (!accounts.containsKey(auth)) return result(404, false);
+        if (!ALBUM.equals(p.get("aid"))) return result(404, false);
+        if (!purchases.getOrDefault(auth, Set.of()).contains(ALBUM)) return result(403, false);
+        byte[] file = scenarioFile(ALBUM);
+        return file == null ? result(404, false) : new Reply(file);
     }
 
     // ---- plumbing ----

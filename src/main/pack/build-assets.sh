@@ -2,7 +2,8 @@
 # Builds the app's assets from the plain sources in this folder (run by the pom in generate-resources,
 # or by hand: src/main/pack/build-assets.sh <out-dir>):
 #   <out>/assets/            = src/main/assets + smappack.tgz (aapt -A and Robolectric read this folder)
-#   <out>/server/scenario/   = scenario SQLite files the stand-in server sends (scenario/get/, named by id)
+#   <out>/server/scenario/   = scenario SQLite files the stand-in server sends (scenario/get/, named by id),
+#                              and its album file (album/get/)
 #   <out>/server/charahome.html = the character home page
 # Scenario files are SQLite DBs (file(name,data) + meta(key,name)) made with the sqlite3 CLI.
 set -euo pipefail
@@ -25,6 +26,8 @@ scenario "$PACK/story" "$OUT/server/scenario/$STORY"
 cp "$OUT/server/scenario/$STORY" "$OUT/server/scenario/${STORY%.01}.02"
 (cd "$PACK/story" && sqlite3 "$OUT/server/scenario/${STORY%.01}.02" "INSERT INTO file VALUES('ev_00001_02', readfile('bg02.png'));")
 cp "$WORK/smappack/content/$PROLOGUE.sqlite" "$OUT/server/scenario/$PROLOGUE"
+# The album of the server's catalogue (album/get/): album(name, data) with one still, next to the scenarios.
+(cd "$PACK/story" && sqlite3 "$OUT/server/scenario/pirep.album.00001.01" "CREATE TABLE album(name TEXT, data BLOB); INSERT INTO album VALUES('al_00001_01', readfile('bg02.png'));")
 cp "$PACK/server/charahome.html" "$OUT/server/"
 
 cp -r "$PACK/smappack/." "$WORK/smappack/"

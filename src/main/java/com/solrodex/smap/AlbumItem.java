@@ -43,6 +43,7 @@ public class AlbumItem {
 		AlbumItem item = new AlbumItem();
 		item.id = j.optString("id", null);
 		item.value = j.optInt("value");
+		item.title = j.optString("title", "");
 		item.fileSize = j.optLong("file_time");
 		item.requiredBytes = j.optLong("required_bytes");
 		org.json.JSONObject o = j.optJSONObject("image");

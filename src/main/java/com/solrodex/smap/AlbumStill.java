@@ -32,6 +32,8 @@ public class AlbumStill {
 		st.stillId = j.optString("id", null);
 		st.value = j.optInt("value");
 		st.readEndFlag = j.optInt("readend_flg");
+		st.fileName = j.optString("name", null); st.contentStatus = j.optInt("content_status");
+		st.title = j.optString("title", null); st.episodeName = j.optString("episode_name", null); st.message = j.optString("message", null);
 		return st;
 	}
 }

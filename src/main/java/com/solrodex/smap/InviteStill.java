@@ -40,6 +40,7 @@ public class InviteStill {
 		s.timestamp = j.optLong("time");
 		s.lockFlag = j.optInt("lock_flg");
 		s.readEndFlag = j.optInt("readend_flg");
+		s.title = j.optString("title", null); s.episodeName = j.optString("episode_name", null); s.message = j.optString("message", null);
 		return s;
 	}
 }

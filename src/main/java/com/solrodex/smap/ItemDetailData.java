@@ -43,6 +43,8 @@ public class ItemDetailData {
 		d.fileName = j.optString("name", null);
 		d.lockFlag = j.optInt("lock_flg");
 		d.readEndFlag = j.optInt("readend_flg");
+		d.title = j.optString("title", null); d.episodeName = j.optString("episode_name", null); d.message = j.optString("message", null);
+		d.contentStatus = j.optInt("content_status");
 		return d;
 	}
 }

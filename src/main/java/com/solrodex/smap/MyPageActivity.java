@@ -12,6 +12,7 @@ import com.solrodex.smap.scenario.ScenarioPrefs;
 import com.solrodex.smap.support.FileStorageUtil;
 import com.solrodex.smap.support.GlobalPreferences;
 import com.solrodex.smap.ui.DialogUtils;
+import com.solrodex.smap.ui.UnreadImageView;
 
 /**
  * My page: the game's hub and entry (NATIVE_START_CLASS_NAME). On the first run of an app version
@@ -86,6 +87,15 @@ public class MyPageActivity extends SmapBaseActivity {
 			startBtn.setOnClickListener(new MyPageBuyStoryClickListener(this));
 		}
 		findViewById(getResourceIdTypeId("iv_mypage")).setOnClickListener(new ContinueScenarioClickListener(this));
+
+		// Photos: the button opens the photo categories; the mark blinks while a still is unseen.
+		findViewById(getResourceIdTypeId("iv_photoBtn")).setOnClickListener(new MyPagePhotoCategoryClickListener(this));
+		UnreadImageView albumUnread = (UnreadImageView) findViewById(getResourceIdTypeId("uiv_albumUnread"));
+		if (LoadDataManager.getInstance().hasUnread()) {
+			albumUnread.startBlink();
+		} else {
+			albumUnread.stopBlink();
+		}
 	}
 
 	/** Closes the progress shown while the asset pack is unpacked. */

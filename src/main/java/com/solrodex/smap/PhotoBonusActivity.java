@@ -212,6 +212,7 @@ public class PhotoBonusActivity extends SmapBaseActivity {
      *
      */
 	class PhotoBonusAdapter extends BaseAdapter {
+		final PhotoBonusActivity activity = PhotoBonusActivity.this;
 		/** Context */
 		private Context context;
 		

@@ -157,6 +157,17 @@ public class PhotoDetailActivity extends BillingHelper {
 		}
 	}
 
+	/** The album is bought and downloaded: closes the progress that buyItem opened. */
+	void onPurchaseCompleted() {
+		dismissProgress();
+	}
+
+	/** The server did not register the purchase: closes the progress and says so. */
+	void onPurchaseFailed() {
+		dismissProgress();
+		showPurchaseError();
+	}
+
 	// プルダウンに挿入するテキストリスト
 	public ArrayAdapter<String> isSetupSuccessful() {
         CustomSpinnerAdapter aa;
@@ -232,6 +243,7 @@ public class PhotoDetailActivity extends BillingHelper {
 	
 	class StoryPhotoListAdapter extends BaseAdapter {
 		
+		final PhotoDetailActivity activity = PhotoDetailActivity.this;
 		private Context context;
 		private View.OnClickListener itemClickListener;
 		ArrayList<ItemDetailData> storyPhotos;
@@ -322,7 +334,7 @@ public class PhotoDetailActivity extends BillingHelper {
 					else {
 						unreadImg.stopBlink();
 					}
-					Bitmap b = FileStorageUtil.loadThumbnailBitmap(storyPhoto.getThumbnailName(),
+					Bitmap b = FileStorageUtil.decodeBitmapStream(storyPhoto.getThumbnailName(),
                             getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/");
 					if (b != null) {
 						iv_photo.setImageBitmap(null);
@@ -378,6 +390,7 @@ public class PhotoDetailActivity extends BillingHelper {
 	}
 	
 	class PhotoListAdapter extends BaseAdapter {
+		final PhotoDetailActivity activity = PhotoDetailActivity.this;
 		private Context context;
 		private View.OnClickListener itemClickListener;
 		ArrayList<AlbumStill> photos;
@@ -440,7 +453,7 @@ public class PhotoDetailActivity extends BillingHelper {
 			
 			String fileName = item.getContentFileName();
 			if (fileName != null) {
-				return FileStorageUtil.loadBitmap(fileName,
+				return FileStorageUtil.loadBitmapFile(fileName,
                         getFilesDir().getAbsolutePath() + "/content/");
 			}
 			return null;
@@ -564,7 +577,7 @@ public class PhotoDetailActivity extends BillingHelper {
 
             int contentStatus = photo.getContentStatus();
             if (contentStatus == 0) {
-                Bitmap b = FileStorageUtil.loadThumbnailBitmap(photo.getThumbnailName(),
+                Bitmap b = FileStorageUtil.decodeBitmapStream(photo.getThumbnailName(),
                         getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/");
                 if (b != null) {
                     photoImg.setImageBitmap(null);

@@ -42,7 +42,7 @@ class PhotoDetailAlbumItemClickListener implements View.OnClickListener {
             } else {
                 // With no cached thumbnail, the product is requested instead of opening the
                 // enlarged view.
-                holder.activity.requestProduct(still.getProductId());
+                holder.activity.buyItem(still.getProductId());
                 SgpLog.debug(PhotoDetailActivity.logTag, "ProductId: " + still.getProductId());
             }
         } else if (still.getStatus() == 1) {

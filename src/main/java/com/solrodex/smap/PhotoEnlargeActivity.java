@@ -23,7 +23,7 @@ import com.solrodex.smap.support.FileStorageUtil;
  * Full-screen viewer for one still. The still comes from the launching intent's "still_type" and
  * id extras, and the activity offers saving it to the gallery.
  */
-public class PhotoEnlargeActivity extends BaseActivity {
+public class PhotoEnlargeActivity extends SmapBaseActivity {
 
     static final String TAG = PhotoEnlargeActivity.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Layouts, ids and drawables are looked up by name through mConfig, so renaming a resource
         // means renaming the string here too.
-        setContentView(mConfig.c("photo_enlarge_activity_layout"));
+        setContentView(mConfig.getLayoutId("photo_enlarge_activity_layout"));
 
         // A null result means the type was unknown or a lookup threw NullPointerException. The
         // activity closes before any view or bitmap work could dereference photoInfo.
@@ -53,20 +53,20 @@ public class PhotoEnlargeActivity extends BaseActivity {
         // The still title is passed as the argument array for the toolbar title resource.
         setToolbarSave("page_title_photo_enlarge", new String[]{photoInfo.getTitle()});
 
-        LinearLayout titleBar = (LinearLayout) findViewById(mConfig.a("titleBar", "id"));
+        LinearLayout titleBar = (LinearLayout) findViewById(mConfig.getResourceId("titleBar", "id"));
         titleBar.setVisibility(View.GONE);
 
         // 画像の表示
 
-        mainImage = (ImageView) findViewById(mConfig.a("iv_main", "id"));
+        mainImage = (ImageView) findViewById(mConfig.getResourceId("iv_main", "id"));
         mainImage.setOnClickListener(new PhotoEnlargeMessageClickListener(this));
         // Must run after mainImage is assigned, because the scaled bitmap is set directly on it.
         fitImageToDisplay();
 
-        tapLabel = (ImageView) findViewById(mConfig.a("iv_tapLabel", "id"));
-        tapLabel.setImageDrawable(mConfig.b("x02_14_tap"));
+        tapLabel = (ImageView) findViewById(mConfig.getResourceId("iv_tapLabel", "id"));
+        tapLabel.setImageDrawable(mConfig.getDrawable("x02_14_tap"));
 
-        RelativeLayout l_msg = (RelativeLayout) findViewById(mConfig.a("layout_msg", "id"));
+        RelativeLayout l_msg = (RelativeLayout) findViewById(mConfig.getResourceId("layout_msg", "id"));
         // The message layout starts hidden. Taps on the image go to the click listener, which
         // receives this activity.
         l_msg.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
                 String productId = getIntent().getStringExtra("photo_product_id");
                 String stillId = getIntent().getStringExtra("photo_still_id");
 
-                AlbumStill albumStill = dataManager.getAlbumStill(characterId, productId, stillId);
+                AlbumStill albumStill = dataManager.findSubDetail(characterId, productId, stillId);
 
                 // If the lookup returns null, the constructor throws NullPointerException, which
                 // is caught below and turns into a null result.
@@ -193,7 +193,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
 
                 String stillId = getIntent().getStringExtra("photo_still_id");
 
-                InviteStill inviteStill = dataManager.getInviterStill(stillId);
+                InviteStill inviteStill = dataManager.findBannerA(stillId);
 
                 stillInfo = new StillInfo(inviteStill);
                 stillInfo.setStillType(stillType);
@@ -203,7 +203,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
 
                 String stillId = getIntent().getStringExtra("photo_still_id");
 
-                InviteStill inviteStill = dataManager.getInviteeStill(stillId);
+                InviteStill inviteStill = dataManager.findBannerB(stillId);
 
                 stillInfo = new StillInfo(inviteStill);
                 stillInfo.setStillType(stillType);
@@ -232,7 +232,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
         String stillType = state.getString("still_type");
         if ("story".equals(stillType)) {
             getIntent().putExtra("photo_character_id", state.getString("photo_character_id"));
-            getIntent().putExtra("photo_product_id", state.getString("photo_product_id"));
+            getIntent().putExtra("photo_still_id", state.getString("photo_still_id"));
             getIntent().putExtra("photo_message", state.getString("photo_message"));
             getIntent().putExtra("photo_title", state.getString("photo_title"));
             getIntent().putExtra("photo_file_name", state.getString("photo_file_name"));
@@ -255,7 +255,7 @@ public class PhotoEnlargeActivity extends BaseActivity {
         if ("story".equals(stillType)) {
             outState.putString("photo_character_id",
                 getIntent().getStringExtra("photo_character_id"));
-            outState.putString("photo_product_id", getIntent().getStringExtra("photo_still_id"));
+            outState.putString("photo_still_id", getIntent().getStringExtra("photo_still_id"));
             outState.putString("photo_message", getIntent().getStringExtra("photo_message"));
             outState.putString("photo_title", getIntent().getStringExtra("photo_title"));
             outState.putString("photo_file_name", getIntent().getStringExtra("photo_file_name"));
@@ -296,11 +296,11 @@ public class PhotoEnlargeActivity extends BaseActivity {
 
         if (result) {
             AlertDialogs.showDialog(mActivity,
-                    mConfig.a("dialog_msg_still_enlarge_saved"));
+                    mConfig.getString("dialog_msg_still_enlarge_saved"));
 
         } else {
             AlertDialogs.showDialog(mActivity,
-                    mConfig.a("dialog_msg_still_enlarge_failed"));
+                    mConfig.getString("dialog_msg_still_enlarge_failed"));
         }
 
     }

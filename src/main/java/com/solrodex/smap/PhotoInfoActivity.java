@@ -24,7 +24,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Lists photo categories, with a bonus row always appended after the last category.
  */
-public class PhotoInfoActivity extends BaseActivity {
+public class PhotoInfoActivity extends SmapBaseActivity {
 
     static final String TAG = PhotoInfoActivity.class.getSimpleName();
     private static final int[] photoItemPadding = { 6, 6, 6, 0 };
@@ -41,11 +41,11 @@ public class PhotoInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(mConfig.c("photo_info_activity_layout"));
+        this.setContentView(mConfig.getLayoutId("photo_info_activity_layout"));
         setToolbarBack("page_title_photo_info", null);
         // This inflater is used by the adapter's getView.
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        photoList = (ListView) this.findViewById(mConfig.a("lv_photoList", "id"));
+        photoList = (ListView) this.findViewById(mConfig.getResourceId("lv_photoList", "id"));
 
         LoadDataManager dataManager = LoadDataManager.getInstance();
         List<Chapter> categories = dataManager.getCategories();
@@ -80,6 +80,7 @@ public class PhotoInfoActivity extends BaseActivity {
 
         private final List<Chapter> photos;
         private final String contentPath;
+        final PhotoInfoActivity activity = PhotoInfoActivity.this;
 
         public PhotoListAdapter(Context context, List<Chapter> categories) {
             super(context, 0, categories);
@@ -109,10 +110,11 @@ public class PhotoInfoActivity extends BaseActivity {
             // Recycled rows are reused without restoring visibility, so a row hidden in the last
             // branch stays GONE when it is reused for a visible category.
             if (messageView == null) {
-                messageView = inflater.inflate(mConfig.c("photo_info_listview_layout"), null);
+                messageView = inflater.inflate(mConfig.getLayoutId("photo_info_listview_layout"), null);
             }
 
-            Chapter p = photos.get(position);
+            // The bonus row (position == photos.size()) has no chapter.
+            Chapter p = position < photos.size() ? photos.get(position) : null;
 
             RelativeLayout layout = (RelativeLayout) messageView
                     .findViewById(getResourceIdTypeId("rl_photo"));
@@ -123,9 +125,9 @@ public class PhotoInfoActivity extends BaseActivity {
 
             // ボーナスカテゴリ
             if (position == photos.size()) {
-                photoImage.setImageDrawable(mConfig.b("x02_06_bonus"));
+                photoImage.setImageDrawable(mConfig.getDrawable("x02_06_bonus"));
                 photoImage.setOnClickListener(new PhotoInfoBonusClickListener(this));
-                unreadImage.setImageDrawable(mConfig.b("x02_01_unread"));
+                unreadImage.setImageDrawable(mConfig.getDrawable("x02_01_unread"));
                 boolean hasBonusUnread = LoadDataManager.getInstance().hasUnreadSettings();
                 if (hasBonusUnread) {
                     unreadImage.showUnread();
@@ -146,7 +148,7 @@ public class PhotoInfoActivity extends BaseActivity {
                     photoImage.setImageBitmap(image);
                     photoImage.setVisibility(View.VISIBLE);
                 }
-                unreadImage.setImageDrawable(mConfig.b("x02_01_unread"));
+                unreadImage.setImageDrawable(mConfig.getDrawable("x02_01_unread"));
                 LoadDataManager dataManager = LoadDataManager.getInstance();
                 String chapterId = p.getId();
                 boolean hasUnreadStill = dataManager.hasUnreadCategory(chapterId);

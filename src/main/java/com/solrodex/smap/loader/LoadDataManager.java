@@ -674,7 +674,8 @@ public final class LoadDataManager {
 
 						while (i4$.hasNext()) {
 							AlbumStill detail = i4$.next();
-							if (detail.isRead()) {
+							// Unread = a still of a bought album not yet seen (as the photo list's mark).
+							if (thumbnail.isUnread() && detail.isUnread()) {
 								return true;
 							}
 						}
@@ -707,7 +708,7 @@ public final class LoadDataManager {
 			while (i1$.hasNext()) {
 				ScenarioItem detail = i1$.next();
 				if (detail.getId().equals(detailId)) {
-					detail.setStatus(1); return true;
+					detail.setReadEndFlag(1); return true;
 				}
 			}
 		}
@@ -828,7 +829,8 @@ public final class LoadDataManager {
 
 					while (i4$.hasNext()) {
 						AlbumStill detail = i4$.next();
-						if (detail.isRead()) {
+						// Unread = a still of a bought album not yet seen (as the photo list's mark).
+						if (thumbnail.isUnread() && detail.isUnread()) {
 							return true;
 						}
 					}

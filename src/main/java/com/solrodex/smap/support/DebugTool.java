@@ -861,10 +861,10 @@ public class DebugTool implements View.OnClickListener {
 				if(l.isDownloaded()){
 					// no proc.
 				}else{
-					// Only items that are not downloaded and have status 1 are reset to 0, and all
+					// Only items that are not downloaded and are read to the end are reset to unread, and all
 					// of their details are marked unread again.
-					if(l.getStatus()==1) {
-						l.setStatus(0);
+					if(l.getReadEndFlag()==1) {
+						l.setReadEndFlag(0);
 						for (int k = 0; k < l.getDetails().size(); k++) {
 							ItemDetailData detailData = (ItemDetailData) l.getDetails().get(k);
 							detailData.setReadFlag(0);

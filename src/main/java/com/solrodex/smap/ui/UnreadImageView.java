@@ -2,6 +2,9 @@ package com.solrodex.smap.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
@@ -17,4 +20,28 @@ public class UnreadImageView extends ImageView {
 	public UnreadImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	/** Shows the mark, blinking. */
+	public void startBlink() {
+		setVisibility(View.VISIBLE);
+		AlphaAnimation blink = new AlphaAnimation(1.0f, 0.0f);
+		blink.setDuration(500);
+		blink.setRepeatMode(Animation.REVERSE);
+		blink.setRepeatCount(Animation.INFINITE);
+		startAnimation(blink);
+	}
+
+	/** Stops the blinking and hides the mark. */
+	public void stopBlink() {
+		clearAnimation();
+		setVisibility(View.GONE);
+	}
+
+	public void show() { startBlink(); }
+
+	public void hide() { stopBlink(); }
+
+	public void showUnread() { startBlink(); }
+
+	public void hideUnread() { stopBlink(); }
 }
