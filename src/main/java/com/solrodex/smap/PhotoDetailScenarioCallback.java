@@ -16,8 +16,9 @@ class PhotoDetailScenarioCallback implements ScenarioDownloader.ScenarioListener
     
     @Override
     public void onScenarioResult(int resultId, String resultData, String scenarioData) {
-        // The flag is cleared first, so another download can start whatever the result.
+        // The flags are cleared first, so another download (or tap) can start whatever the result.
         PhotoDetailActivity.isPurchasePending = false;
+        parent.holder.activity.refreshPending = false;
 
         if (null == resultData) {
             return;

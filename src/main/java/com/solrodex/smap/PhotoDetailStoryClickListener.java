@@ -24,7 +24,8 @@ class PhotoDetailStoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         
         // refreshPending blocks repeated taps. The status-0 and locked branches clear it again.
-        // Opening the enlarged view or the download path leaves it set.
+        // Opening the enlarged view leaves it set until this screen resumes; the download's
+        // callback clears it.
         if (holder.activity.refreshPending == true) {
             SgpLog.debug(PhotoDetailActivity.logTag, "mIsClickEvent return");
             return;
