@@ -299,7 +299,7 @@ public final class GameServer {
         for (String kind : IMAGE_KINDS) imgs.put(kind, image(CHARACTER + "_" + kind + ".png"));
         List<Object> scenarios = List.of(scenario(auth, COMMON_PROLOGUE, 1, true, List.of()),
                 scenario(auth, FREE_SCENARIO, 1, true, List.of()),
-                scenario(auth, PAID_SCENARIO, 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL, "title", "On the shore", "episode_name", "Chapter 2", "message", "Land ahead.",
+                scenario(auth, PAID_SCENARIO, 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL + ".png", "title", "On the shore", "episode_name", "Chapter 2", "message", "Land ahead.",
                         "lock_flg", stills.getOrDefault(auth, Set.of()).contains(PAID_STILL) ? 1 : 0, "readend_flg", 0))));
         int invited = invitedCount(auth);
         Map<String, Object> body = map("status", 200, "session_id", code(16, "0123456789abcdef"), "min_build", "1",
@@ -502,7 +502,7 @@ public final class GameServer {
         return map("id", ALBUM, "title", "Bart's album", "value", 0, "file_time", scenarioTime(ALBUM),
                 "required_bytes", file == null ? 0 : file.length, "image", image(ALBUM + ".png"),
                 "purchased_flg", purchases.getOrDefault(auth, Set.of()).contains(ALBUM) ? 1 : 0,
-                "stills", List.of(map("id", ALBUM_STILL, "name", ALBUM_STILL, "title", "On deck",
+                "stills", List.of(map("id", ALBUM_STILL, "name", ALBUM_STILL + ".png", "title", "On deck",
                         "episode_name", "Bart's album", "message", "The wind is fair today.", "readend_flg", 0)));
     }
 

@@ -146,7 +146,7 @@ public class PhotoJobsTest {
     static PhotoEnlargeActivity enlargeStoryStill(PhotoDetailActivity detail) throws Exception {
         ListView list = detail.findViewById(id("lv_photo"));
         row(list, 0).performClick();
-        java.io.File thumbnail = new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02");
+        java.io.File thumbnail = new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02.png");
         for (int i = 0; i < 100 && !thumbnail.exists(); i++) {
             run(100);
         }
@@ -163,9 +163,119 @@ public class PhotoJobsTest {
     @Test
     public void aStoryStillNotYetExtractedIsFetchedWithItsScenarioThenOpensEnlarged() throws Exception {
         PhotoDetailActivity detail = photos(myPage(true));
-        assertFalse(new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02").exists());
+        assertFalse(new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02.png").exists());
         PhotoEnlargeActivity enlarge = enlargeStoryStill(detail);
-        assertTrue(new java.io.File(detail.getCacheDir(), "stillCache/ev_00001_02").exists());
+        assertTrue(new java.io.File(detail.getCacheDir(), "stillCache/ev_00001_02.png").exists());
         assertEquals("ev_00001_02", enlarge.getIntent().getStringExtra("photo_still_id"));
+    }
+
+    @Test
+    public void theEnlargedStillFillsTheScreenATapShowsTitleAndMessageAndSaveReachesTheGallery() throws Exception {
+        PhotoEnlargeActivity enlarge = enlargeStoryStill(photos(myPage(true)));
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) enlarge
+                .findViewById(id("iv_main"))).getDrawable()).getBitmap();
+        android.util.DisplayMetrics screen = enlarge.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, shown.getWidth());
+        assertEquals(screen.heightPixels, shown.getHeight());
+        assertEquals(View.GONE, enlarge.findViewById(id("titleBar")).getVisibility());
+
+        enlarge.findViewById(id("iv_main")).performClick();
+        assertEquals(View.VISIBLE, enlarge.findViewById(id("titleBar")).getVisibility());
+        assertEquals("On the shore", text(enlarge.getWindow().getDecorView(), "tv_pagetitle"));
+        assertEquals("Land ahead.", text(enlarge.getWindow().getDecorView(), "tv_msg"));
+
+        enlarge.findViewById(id("ib_saveBtn")).performClick();
+        assertEquals("The photo was saved to the gallery.", message(dialog()));
+        try (android.database.Cursor c = enlarge.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            java.io.File picture = new java.io.File(c.getString(0));
+            assertTrue(picture.getName().startsWith("pirep_ev_00001_02_"));
+            assertNotNull(android.graphics.BitmapFactory.decodeFile(picture.getPath())); // the gallery entry is the saved picture
+        }
+    }
+
+    /** Lets the device have Play, so that billing binds the stand-in (which answers unpaid). */
+    static void play() {
+        ComponentName play = new ComponentName("com.android.vending", InAppBillingService.class.getName());
+        shadowOf(app().getPackageManager()).addServiceIfNotPresent(play);
+        shadowOf(app().getPackageManager()).addIntentFilterForService(play, new IntentFilter(InAppBillingService.ACTION_BIND));
+    }
+
+    @Test
+    public void anAlbumNotBoughtIsNotBoughtWhenBillingAnswersUnpaid() throws Exception {
+        play();
+        PhotoDetailActivity detail = photos(myPage(false));
+        detail.findViewById(id("iv_collectionBtn")).performClick();
+        ListView list = detail.findViewById(id("lv_photo"));
+        assertEquals("", text(row(list, 0), "tv_priceLabel")); // billing gives no price details
+        row(list, 0).performClick();
+        assertEquals(detail.mConfig.getString("SGP_MSG_ERR_OTHER"), message(dialog()));
+        assertEquals(0, com.solrodex.smap.loader.LoadDataManager.getInstance().findGroup(ALBUM).getPurchasedFlg());
+        assertFalse(new java.io.File(detail.getCacheDir(), "stillCache/al_00001_01.png").exists());
+    }
+
+    @Test
+    public void anAlbumBoughtIsRegisteredDownloadedAndListed() throws Exception {
+        play();
+        InAppBillingService.addPurchase(ALBUM);
+        PhotoDetailActivity detail = photos(myPage(false));
+        detail.findViewById(id("iv_collectionBtn")).performClick();
+        ListView list = detail.findViewById(id("lv_photo"));
+        row(list, 0).performClick();
+        java.io.File thumbnail = new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/al_00001_01.png");
+        for (int i = 0; i < 100 && !thumbnail.exists(); i++) {
+            run(100);
+        }
+        run(100);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof android.app.AlertDialog && "Purchase complete.".equals(message((android.app.AlertDialog) d))));
+        assertEquals(1, com.solrodex.smap.loader.LoadDataManager.getInstance().findGroup(ALBUM).getPurchasedFlg());
+        row(list, 0).performClick();
+        Intent intent = next();
+        assertEquals("album", intent.getStringExtra("still_type"));
+        assertEquals(ALBUM, intent.getStringExtra("photo_product_id"));
+    }
+
+    /** The photo list (started by nothing in the code): one row per character and the bonus row last. */
+    static PhotoInfoActivity photoInfo() {
+        return start(PhotoInfoActivity.class, new Intent(app(), PhotoInfoActivity.class));
+    }
+
+    @Test
+    public void thePhotoListShowsItsCharactersAndTheBonusRow() throws Exception {
+        myPage(false);
+        PhotoInfoActivity info = photoInfo();
+        ListView list = info.findViewById(id("lv_photoList"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertNotNull(row(list, 1).findViewById(id("iv_photo")));
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent intent = next();
+        assertEquals(PhotoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("00001", intent.getStringExtra("characterId"));
+    }
+
+    @Test
+    public void bonusStillsAreFilteredByInviterAndInviteeAndOpenEnlargedMarkedSeen() throws Exception {
+        myPage(true);
+        ListView rows = photoInfo().findViewById(id("lv_photoList"));
+        row(rows, 1).findViewById(id("iv_photo")).performClick();
+        PhotoBonusActivity bonus = (PhotoBonusActivity) start(next());
+        run(100);
+        Spinner spinner = bonus.findViewById(id("spn_categorySelect"));
+        ListView list = bonus.findViewById(id("lv_bonusInviter"));
+        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        spinner.setSelection(2); // invitee
+        run(100);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(id("uiv_photoUnread")).getVisibility());
+
+        row(list, 0).performClick();
+        Intent intent = next();
+        assertEquals("invitee", intent.getStringExtra("still_type"));
+        assertEquals("inv_extra01", intent.getStringExtra("photo_still_id"));
+        start(intent);
+        assertFalse(com.solrodex.smap.loader.LoadDataManager.getInstance().findBannerB("inv_extra01").isUnread());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
@@ -1427,8 +1428,11 @@ public final class FileStorageUtil {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             }
             // The absolute path and the written size are registered so that the gallery can locate
-            // the file.
-            values.put(MediaStore.Images.Media.DATA, fullPath);
+            // the file. From Android 10 the media store refuses a path (_data) and places the entry
+            // itself at Pictures/<display name>, which is where the file was written.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.DATA, fullPath);
+            }
             values.put(MediaStore.Images.Media.SIZE, new File(fullPath).length());
             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             result = true;
