@@ -4,11 +4,20 @@ import static com.solrodex.Flow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,17 +25,24 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.solrodex.Flow;
 import com.solrodex.sgp.SgpApplication;
+import com.solrodex.smap.loader.LoadDataManager;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -44,11 +60,11 @@ public class PhotoJobsTest {
         // The game's singletons outlive a test in Robolectric's class loader: each test starts without them.
         for (String name : new String[] { "loader.LoadDataManager", "loader.SmapDatabase", "loader.StillCacheManager",
                 "support.GlobalPreferences", "support.BgmManager", "scenario.ScenarioPrefs", "scenario.resources.ScenarioPrefs" }) {
-            java.lang.reflect.Field f = Class.forName("com.solrodex.smap." + name).getDeclaredField("instance");
+            Field f = Class.forName("com.solrodex.smap." + name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        java.lang.reflect.Field done = com.solrodex.smap.loader.LoadDataManager.class.getDeclaredField("callbackDone");
+        Field done = LoadDataManager.class.getDeclaredField("callbackDone");
         done.setAccessible(true);
         done.set(null, false);
         PhotoDetailActivity.isPurchasePending = false;
@@ -76,7 +92,7 @@ public class PhotoJobsTest {
             post("purchase/scenario/", auth + "&sid=" + PAID_SCENARIO + "&signatureItems=%7B%7D&signature=s");
             post("still/set/", auth + "&pid=ev_00001_02");
             post("term/create/", "invitationCode=" + app.getGameId());
-            String friend = new org.json.JSONObject(post("term/create/", "termId=friend")).getJSONObject("entry").getString("invitationCode");
+            String friend = new JSONObject(post("term/create/", "termId=friend")).getJSONObject("entry").getString("invitationCode");
             post("invitation/index/", auth + "&invite_id=" + friend);
         }
         NameRegistrationActivity reg = start(NameRegistrationActivity.class, next());
@@ -146,14 +162,14 @@ public class PhotoJobsTest {
     static PhotoEnlargeActivity enlargeStoryStill(PhotoDetailActivity detail) throws Exception {
         ListView list = detail.findViewById(id("lv_photo"));
         row(list, 0).performClick();
-        java.io.File thumbnail = new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02.png");
+        File thumbnail = new File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02.png");
         for (int i = 0; i < 100 && !thumbnail.exists(); i++) {
             run(100);
         }
         run(100);
-        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row(list, 0)
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row(list, 0)
                 .findViewById(id("iv_photo"))).getDrawable()).getBitmap();
-        assertTrue(shown.sameAs(android.graphics.BitmapFactory.decodeFile(thumbnail.getPath()))); // the list shows it
+        assertTrue(shown.sameAs(BitmapFactory.decodeFile(thumbnail.getPath()))); // the list shows it
         row(list, 0).performClick();
         Intent intent = next();
         assertEquals("story", intent.getStringExtra("still_type"));
@@ -163,18 +179,18 @@ public class PhotoJobsTest {
     @Test
     public void aStoryStillNotYetExtractedIsFetchedWithItsScenarioThenOpensEnlarged() throws Exception {
         PhotoDetailActivity detail = photos(myPage(true));
-        assertFalse(new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02.png").exists());
+        assertFalse(new File(detail.getCacheDir(), "stillCache/Thumbnail/ev_00001_02.png").exists());
         PhotoEnlargeActivity enlarge = enlargeStoryStill(detail);
-        assertTrue(new java.io.File(detail.getCacheDir(), "stillCache/ev_00001_02.png").exists());
+        assertTrue(new File(detail.getCacheDir(), "stillCache/ev_00001_02.png").exists());
         assertEquals("ev_00001_02", enlarge.getIntent().getStringExtra("photo_still_id"));
     }
 
     @Test
     public void theEnlargedStillFillsTheScreenATapShowsTitleAndMessageAndSaveReachesTheGallery() throws Exception {
         PhotoEnlargeActivity enlarge = enlargeStoryStill(photos(myPage(true)));
-        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) enlarge
+        Bitmap shown = ((BitmapDrawable) ((ImageView) enlarge
                 .findViewById(id("iv_main"))).getDrawable()).getBitmap();
-        android.util.DisplayMetrics screen = enlarge.getResources().getDisplayMetrics();
+        DisplayMetrics screen = enlarge.getResources().getDisplayMetrics();
         assertEquals(screen.widthPixels, shown.getWidth());
         assertEquals(screen.heightPixels, shown.getHeight());
         assertEquals(View.GONE, enlarge.findViewById(id("titleBar")).getVisibility());
@@ -186,13 +202,16 @@ public class PhotoJobsTest {
 
         enlarge.findViewById(id("ib_saveBtn")).performClick();
         assertEquals("The photo was saved to the gallery.", message(dialog()));
-        try (android.database.Cursor c = enlarge.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] { android.provider.MediaStore.Images.Media.DATA }, null, null, null)) {
+        try (Cursor c = enlarge.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
             assertTrue(c.moveToFirst());
-            java.io.File picture = new java.io.File(c.getString(0));
+            File picture = new File(c.getString(0));
             assertTrue(picture.getName().startsWith("pirep_ev_00001_02_"));
-            assertNotNull(android.graphics.BitmapFactory.decodeFile(picture.getPath())); // the gallery entry is the saved picture
+            assertNotNull(BitmapFactory.decodeFile(picture.getPath())); // the gallery entry is the saved picture
         }
+        Bundle state = new Bundle();
+        enlarge.onSaveInstanceState(state);
+        assertEquals("ev_00001_02", state.getString("photo_still_id")); // kept under its own key for a re-creation
     }
 
     /** Lets the device have Play, so that billing binds the stand-in (which answers unpaid). */
@@ -205,14 +224,16 @@ public class PhotoJobsTest {
     @Test
     public void anAlbumNotBoughtIsNotBoughtWhenBillingAnswersUnpaid() throws Exception {
         play();
-        PhotoDetailActivity detail = photos(myPage(false));
+        MyPageActivity my = myPage(false);
+        assertEquals(View.GONE, my.findViewById(id("uiv_albumUnread")).getVisibility()); // nothing unseen: no album bought, no still obtained
+        PhotoDetailActivity detail = photos(my);
         detail.findViewById(id("iv_collectionBtn")).performClick();
         ListView list = detail.findViewById(id("lv_photo"));
         assertEquals("", text(row(list, 0), "tv_priceLabel")); // billing gives no price details
         row(list, 0).performClick();
         assertEquals(detail.mConfig.getString("SGP_MSG_ERR_OTHER"), message(dialog()));
-        assertEquals(0, com.solrodex.smap.loader.LoadDataManager.getInstance().findGroup(ALBUM).getPurchasedFlg());
-        assertFalse(new java.io.File(detail.getCacheDir(), "stillCache/al_00001_01.png").exists());
+        assertEquals(0, LoadDataManager.getInstance().findGroup(ALBUM).getPurchasedFlg());
+        assertFalse(new File(detail.getCacheDir(), "stillCache/al_00001_01.png").exists());
     }
 
     @Test
@@ -223,14 +244,15 @@ public class PhotoJobsTest {
         detail.findViewById(id("iv_collectionBtn")).performClick();
         ListView list = detail.findViewById(id("lv_photo"));
         row(list, 0).performClick();
-        java.io.File thumbnail = new java.io.File(detail.getCacheDir(), "stillCache/Thumbnail/al_00001_01.png");
+        File thumbnail = new File(detail.getCacheDir(), "stillCache/Thumbnail/al_00001_01.png");
         for (int i = 0; i < 100 && !thumbnail.exists(); i++) {
             run(100);
         }
         run(100);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d instanceof android.app.AlertDialog && "Purchase complete.".equals(message((android.app.AlertDialog) d))));
-        assertEquals(1, com.solrodex.smap.loader.LoadDataManager.getInstance().findGroup(ALBUM).getPurchasedFlg());
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof AlertDialog && "Purchase complete.".equals(message((AlertDialog) d))));
+        assertEquals(1, LoadDataManager.getInstance().findGroup(ALBUM).getPurchasedFlg());
+        assertTrue(LoadDataManager.getInstance().hasUnread()); // its still is not seen yet: My page's mark blinks
         row(list, 0).performClick();
         Intent intent = next();
         assertEquals("album", intent.getStringExtra("still_type"));
@@ -276,6 +298,17 @@ public class PhotoJobsTest {
         assertEquals("invitee", intent.getStringExtra("still_type"));
         assertEquals("inv_extra01", intent.getStringExtra("photo_still_id"));
         start(intent);
-        assertFalse(com.solrodex.smap.loader.LoadDataManager.getInstance().findBannerB("inv_extra01").isUnread());
+        assertFalse(LoadDataManager.getInstance().findBannerB("inv_extra01").isUnread());
+    }
+
+    @Test
+    public void aMigratedReadEndMarksTheScenarioReadNotItsSaleStatus() throws Exception {
+        ScenarioItem item = ScenarioItem.fromJson(new JSONObject("{\"id\":\"s1\"}"));
+        Chapter chapter = new Chapter();
+        chapter.setScenarios(new ArrayList<ScenarioItem>(List.of(item)));
+        LoadDataManager.getInstance().setCategories(List.of(chapter));
+        assertTrue(LoadDataManager.getInstance().markItemRead("s1"));
+        assertEquals(1, item.getReadEndFlag());
+        assertEquals(0, item.getStatus()); // still on sale
     }
 }
