@@ -51,21 +51,16 @@ public final class Flow {
     /** As after a process start: the game's singletons and its once-per-process "data loaded" flag are unset. */
     public static void newProcess() {
         try {
-            for (Class<?> c : new Class<?>[] { LoadDataManager.class, SmapDatabase.class, GlobalPreferences.class,
-                    com.solrodex.smap.scenario.resources.ScriptReader.class, com.solrodex.smap.scenario.ScenarioPrefs.class,
-                    com.solrodex.smap.scenario.resources.ScenarioPrefs.class }) {
-                Field f = c.getDeclaredField("instance");
+            for (String name : new String[] { "loader.LoadDataManager.instance", "loader.SmapDatabase.instance",
+                    "loader.StillCacheManager.instance", "support.GlobalPreferences.instance", "support.BgmManager.instance",
+                    "scenario.resources.ScriptReader.instance", "scenario.ScenarioPrefs.instance",
+                    "scenario.resources.ScenarioPrefs.instance", "loader.LoadDataManager.callbackDone",
+                    "MyPageActivity.isDownloading", "LoadBookMarkActivity.loadingStarted", "MailBoxActivity.pendingReload",
+                    "PhotoDetailActivity.isPurchasePending", "PhotoDetailActivity.isLoadRequested" }) {
+                int dot = name.lastIndexOf('.');
+                Field f = Class.forName("com.solrodex.smap." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
                 f.setAccessible(true);
-                f.set(null, null);
-            }
-            Field done = LoadDataManager.class.getDeclaredField("callbackDone");
-            done.setAccessible(true);
-            done.set(null, false);
-            for (String flag : new String[] { "MyPageActivity.isDownloading", "LoadBookMarkActivity.loadingStarted",
-                    "MailBoxActivity.pendingReload" }) {
-                Field f = Class.forName("com.solrodex.smap." + flag.split("\\.")[0]).getDeclaredField(flag.split("\\.")[1]);
-                f.setAccessible(true);
-                f.set(null, false);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -101,8 +96,12 @@ public final class Flow {
     }
 
     public static AlertDialog dialog() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int i = 0; i < 100 && System.currentTimeMillis() < deadline; i++) {
             run(100);
+            boolean busy = busy();
+            if (!busy && ShadowAlertDialog.getLatestAlertDialog() != null) break;
+            if (busy) i--; // the dialog may come when the background work ends
         }
         return ShadowAlertDialog.getLatestAlertDialog();
     }

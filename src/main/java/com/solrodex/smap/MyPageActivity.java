@@ -12,6 +12,7 @@ import com.solrodex.smap.scenario.ScenarioPrefs;
 import com.solrodex.smap.support.FileStorageUtil;
 import com.solrodex.smap.support.GlobalPreferences;
 import com.solrodex.smap.ui.DialogUtils;
+import com.solrodex.smap.ui.UnreadImageView;
 
 /**
  * My page: the game's hub and entry (NATIVE_START_CLASS_NAME). On the first run of an app version
@@ -94,19 +95,26 @@ public class MyPageActivity extends SmapBaseActivity {
 		findViewById(getResourceIdTypeId("iv_bookmarkBtn")).setOnClickListener(new MyPageLoadBookMarkClickListener(this));
 		findViewById(getResourceIdTypeId("iv_mailboxBtn")).setOnClickListener(new MyPageMailClickListener(this));
 		showMailBadge();
+		// Photos: the button opens the photo categories; the mark blinks while a still is unseen.
+		findViewById(getResourceIdTypeId("iv_photoBtn")).setOnClickListener(new MyPagePhotoCategoryClickListener(this));
+		UnreadImageView albumUnread = (UnreadImageView) findViewById(getResourceIdTypeId("uiv_albumUnread"));
+		if (LoadDataManager.getInstance().hasUnread()) {
+			albumUnread.startBlink();
+		} else {
+			albumUnread.stopBlink();
+		}
 	}
 
 	/** The mailbox button's unread mark: shown while an acquired mail is unread. */
 	void showMailBadge() {
-		com.solrodex.smap.ui.UnreadImageView badge = (com.solrodex.smap.ui.UnreadImageView) findViewById(getResourceIdTypeId("uiv_mailBoxUnread"));
+		UnreadImageView badge = (UnreadImageView) findViewById(getResourceIdTypeId("uiv_mailBoxUnread"));
 		if (badge == null) {
 			return;
 		}
 		if (com.solrodex.smap.loader.SmapDatabase.getInstance().hasUnreadMail(mApplication.getOwnerId())) {
-			badge.startAnimation();
+			badge.startBlink();
 		} else {
-			badge.clearAnimation();
-			badge.setVisibility(View.GONE);
+			badge.stopBlink();
 		}
 	}
 

@@ -2,6 +2,9 @@ package com.solrodex.smap.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
@@ -18,13 +21,30 @@ public class UnreadImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	/** Shows the mark, blinking (MailCategoryActivity, MailCategoryInfoActivity, MyPage's mailbox badge). */
-	public void startAnimation() {
-		setVisibility(VISIBLE);
-		android.view.animation.AlphaAnimation blink = new android.view.animation.AlphaAnimation(1f, 0.2f);
+	/** Shows the mark, blinking. */
+	public void startBlink() {
+		setVisibility(View.VISIBLE);
+		AlphaAnimation blink = new AlphaAnimation(1.0f, 0.0f);
 		blink.setDuration(500);
-		blink.setRepeatMode(android.view.animation.Animation.REVERSE);
-		blink.setRepeatCount(android.view.animation.Animation.INFINITE);
+		blink.setRepeatMode(Animation.REVERSE);
+		blink.setRepeatCount(Animation.INFINITE);
 		startAnimation(blink);
 	}
+
+	/** Stops the blinking and hides the mark. */
+	public void stopBlink() {
+		clearAnimation();
+		setVisibility(View.GONE);
+	}
+
+	public void show() { startBlink(); }
+
+	public void hide() { stopBlink(); }
+
+	public void showUnread() { startBlink(); }
+
+	public void hideUnread() { stopBlink(); }
+
+	/** Shows the mark, blinking (the mail screens and MyPage's mailbox badge). */
+	public void startAnimation() { startBlink(); }
 }
