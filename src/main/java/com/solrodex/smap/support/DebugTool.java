@@ -203,7 +203,7 @@ public class DebugTool implements View.OnClickListener {
 	 * ScenarioList<br>
 	 * ScenarioListの一覧とダンロード
 	 */
-	private void showScenarioDownloadPanel(String serial){
+	final void showScenarioDownloadPanel(String serial){
 		FrameLayout pain = (FrameLayout) this.rootLayout.findViewById(ResourceIds.ViewIds.fl_sub_pain);
 		//表示領域の設定
 		LinearLayout.LayoutParams frpm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
@@ -260,9 +260,7 @@ public class DebugTool implements View.OnClickListener {
 		this.currentPain = PAIN_ID_SHOW_SCENARIO_LIST;
 	}
 	final void startScenario(String serial){
-		// This reloads the singleton only when a manager is already held. If dataManager is null,
-		// the next line throws.
-		if(dataManager != null) {
+		if(dataManager == null) {
 			dataManager = LoadDataManager.getInstance();
 		}
 		ScenarioItem item = dataManager.findItemBySerial(serial);
@@ -378,7 +376,7 @@ public class DebugTool implements View.OnClickListener {
 	 */
 	private ArrayList<String> createScenarioItems(String serial) {
 		ArrayList<String> list= new ArrayList<String>();
-		if(dataManager != null) {
+		if(dataManager == null) {
 			dataManager = LoadDataManager.getInstance();
 		}
 		//指定されたIDのアイテムリストを取得する。
@@ -947,7 +945,7 @@ public class DebugTool implements View.OnClickListener {
 	private ArrayList<String> createCharaItems() {
 		ArrayList<String> list= new ArrayList<String>();
 
-		if(dataManager != null) {
+		if(dataManager == null) {
 			dataManager = LoadDataManager.getInstance();
 		}
 		//チャプタ一覧の取得
@@ -959,7 +957,7 @@ public class DebugTool implements View.OnClickListener {
 		}
 		for (int index = 0; index < chapters.size(); index++) {
 			// リストアイテムに内容を設定
-			list.add(chapters.get(index).getName()+":"+chapters.get(index).getSubtitle());
+			list.add(chapters.get(index).getId()+":"+chapters.get(index).getSubtitle());
 		}
 		return list;
 	}
@@ -1290,10 +1288,7 @@ public class DebugTool implements View.OnClickListener {
 
 		pain.addView(panel);
 		pain.invalidate();
-		// This panel records the character-select id and not PAIN_ID_EXP_PARAM. As a result,
-		// pressing the EXP button again does not count as the same panel, while pressing the
-		// character button does.
-		this.currentPain = PAIN_ID_CHARA_LISTVIEW;
+		this.currentPain = PAIN_ID_EXP_PARAM;
 	}
 
 	private List<String> createExpParamList() {

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
- * Starts the tapped scenario from the list. Rows are expected to read "name:..." text.
+ * Opens the tapped character's scenario list. Rows are expected to read "id:..." text.
  */
 class PrologueItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,12 +20,12 @@ class PrologueItemClickListener implements AdapterView.OnItemClickListener {
         TextView clickedView = (TextView) view;
         String selectedItem = clickedView.getText().toString();
 
-        // The panel is hidden before the scenario starts.
+        // The panel is hidden before the character's scenario list opens.
         host.hidePanel();
 
-        // The text before the first ':' is the scenario name. A row with no ':' passes its whole
-        // text.
-        String scenarioName = selectedItem.split(":")[0];
-        host.startScenario(scenarioName);
+        // The text before the first ':' is the character (chapter) id. A row with no ':' passes
+        // its whole text.
+        String characterId = selectedItem.split(":")[0];
+        host.showScenarioDownloadPanel(characterId);
     }
 }
