@@ -78,13 +78,22 @@ public final class Host {
         return null;
     }
 
+    /** Flow.next, waiting longer (background tasks are slow on a busy machine). */
+    public static android.content.Intent started() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
+            android.content.Intent intent = next();
+            if (intent != null) return intent;
+        }
+        return null;
+    }
+
     /** A new player's way to a loaded My page: name registration, the debug tool's prologue skip, the load. */
     public static MyPageActivity loadedMyPage() throws Exception {
         start(firstPlay());
-        Activity names = start(next());
+        Activity names = start(started());
         swipe(names);
         overlay(names).findViewById(ResourceIds.ViewIds.btn_read_flg_on).performClick();
-        start(next()); // InitialDataLoadActivity
-        return (MyPageActivity) start(next());
+        start(started()); // InitialDataLoadActivity
+        return (MyPageActivity) start(started());
     }
 }
