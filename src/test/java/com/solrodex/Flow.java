@@ -50,9 +50,13 @@ public final class Flow {
 
     /** As after a process start: the game's singletons and its once-per-process "data loaded" flag are unset. */
     public static void newProcess() {
+        if (com.solrodex.smap.scenario.resources.ScenarioDatabase.getInstance() != null) {
+            com.solrodex.smap.scenario.resources.ScenarioDatabase.getInstance().close();
+        }
         try {
             for (String name : new String[] { "loader.LoadDataManager.instance", "loader.SmapDatabase.instance",
                     "loader.StillCacheManager.instance", "support.GlobalPreferences.instance", "support.BgmManager.instance",
+                    "support.DebugTool.instance",
                     "scenario.resources.ScriptReader.instance", "scenario.ScenarioPrefs.instance",
                     "scenario.resources.ScenarioPrefs.instance", "loader.LoadDataManager.callbackDone",
                     "MyPageActivity.isDownloading", "LoadBookMarkActivity.loadingStarted", "MailBoxActivity.pendingReload",
