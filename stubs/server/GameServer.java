@@ -188,6 +188,11 @@ public final class GameServer {
         failures.clear();
     }
 
+    /** The incentive events an account has sent, as "termId/eventType". */
+    public synchronized Set<String> incentives(String authCode) {
+        return new HashSet<>(incentives.getOrDefault(authCode, Set.of()));
+    }
+
     // ---- endpoints ----
 
     private Reply termCreate(Map<String, String> p) {
@@ -270,6 +275,8 @@ public final class GameServer {
         if (!accounts.containsKey(p.get("authCode"))) return result(404, false);
         if (blank(p.get("termId")) || blank(p.get("eventType")) || blank(p.get("checkDate"))) return result(400, false);
         incentives.computeIfAbsent(p.get("authCode"), k -> new HashSet<>()).add(p.get("termId") + "/" + p.get("eventType"));
+        // Event 2 is the common prologue's end: the account has read it (is_common_readend).
+        if ("2".equals(p.get("eventType"))) readEnds.computeIfAbsent(p.get("authCode"), k -> new HashSet<>()).add(COMMON_PROLOGUE);
         return result(200, true);
     }
 
