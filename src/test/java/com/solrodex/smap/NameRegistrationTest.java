@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -32,13 +30,6 @@ public class NameRegistrationTest {
     @Before
     public void setUp() {
         server = Flow.boot();
-        device();
-    }
-
-    /** What a device has and the host lacks: sounds of some length, free space in files/. */
-    public static void device() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowStatFs.registerStats(app().getFilesDir(), 100000, 100000, 100000);
     }
 
     /** A new user's way to the name registration screen: first play, then my page. */

@@ -36,7 +36,6 @@ public class PrologueTest {
     @Before
     public void setUp() {
         server = Flow.boot();
-        NameRegistrationTest.device();
     }
 
     @After
