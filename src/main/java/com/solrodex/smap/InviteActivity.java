@@ -121,7 +121,8 @@ public class InviteActivity extends SmapBaseActivity {
     public void openPhotoBonus() {
         // Uses the application context, so no task flags are added; a missing Activity is only
         // logged.
-        Intent intent = new Intent(getApplication(), PhotoBonusActivity.class);
+        // Named by class name: PhotoBonusActivity comes into the build with the photo screens.
+        Intent intent = new Intent().setClassName(getApplication(), "com.solrodex.smap.PhotoBonusActivity");
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -14,5 +14,12 @@ public class MenuListActivity extends SmapBaseActivity {
 		setContentView(mConfig.getLayoutId("menu_activity_layout"));
 		setToolbar("page_title_menu", null);
 		setNavigationbar();
+
+		findViewById(getResourceIdTypeId("iv_openingMovie")).setOnClickListener(new MenuOpeningMovieClickListener(this));
+		findViewById(getResourceIdTypeId("iv_quickStartGuide")).setOnClickListener(new MenuStartupGuideClickListener(this));
+		findViewById(getResourceIdTypeId("iv_settings")).setOnClickListener(new MenuSettingsClickListener(this));
+		findViewById(getResourceIdTypeId("iv_friendBonus")).setOnClickListener(new MenuInviteClickListener(this));
+		findViewById(getResourceIdTypeId("iv_faq")).setOnClickListener(new MenuFaqClickListener(this));
+		findViewById(getResourceIdTypeId("iv_policies")).setOnClickListener(new MenuPoliciesClickListener(this));
 	}
 }

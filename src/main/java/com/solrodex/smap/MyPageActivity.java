@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solrodex.sgp.log.SgpLog;
 import com.solrodex.smap.content.ScenarioDownloader;
@@ -12,6 +13,7 @@ import com.solrodex.smap.scenario.ScenarioPrefs;
 import com.solrodex.smap.support.FileStorageUtil;
 import com.solrodex.smap.support.GlobalPreferences;
 import com.solrodex.smap.ui.DialogUtils;
+import com.solrodex.smap.ui.ObservableScrollView;
 
 /**
  * My page: the game's hub and entry (NATIVE_START_CLASS_NAME). On the first run of an app version
@@ -86,6 +88,20 @@ public class MyPageActivity extends SmapBaseActivity {
 			startBtn.setOnClickListener(new MyPageBuyStoryClickListener(this));
 		}
 		findViewById(getResourceIdTypeId("iv_mypage")).setOnClickListener(new ContinueScenarioClickListener(this));
+
+		// News, countries, men, share, like, app link and banner.
+		((TextView) findViewById(getResourceIdTypeId("tv_news"))).setText(LoadDataManager.getInstance().getRewardName());
+		findViewById(getResourceIdTypeId("tv_news")).setOnTouchListener(new MyPageNewsDetailTouchListener(this));
+		findViewById(getResourceIdTypeId("iv_news")).setOnClickListener(new NewsClickListener(this));
+		findViewById(getResourceIdTypeId("iv_countriesBtn")).setOnClickListener(new MyPageCountriesClickListener(this));
+		findViewById(getResourceIdTypeId("iv_menBtn")).setOnClickListener(new MyPageMenClickListener(this));
+		findViewById(getResourceIdTypeId("iv_facebookBtn")).setOnClickListener(new FacebookClickListener(this));
+		findViewById(getResourceIdTypeId("iv_twitterBtn")).setOnClickListener(new TwitterClickListener(this));
+		findViewById(getResourceIdTypeId("iv_mailBtn")).setOnClickListener(new ShareMailerClickListener(this));
+		findViewById(getResourceIdTypeId("iv_likeBtn")).setOnClickListener(new FacebookLikeClickListener(this));
+		findViewById(getResourceIdTypeId("iv_applinkBtn")).setOnClickListener(new AppLinkClickListener(this));
+		findViewById(getResourceIdTypeId("bv_Banner")).setOnClickListener(new SeeAllAppsClickListener(this));
+		((ObservableScrollView) findViewById(getResourceIdTypeId("osv_scrollView"))).setOnScrollListener(new MyPageScrollListener(this));
 	}
 
 	/** Closes the progress shown while the asset pack is unpacked. */

@@ -21,16 +21,20 @@ class MyPageNewsDetailTouchListener implements View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // This runs on every touch event, not only on a completed tap, and has no mIsClickEvent
-        // guard.
+        // Acts once per touch (on its first event, ACTION_DOWN) and only when there is news; it
+        // has no mIsClickEvent guard.
+        String newsId = LoadDataManager.getInstance().getRewardId();
+        if (event.getAction() != MotionEvent.ACTION_DOWN || newsId == null) {
+            return false;
+        }
         SgpLog.debug(MyPageActivity.TAG, "NewsDetailActivity");
         Intent intent = new Intent(activity.getApplicationContext(), NewsDetailActivity.class);
 
-        intent.putExtra("newsId", LoadDataManager.getInstance().getRewardId());
+        intent.putExtra("newsId", newsId);
         activity.startActivity(intent);
         // Marks as read the same reward id that was passed as "newsId", after the detail screen is
         // started.
-        LoadDataManager.getInstance().markRewardRead(LoadDataManager.getInstance().getRewardId());
+        LoadDataManager.getInstance().markRewardRead(newsId);
 
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.

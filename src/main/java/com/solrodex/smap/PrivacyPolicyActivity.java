@@ -12,7 +12,7 @@ import java.io.File;
  * Shows the privacy policy, preferring a downloaded copy in files/policy over the one bundled in
  * assets.
  */
-public class PrivacyPolicyActivity extends BaseActivity {
+public class PrivacyPolicyActivity extends SmapBaseActivity {
     static final String TAG = PrivacyPolicyActivity.class.getSimpleName();
 
     WebView webView;
@@ -20,7 +20,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(mConfig.c("webview_layout"));
+        this.setContentView(mConfig.getLayoutId("webview_layout"));
 
         setToolbarBack("page_title_privacy_policy", null);
         setNavigationbar();
@@ -32,11 +32,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
             SgpLog.debug(TAG, "files/policy/にファイルが存在");
             // The format string from mConfig receives the absolute file path.
             webView.loadUrl(String.format(
-                    mConfig.a("html_file_path_policy_format"),
+                    mConfig.getString("html_file_path_policy_format"),
                     ppFile.getAbsolutePath()));
         } else {
             SgpLog.debug(TAG, "assetsにファイルが存在");
-            webView.loadUrl(mConfig.a("html_file_path_policy"));
+            webView.loadUrl(mConfig.getString("html_file_path_policy"));
         }
     }
 
