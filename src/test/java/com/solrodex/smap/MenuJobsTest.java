@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,8 +33,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -49,9 +54,24 @@ public class MenuJobsTest {
     GameServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = boot();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the host plays every sound
+        ShadowStatFs.registerStats(app().getFilesDir(), 100000, 100000, 100000); // and has free storage
+        LoadDataManager.getInstance().reset(); // a new process: no data loaded yet (the flag is per process)
+        java.lang.reflect.Field loaded = LoadDataManager.class.getDeclaredField("callbackDone");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+    }
+
+    /** Lets the background work a test started end within it (tasks outlive a test otherwise). */
+    @After
+    public void tearDown() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new player's way to a loaded my page: first play, name registration (skipping the prologue as the debug tool does), data load. */
@@ -69,9 +89,20 @@ public class MenuJobsTest {
 
     /** Takes the next started activity, checks its class and starts it. */
     static <T extends Activity> T open(Class<T> type) throws Exception {
-        Intent intent = next();
+        Intent intent = await();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return type.cast(start(intent));
+    }
+
+    /** Like next(), with time for the background work (downloads) to end: up to about 30 s. */
+    static Intent await() throws Exception {
+        for (int i = 0; i < 600; i++) {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null) return intent;
+            run(100);
+            Thread.sleep(40);
+        }
+        return null;
     }
 
     static <T extends Activity> T click(Activity a, String view, Class<T> type) throws Exception {
