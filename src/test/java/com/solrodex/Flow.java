@@ -38,7 +38,8 @@ public final class Flow {
     public static final String START_CLASS = "com.solrodex.smap.MyPageActivity";
 
     /** Starts (once) and clears the stand-in server, and mounts the external storage. */
-    public static GameServer boot() {
+    public static GameServer boot() throws InterruptedException {
+        for (int i = 0; i < 200 && busy(); i++) Thread.sleep(50); // an earlier test's background work ends first
         GameServer server = GameServer.start();
         server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -33,7 +33,7 @@ public class GameStartTest {
     GameServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
     }
 

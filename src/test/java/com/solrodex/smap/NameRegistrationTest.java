@@ -28,7 +28,7 @@ public class NameRegistrationTest {
     GameServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
     }
 

@@ -44,7 +44,7 @@ public class StoryJobsTest {
     GameServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
     }
 

@@ -58,7 +58,7 @@ public class SgpJobsTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
         app = RuntimeEnvironment.getApplication();
     }

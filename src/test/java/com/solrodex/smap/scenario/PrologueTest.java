@@ -34,7 +34,7 @@ public class PrologueTest {
     Player player;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
     }
 

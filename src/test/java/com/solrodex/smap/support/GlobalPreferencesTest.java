@@ -20,7 +20,7 @@ public class GlobalPreferencesTest {
     private GlobalPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GlobalPreferences.getInstance().release();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         prefs = GlobalPreferences.init(activity);
