@@ -224,6 +224,8 @@ public class MenuJobsTest {
         ((EditText) invite.findViewById(id("et_invitationCode"))).setText(friend);
         assertEquals(str("dialog_msg_invite_photo_unlock"), clickMessage(invite, "iv_okBtn"));
         assertEquals(str("dialog_msg_invite_linked_error"), clickMessage(invite, "iv_okBtn"));
+        invite.findViewById(id("iv_bonusBtn")).performClick();
+        assertEquals(PhotoBonusActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
