@@ -22,9 +22,10 @@ scenario() { # <source dir> <out file>
 }
 scenario "$PACK/prologue" "$WORK/smappack/content/$PROLOGUE.sqlite"
 scenario "$PACK/story" "$OUT/server/scenario/$STORY"
-# The paid scenario of the server's catalogue: the same story with one still (ev_*) to unlock.
+# The paid scenario of the server's catalogue: the same story with one still (ev_*) to unlock, shown before the chapter end.
 cp "$OUT/server/scenario/$STORY" "$OUT/server/scenario/${STORY%.01}.02"
-(cd "$PACK/story" && sqlite3 "$OUT/server/scenario/${STORY%.01}.02" "INSERT INTO file VALUES('ev_00001_02.png', readfile('bg02.png'));")
+(cd "$PACK/story" && sqlite3 "$OUT/server/scenario/${STORY%.01}.02" "INSERT INTO file VALUES('ev_00001_02.png', readfile('bg02.png'));
+UPDATE file SET data = replace(data, '<CHAPTER_END>', '<IMG LAYER=\"1\" SRC=\"ev_00001_02.png\">' || char(10) || '<CHAPTER_END>') WHERE name = 'main.adv';")
 cp "$WORK/smappack/content/$PROLOGUE.sqlite" "$OUT/server/scenario/$PROLOGUE"
 # The album of the server's catalogue (album/get/): album(name, data) with one still, next to the scenarios.
 (cd "$PACK/story" && sqlite3 "$OUT/server/scenario/pirep.album.00001.01" "CREATE TABLE album(name TEXT, data BLOB); INSERT INTO album VALUES('al_00001_01.png', readfile('bg02.png'));")

@@ -49,7 +49,7 @@ public class StoryJobsTest {
     }
 
     /** A new user past the name entry and the common prologue, on a loaded My page. */
-    static MyPageActivity myPage() throws Exception {
+    public static MyPageActivity myPage() throws Exception {
         start(firstPlay());
         NameRegistrationActivity reg = start(NameRegistrationActivity.class, next());
         reg.endCommonPrologue(); // what the prologue's end does
@@ -79,20 +79,20 @@ public class StoryJobsTest {
     }
 
     /** Story shop → the category → its character's home. */
-    static CharaHomeActivity home(MyPageActivity my) throws Exception {
+    public static CharaHomeActivity home(MyPageActivity my) throws Exception {
         BuyStoryCategoryActivity shop = (BuyStoryCategoryActivity) start(click(my.findViewById(id("iv_startBtn"))));
         BuyStoryCategoryInfoActivity chars = (BuyStoryCategoryInfoActivity) start(click(shop.contentLayout.getChildAt(1)));
         return (CharaHomeActivity) start(click(chars.contentLayout.getChildAt(1))); // after the title image
     }
 
     /** The page's alert("charahome:...") reaches the program's own chrome client, as the page would. */
-    static void page(CharaHomeActivity home, String message) {
+    public static void page(CharaHomeActivity home, String message) {
         shadowOf(home.webView).getWebChromeClient().onJsAlert(home.webView, "", message, new JsResult(r -> { }));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Google Play is on the device (the billing stand-in answers for it). */
-    static void play() {
+    public static void play() {
         ComponentName play = new ComponentName("com.android.vending", InAppBillingService.class.getName());
         shadowOf(app().getPackageManager()).addServiceIfNotPresent(play);
         shadowOf(app().getPackageManager()).addIntentFilterForService(play, new IntentFilter(InAppBillingService.ACTION_BIND));
@@ -128,11 +128,11 @@ public class StoryJobsTest {
         }
     }
 
-    static String owner() {
+    public static String owner() {
         return ((com.solrodex.sgp.SgpApplication) app()).getOwnerId();
     }
 
-    static JSONArray bookmarks(String character, String scenarioId, String line) throws Exception {
+    public static JSONArray bookmarks(String character, String scenarioId, String line) throws Exception {
         return new JSONArray().put(new JSONObject().put("NOW_ADV_CHARACTER", character).put(PrefKeys.nowAdvTitle, "The first voyage")
                 .put(PrefKeys.nowAdvChapter, "1").put(PrefKeys.nowAdvDbName, scenarioId).put(PrefKeys.nowAdvSubtitle, line))
                 .put(JSONObject.NULL).put(JSONObject.NULL);

@@ -188,6 +188,13 @@ public final class Player {
         return tap(row.x + 1, row.y - row.paint.getTextSize() / 2);
     }
 
+    /** The texts the last frame drew, each with its place and paint. */
+    public List<ShadowCanvas.TextHistoryEvent> drawn() {
+        synchronized (holder) {
+            return new ArrayList<>(holder.texts);
+        }
+    }
+
     /** Whether the last frame drew this text (a whole drawn string: a line, a name, a label). */
     public boolean shows(String text) {
         return drawn(text) != null;

@@ -89,7 +89,7 @@ public class CanvasPainter {
         return paint.getTextSize();
     }
 
-    private float drawTextColored(final String text, int sx, int sy, Paint paint, int row, float fontSize, boolean halfWidthOn, int maxWidth, boolean isPreRun)
+    private float drawTextColored(final String text, int sx, int sy, Paint paint, int row, float fontSize, boolean halfWidthOn, int maxWidth, boolean isPreRun, boolean colored)
     {
         // Rows here are spaced at 1.4 times the font size, unlike drawTextSingle, and the size is
         // not scaled to the screen width.
@@ -124,13 +124,15 @@ public class CanvasPainter {
         {
             PointF point = screenMapper.toScreen(sx,  sy);
 
-            // With colour runs set, every character is drawn on its own in the colour at
-            // runs[row][i]; runs must cover this row and every character of the text, or get
-            // throws.
-            if( runs != null && !runs.isEmpty() )
+            // With colour runs set, every character of the message text (colored) is drawn on
+            // its own in the colour at runs[row][i] (-1: the paint's own colour); runs must
+            // cover this row and every character of the text, or get throws.
+            if( colored && runs != null && !runs.isEmpty() )
             {
+                int base = paint.getColor();
                 for( int i = 0; i < text.length(); ++i ) {
-                    paint.setColor(runs.get(row).get(i).getPages());
+                    int color = runs.get(row).get(i).getPages();
+                    paint.setColor(color == -1 ? base : color);
                     if( i == 0 )
                         canvas.drawText(String.valueOf(text.charAt(i)), point.x - xOffset, point.y + rowGap, paint);
                     else
@@ -226,11 +228,11 @@ public class CanvasPainter {
     }
 
     public void drawString(final String text, int sx, int sy, Paint paint) {
-        drawTextColored(text, sx, sy, paint, 0, DEFAULT_TEXT_SIZE, false, NO_MAX_WIDTH, false);
+        drawTextColored(text, sx, sy, paint, 0, DEFAULT_TEXT_SIZE, false, NO_MAX_WIDTH, false, false);
     }
 
     public void drawStringSized( final String text, int sx, int sy, Paint paint, int row, float fontSize) {
-        drawTextColored(text, sx, sy, paint, row, fontSize, false, NO_MAX_WIDTH, false);
+        drawTextColored(text, sx, sy, paint, row, fontSize, false, NO_MAX_WIDTH, false, true);
     }
 
 
@@ -238,7 +240,7 @@ public class CanvasPainter {
                                    boolean halfTextWidth, int maxWidth )
     {
         // halfTextWidth is not passed on, so this text is never centred.
-        drawTextColored(text, sx, sy, paint, row, fontSize, false, maxWidth, false);
+        drawTextColored(text, sx, sy, paint, row, fontSize, false, maxWidth, false, false);
     }
 
     public void drawStringCentered( final String text, int sx, int sy, Paint paint ) {
@@ -249,7 +251,7 @@ public class CanvasPainter {
 
     public void drawStringCenteredSized( final String text, int sx, int sy, Paint paint, int row, float font)
     {
-        drawTextColored(text, sx, sy, paint, row, font, true, NO_MAX_WIDTH, false);
+        drawTextColored(text, sx, sy, paint, row, font, true, NO_MAX_WIDTH, false, false);
     }
 
 

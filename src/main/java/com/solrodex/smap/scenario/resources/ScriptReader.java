@@ -126,6 +126,7 @@ public class ScriptReader {
 			// is past the end, the script stays empty and reading just continues.
 			if( readLine >= commonLines.length ) { // common file end
 				// 呼び出し元スクリプトの次の行へ戻る
+				lines = callerLines;
 				readLine = savedReadLine + 1;
 				if( readLine < lines.length ) { // main file not end
 					script = lines[readLine];
@@ -473,6 +474,8 @@ public class ScriptReader {
 	/** SCRIPTタグで別スクリプトを呼び出した時の呼び出し元の行です。 */
 	private int savedReadLine = 0;
 	private String[] commonLines = null;
+	/** The caller's lines while a script called with SCRIPT runs (lines then holds the called script). */
+	private String[] callerLines = null;
 
 	/**
 	 * 読み取り行をセットします。
@@ -904,8 +907,9 @@ public class ScriptReader {
 				}
 				// FONT splits each text row into per-character entries. A row of "ab<FONT
 				// COLOR=\"FF0000\">cd" gives a and b with color -1 (default), then c and d in red.
-				// The last character of each row is marked ready.
-				if( "FONT".equals(scriptTagName) ) {
+				// The last character of each row is marked ready. FONT may be on any line of the
+				// block; the text is shown without the tags, so each entry is one shown character.
+				if( text.contains("<FONT") ) {
 					// FONTタグごとに色付きの文字列へ分割する
 					String newText = text.replaceAll("<FONT", "<SUBSTRING><FONT");
 					// Drops the marker in front of a leading FONT so that split does not produce
@@ -950,6 +954,7 @@ public class ScriptReader {
 						caches.add(cache);
 					}
 					painter.setColorRuns(caches);
+					text = text.replaceAll("<FONT.*?>", "");
 				}
 				this.setText(text);
 				// Text is now visible and GUI is usable
@@ -1585,6 +1590,9 @@ public class ScriptReader {
 			String script = section.readText(value);
 			if( script != null ) {
 				commonLines = script.split("\n");
+				// Block tags (text, SELECT, IF, JUMP) scan lines: they read the called script until it ends.
+				callerLines = lines;
+				lines = commonLines;
 				// This saved line is what readScript persists while the called script runs, so a
 				// resume restarts at the caller.
 				savedReadLine = readLine; // 呼び出し元の行を保存

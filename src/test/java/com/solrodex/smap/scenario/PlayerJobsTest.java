@@ -1,0 +1,379 @@
+package com.solrodex.smap.scenario;
+
+import static com.solrodex.Flow.*;
+import static com.solrodex.smap.StoryJobsTest.bookmarks;
+import static com.solrodex.smap.StoryJobsTest.home;
+import static com.solrodex.smap.StoryJobsTest.myPage;
+import static com.solrodex.smap.StoryJobsTest.owner;
+import static com.solrodex.smap.StoryJobsTest.page;
+import static com.solrodex.smap.scenario.Player.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.vending.billing.InAppBillingService;
+import com.solrodex.Flow;
+import com.solrodex.smap.CharaHomeActivity;
+import com.solrodex.smap.GoMyPageActivity;
+import com.solrodex.smap.LoadBookMarkActivity;
+import com.solrodex.smap.MailBoxActivity;
+import com.solrodex.smap.MenuListActivity;
+import com.solrodex.smap.MyPageActivity;
+import com.solrodex.smap.StoryJobsTest;
+import com.solrodex.smap.YouHaveGotMailActivity;
+import com.solrodex.smap.constants.PrefKeys;
+import com.solrodex.smap.loader.LoadDataManager;
+import com.solrodex.smap.loader.SmapDatabase;
+import com.solrodex.smap.scenario.ScenarioPrefs.SpeedMode;
+import com.solrodex.smap.support.BgmManager;
+import com.solrodex.smap.support.GlobalPreferences;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
+
+import server.GameServer;
+
+/** The scenario player's controls on the story scenario (src/main/pack/story), from the story shop. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    static final String FREE = "pirep.scenario.00001.01", PAID = "pirep.scenario.00001.02";
+    static final String FIRST = "So you came to the ship after all, Alex.", CREW = "The crew has waited three days for a fair wind.",
+            QUESTION = "Will you sail with us?", HOLD = "The hold is full of rope, sailcloth and salted fish.", LAST = "I will write to you. End of chapter one.";
+    GameServer server;
+    StartActivity story;
+    Player player;
+    int w, h;
+    float s;
+
+    @Before
+    public void setUp() {
+        server = Flow.boot();
+        w = app().getResources().getDisplayMetrics().widthPixels;
+        h = app().getResources().getDisplayMetrics().heightPixels;
+        s = w / 640f; // the player lays out on a 640-wide base
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (player != null) player.close();
+    }
+
+    /** A new user: story shop → character 00001's home → tap the scenario; the player on its first page. */
+    Player play(String scenarioId) throws Exception {
+        CharaHomeActivity home = home(myPage());
+        page(home, "charahome:tap:" + scenarioId);
+        story = (StartActivity) start(next());
+        player = Player.of(story);
+        return player.until(() -> text().startsWith("So you came"));
+    }
+
+    /** Taps on until the story shows this page. */
+    void reach(String page) throws InterruptedException {
+        for (int i = 0; i < 40 && !page.equals(text().trim()); i++) player.tap().frames(6); // the reader settles
+        assertEquals(page, text().trim());
+    }
+
+    /** A tap on footer button n (1 history, 2 bookmark, 3 my page, 4 menu). */
+    void footer(int n) throws InterruptedException {
+        int width = (int) (110 * s), gap = (w - width * 4) / 5;
+        player.tap(gap * n + width * (n - 1) + width / 2f, h - com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBreakIndex() / 2f);
+    }
+
+    static Intent tap(View button) throws InterruptedException {
+        button.performClick();
+        return next();
+    }
+
+    /** A tap on the button whose label the screen shows (inside it, below the label's baseline). */
+    void press(String label) throws InterruptedException {
+        player.until(() -> player.shows(label));
+        player.frames(15); // it slides in
+        for (ShadowCanvas.TextHistoryEvent e : player.drawn()) {
+            if (e.text.equals(label)) {
+                player.tap(e.x + 1, e.y + 4);
+                return;
+            }
+        }
+    }
+
+    void back() {
+        story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    static void assertStarts(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    static String str(String name) {
+        return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void aTapFinishesTheTypedOutPageAndTheNextTapGoesOnAtTheSetSpeed() throws Exception {
+        play(FREE);
+        ScenarioPrefs.getInstance().setTextSpeed(SpeedMode.Normal); // the settings' text speed: half a character a frame
+        player.tap();
+        assertEquals(CREW, text().trim());
+        assertFalse(player.shows(CREW)); // still being typed
+        player.tap();
+        assertTrue(player.shows(CREW));
+        assertEquals(CREW, text().trim());
+        player.tap(); // a pause, then the next page is typed
+        player.until(() -> text().trim().equals(HOLD));
+        assertFalse(player.shows(HOLD));
+    }
+
+    @Test
+    public void autoGoesOnByItselfPastThePauseUntilATapStopsIt() throws Exception {
+        play(FREE);
+        player.tap(w - 59 * s, 38 * s); // the auto button, top right
+        player.tap(); // stops it
+        String stopped = text().trim();
+        player.frames(20);
+        assertEquals(stopped, text().trim());
+        // it went past the page before the 60-frame pause without a tap, and stopped before the choice
+        assertFalse(stopped, stopped.startsWith("So you came") || stopped.equals(CREW) || stopped.equals(QUESTION));
+    }
+
+    @Test
+    public void aLongPressHidesTheMessageWindowAndATapShowsItAgain() throws Exception {
+        play(FREE);
+        player.until(() -> player.shows(FIRST));
+        View view = story.findViewById(id("SurfaceView01"));
+        long t = SystemClock.uptimeMillis();
+        float y = h - (int) (98 * s) - 10 - 78 * s; // the middle of the message window
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2f, y, 0));
+        Thread.sleep(1600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the view's long-press timer
+        player.until(() -> !player.shows(FIRST) && !player.shows("Captain"));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, w / 2f, y, 0));
+        player.frames(5);
+        assertFalse(player.shows(FIRST));
+        player.tap();
+        player.until(() -> player.shows(FIRST));
+        assertTrue(text().startsWith("So you came")); // shown again, not gone on
+    }
+
+    @Test
+    public void theChosenRowIsTakenTheStoryGoesOnAfterItAndHistoryRecordsIt() throws Exception {
+        play(FREE);
+        reach(QUESTION);
+        player.choose("Stay ashore");
+        player.until(() -> text().trim().equals("Then wave to us from the pier."));
+        assertTrue(GlobalPreferences.getInstance().getPref(PrefKeys.HISTORY_KEY).contains("[choices]\nStay ashore"));
+        player.next();
+        assertEquals(LAST, text().trim()); // after the choices' block
+    }
+
+    @Test
+    public void historyShowsThePagesReadAndClosesByItsButtonHistoryAgainOrBack() throws Exception {
+        play(FREE);
+        player.tap();
+        footer(1);
+        player.until(() -> player.shows("[Captain]") && player.shows(FIRST + " ")); // the backlog's lines
+        float close = GlobalPreferences.getInstance().getPendingCount() * s, closeH = GlobalPreferences.getInstance().getRetryCount() * s;
+        player.tap(w - 17 * s - close / 2, 14 * s + closeH / 2);
+        player.until(() -> !player.shows("[Captain]"));
+        footer(1);
+        player.until(() -> player.shows("[Captain]"));
+        player.frames(15);
+        footer(1);
+        player.until(() -> !player.shows("[Captain]"));
+        footer(1);
+        player.until(() -> player.shows("[Captain]"));
+        back();
+        player.until(() -> !player.shows("[Captain]"));
+        assertEquals(CREW, text().trim());
+    }
+
+    @Test
+    public void saveStoresTheSlotLocallyAndOnTheServerAndTheSlotResumesThatPage() throws Exception {
+        play(FREE);
+        player.tap();
+        assertEquals(CREW, text().trim());
+        footer(2);
+        press("BookMark 1");
+        player.until(() -> player.shows("Data saved successfully!"));
+        assertEquals(FREE, com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray()
+                .getJSONObject(0).getString(PrefKeys.nowAdvDbName));
+        String got = post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString();
+        assertTrue(got, got.contains(FREE) && got.contains(((com.solrodex.sgp.SgpApplication) app()).getTermId()));
+        player.tap(w / 2f, h / 2f); // OK
+        player.until(() -> !player.shows("Data saved successfully!") && !player.shows("BookMark 1"));
+        reach(HOLD);
+        player.close();
+
+        MyPageActivity my = start(MyPageActivity.class, new Intent(app(), MyPageActivity.class));
+        LoadBookMarkActivity screen = (LoadBookMarkActivity) start(tap(my.findViewById(id("iv_bookmarkBtn"))));
+        run(500);
+        screen.findViewById(id("tv_bookmark1")).performClick();
+        Flow.click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        story = (StartActivity) start(next());
+        player = Player.of(story);
+        player.until(() -> player.shows(CREW));
+        assertEquals(CREW, text().trim());
+    }
+
+    @Test
+    public void anotherDevicesSaveAsksLocalDataUploadsOursServerDataTakesTheirs() throws Exception {
+        play(FREE);
+        com.solrodex.smap.scenario.resources.ScenarioPrefs prefs = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance();
+        prefs.setBookmarkArray(bookmarks("Bart", FREE, "17"));
+        prefs.setBookmarkTermId(((com.solrodex.sgp.SgpApplication) app()).getTermId());
+        prefs.setBookmarkDate("1");
+        post("r2/bookmark_data/set/", "identifier=2&authCode=" + owner() + "&termId=other&bookmark_date=2&bookmarks="
+                + java.net.URLEncoder.encode(bookmarks("Quinn", FREE, "5").toString(), "UTF-8"));
+        footer(2);
+        AlertDialog ask = dialog();
+        assertTrue(message(ask).contains("Quinn"));
+        Flow.click(ask, AlertDialog.BUTTON_POSITIVE); // LOCAL DATA
+        for (int i = 0; i < 50 && !post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString().contains("Bart"); i++) run(100);
+        assertTrue(post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString().contains("Bart"));
+        back(); // closes the bookmark panel
+        player.until(() -> !player.shows("BookMark 1"));
+
+        post("r2/bookmark_data/set/", "identifier=2&authCode=" + owner() + "&termId=other&bookmark_date=3&bookmarks="
+                + java.net.URLEncoder.encode(bookmarks("Silas", FREE, "5").toString(), "UTF-8"));
+        footer(2);
+        ask = dialog();
+        assertTrue(message(ask).contains("Silas"));
+        Flow.click(ask, AlertDialog.BUTTON_NEGATIVE); // SERVER DATA
+        player.until(() -> player.shows("Silas")); // in slot 1
+        assertTrue(prefs.getBookmarkArray().toString().contains("Silas"));
+        assertEquals("other", prefs.getBookmarkTermId());
+    }
+
+    @Test
+    public void footerMenuOpensTheMenuAndMyPageLeavesForMyPage() throws Exception {
+        play(FREE);
+        footer(4);
+        assertStarts(MenuListActivity.class, next());
+        footer(3);
+        Intent intent = next();
+        assertStarts(GoMyPageActivity.class, intent);
+        assertTrue(story.isFinishing());
+        start(intent);
+        assertStarts(MyPageActivity.class, next());
+    }
+
+    @Test
+    public void backClosesAnOpenPanelElseAsksToExit() throws Exception {
+        play(FREE);
+        footer(2);
+        player.until(() -> player.shows("BookMark 1"));
+        back();
+        player.until(() -> !player.shows("BookMark 1"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        back();
+        assertEquals(str("SGP_MSG_CONFIRM_EXIT"), message(dialog()));
+    }
+
+    @Test
+    public void chapterEndStoresThePendingMailAndTellsOfItSkipReturnsGoOpensTheMailbox() throws Exception {
+        play(FREE);
+        reach(QUESTION);
+        player.choose("Join the crew");
+        player.until(() -> text().trim().startsWith("Good."));
+        reach(LAST);
+        player.tap();
+        Intent notice = next();
+        assertStarts(YouHaveGotMailActivity.class, notice);
+        assertEquals("00001", notice.getStringExtra("characterId"));
+        assertEquals(1, SmapDatabase.getInstance().getAcquisitionMails(owner(), "00001").size());
+        YouHaveGotMailActivity got = start(YouHaveGotMailActivity.class, notice);
+        got.findViewById(id("iv_skipMailBoxBtn")).performClick();
+        assertTrue(got.isFinishing());
+        got = start(YouHaveGotMailActivity.class, notice);
+        got.findViewById(id("iv_gotoMailBoxBtn")).performClick();
+        assertStarts(MailBoxActivity.class, next());
+    }
+
+    @Test
+    public void scriptSideEffectsSoundVariablesMailClearAndTheStillShown() throws Exception {
+        StoryJobsTest.play();
+        InAppBillingService.addPurchase(PAID);
+        try {
+            CharaHomeActivity home = home(myPage());
+            page(home, "charahome:tap:" + PAID); // registered as bought
+            dialog();
+            page(home, "charahome:tap:" + PAID);
+            story = (StartActivity) start(next());
+            player = Player.of(story);
+            player.until(() -> text().startsWith("So you came"));
+            assertEquals("se_waves.m4a", BgmManager.getInstance().getPlayers()[1].getCurrentSound());
+            assertEquals("se_waves.m4a", GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_SOUND_SRC[1])); // looping: kept for a resume
+            reach(QUESTION);
+            player.choose("Join the crew");
+            player.until(() -> text().trim().startsWith("Good."));
+            assertEquals("1", GlobalPreferences.getInstance().getExpParam("CREW"));
+            reach(LAST);
+            assertEquals("A letter from the ship", SmapDatabase.getInstance().getMail(owner(), "m0001").getTitle());
+            assertEquals("1", GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_CLEAR_COUNT));
+            assertEquals(1, LoadDataManager.getInstance().findItemBySerial(PAID).getReadEndFlag());
+            LoadDataManager.getInstance().findItemBySerial(PAID).getDetails().get(0).setStatus(0); // as if not yet seen
+            player.tap(); // the still, then the chapter end
+            assertStarts(YouHaveGotMailActivity.class, next());
+            assertEquals(1, LoadDataManager.getInstance().findItemBySerial(PAID).getDetails().get(0).getStatus());
+        } finally {
+            InAppBillingService.clearPurchases();
+        }
+    }
+
+    @Test
+    public void aScenarioFileThatCannotBeOpenedSaysSoAndThePlayerCloses() throws Exception {
+        CharaHomeActivity home = home(myPage());
+        page(home, "charahome:tap:" + FREE);
+        Intent intent = next();
+        assertTrue(new File(intent.getStringExtra("db_file_path")).delete()); // gone since the download
+        story = start(StartActivity.class, intent);
+        AlertDialog d = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(str("dialog_msg_download_error"), message(d));
+        Flow.click(d, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(story.isFinishing()); // the prologue is read: the player only closes
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void aCalledScriptShowsItsOwnPagesThenTheCallerGoesOn() throws Exception {
+        play(FREE);
+        reach("Day one: fair weather.\nDay two: the cook lost his hat.");
+        player.next();
+        assertEquals("The wind is rising from the west.", text().trim());
+    }
+
+    @Test
+    public void aFontTagColoursTheRestOfItsLineAndIsNotShown() throws Exception {
+        play(FREE);
+        reach("We sail past the lighthouse\nand out to the open sea.");
+        player.until(() -> player.shows("W")); // the coloured page is drawn a character at a time
+        assertFalse(player.drawn().stream().anyMatch(e -> e.text.contains("FONT")));
+        assertTrue(player.shows("Captain")); // the name is not coloured
+        // Each line is drawn with its own paint, set to each character's colour in turn: the first
+        // line ends in the scenario's text colour, the second (its last word coloured) in red.
+        assertEquals(GlobalPreferences.getInstance().getStillCount(), colour("W"));
+        assertEquals(Color.RED, colour("."));
+    }
+
+    int colour(String character) {
+        for (ShadowCanvas.TextHistoryEvent e : player.drawn()) if (e.text.equals(character)) return e.paint.getColor();
+        throw new AssertionError(character + " not drawn");
+    }
+}
