@@ -61,7 +61,7 @@ public class PlayerJobsTest {
     float s;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Flow.boot();
         w = app().getResources().getDisplayMetrics().widthPixels;
         h = app().getResources().getDisplayMetrics().heightPixels;
