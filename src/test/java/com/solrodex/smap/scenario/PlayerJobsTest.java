@@ -360,6 +360,18 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void aSaveWithoutNetworkKeepsTheSlotLocally() throws Exception {
+        play(FREE);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        footer(2);
+        press("BookMark 1");
+        player.until(() -> player.shows("Data saved successfully!"));
+        run(1000); // the read-back after the save finds no network
+        assertFalse(com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray().isNull(0));
+    }
+
+    @Test
     public void aFontTagColoursTheRestOfItsLineAndIsNotShown() throws Exception {
         play(FREE);
         reach("We sail past the lighthouse\nand out to the open sea.");

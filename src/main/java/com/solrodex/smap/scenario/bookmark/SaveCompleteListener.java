@@ -14,6 +14,9 @@ class SaveCompleteListener implements BookmarkFetcher.Listener {
     @Override
     public void onBookmarksLoaded(Bookmark bookmark) {
         // Stores the fetched bookmarks in ScenarioPrefs; the owner scene is not touched here.
-        ScenarioPrefs.getInstance().setBookmarkArray(bookmark.getBookmarks());
+        // Offline (an empty set) or with no set on the server (null) the saved slots are kept.
+        if (bookmark.getBookmarks() != null && bookmark.getBookmarks().length() != 0) {
+            ScenarioPrefs.getInstance().setBookmarkArray(bookmark.getBookmarks());
+        }
     }
 }
