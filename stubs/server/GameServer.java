@@ -36,7 +36,7 @@ public final class GameServer {
     public static final int PORT = 18765;
     static final String COMMON_PROLOGUE = "pirep.prologue.0common.android";
 
-    // The server's own catalogue (r2/meta_data/get/, shape: content-loader.md §6.1): one category
+    // The server's own catalogue (r2/meta_data/get/): one category
     // (one character) with the common prologue, a free and a paid scenario; one news item, FAQ,
     // startup guide, asset image and the two invitation stills. Images are generated PNGs served
     // under img/; pages carry CATALOG_TIME (seconds). Scenario files (SQLite, built by the
@@ -314,9 +314,9 @@ public final class GameServer {
         if (a == null) return result(404, false);
         Map<String, Object> imgs = new LinkedHashMap<>();
         for (String kind : IMAGE_KINDS) imgs.put(kind, image(CHARACTER + "_" + kind + ".png"));
-        List<Object> scenarios = List.of(scenario(auth, COMMON_PROLOGUE, 1, true, List.of()),
-                scenario(auth, FREE_SCENARIO, 1, true, List.of()),
-                scenario(auth, PAID_SCENARIO, 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL + ".png", "title", "On the shore", "episode_name", "Chapter 2", "message", "Land ahead.",
+        List<Object> scenarios = List.of(scenario(auth, COMMON_PROLOGUE, "Prologue", 1, true, List.of()),
+                scenario(auth, FREE_SCENARIO, "Setting sail", 1, true, List.of()),
+                scenario(auth, PAID_SCENARIO, "Landfall", 2, false, List.of(map("id", PAID_STILL, "name", PAID_STILL + ".png", "title", "On the shore", "episode_name", "Chapter 2", "message", "Land ahead.",
                         "lock_flg", stills.getOrDefault(auth, Set.of()).contains(PAID_STILL) ? 1 : 0, "readend_flg", 0))));
         int invited = invitedCount(auth);
         Map<String, Object> body = map("status", 200, "session_id", code(16, "0123456789abcdef"), "min_build", minBuild,
@@ -335,9 +335,9 @@ public final class GameServer {
         return new Reply(200, body);
     }
 
-    private Map<String, Object> scenario(String auth, String id, int type, boolean free, List<Object> stillList) {
+    private Map<String, Object> scenario(String auth, String id, String title, int type, boolean free, List<Object> stillList) {
         byte[] file = scenarioFile(id);
-        return map("id", id, "type", type, "chara_name", "Bart", "sqlite_update", scenarioTime(id),
+        return map("id", id, "type", type, "chara_name", "Bart", "title", title, "sqlite_update", scenarioTime(id),
                 "sqlite_size", file == null ? 0 : file.length,
                 "outline", image(id + "_outline.png"), "story", image(id + "_story.png"),
                 "purchased_flg", free || purchases.getOrDefault(auth, Set.of()).contains(id) ? 1 : 0,
@@ -461,7 +461,8 @@ public final class GameServer {
         raise(stored, 1, "scenario", FREE_SCENARIO, "purchased_flg");
         for (String id : readEnds.getOrDefault(auth, Set.of())) {
             raise(stored, 1, "scenario", id, "readend_flg");
-            if (COMMON_PROLOGUE.equals(id)) raise(stored, 1, "user", "prologue_comp_flg");
+            // The user record is the terminal's own, names included: a read end only raises its flag.
+            if (COMMON_PROLOGUE.equals(id) && stored.containsKey("user")) raise(stored, 1, "user", "prologue_comp_flg");
         }
         int invited = invitedCount(auth);
         raise(stored, invited, "invitation", "invite");
@@ -472,7 +473,7 @@ public final class GameServer {
         return new Reply(200, new Raw(reply));
     }
 
-    // ---- mails (issue 8) ----
+    // ---- mails ----
 
     /**
      * Sends a mail to an account: it comes in the account's next r2/user_data/sync/ reply under
@@ -532,7 +533,7 @@ public final class GameServer {
         return n;
     }
 
-    // ---- photo albums (issue 9) ----
+    // ---- photo albums ----
     // One album of the character: a paid product whose file (SQLite album(name, data), built by
     // build-assets.sh next to the scenario files and named by the album id) holds one still.
     static final String ALBUM = "pirep.album.00001.01";

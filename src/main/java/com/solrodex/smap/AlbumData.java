@@ -27,7 +27,7 @@ public class AlbumData {
 	public int getCount() { return inviteCount; }
 	public void setInviteFlag(int count) { inviteCount = count; }
 
-	/** The "settings" object of the meta data (content-loader.md §6.1). */
+	/** The "settings" object of the meta data. */
 	public static AlbumData fromJson(org.json.JSONObject j) {
 		AlbumData d = new AlbumData();
 		d.inviteCount = j.optInt("count");

@@ -38,7 +38,7 @@ public class AlbumItem {
 	public long getFileSize() { return fileSize; }
 	public long getRequiredBytes() { return requiredBytes; }
 
-	/** One album of a category in the meta data (content-loader.md §6.1); imageName is the image URL. */
+	/** One album of a category in the meta data; imageName is the image URL. */
 	public static AlbumItem fromJson(org.json.JSONObject j) {
 		AlbumItem item = new AlbumItem();
 		item.id = j.optString("id", null);

@@ -26,7 +26,7 @@ public class AlbumStill {
 	public boolean isUnread() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
 
-	/** One still of an album in the meta data (content-loader.md §6.1). */
+	/** One still of an album in the meta data. */
 	public static AlbumStill fromJson(org.json.JSONObject j) {
 		AlbumStill st = new AlbumStill();
 		st.stillId = j.optString("id", null);

@@ -10,7 +10,7 @@ public class ArchiveEntry {
 	public long getFileDate() { return fileDate; }
 	public String getFileName() { return fileName; }
 
-	/** One item of the meta data "assets" list (content-loader.md §6.1). */
+	/** One item of the meta data "assets" list. */
 	public static ArchiveEntry fromJson(org.json.JSONObject j) {
 		ArchiveEntry e = new ArchiveEntry();
 		e.filePath = j.optString("url", null);

@@ -80,7 +80,7 @@ public class Chapter {
 	public long getCharacterIntroImageTimestamp() { return characterIntroImageTimestamp; }
 	public String getCharacterIntroImageName() { return characterIntroImageName; }
 
-	/** One category of the r2/meta_data/get/ reply (content-loader.md §6.1). */
+	/** One category of the r2/meta_data/get/ reply. */
 	public static Chapter fromJson(org.json.JSONObject j) {
 		Chapter c = new Chapter();
 		c.id = j.optString("id", null);

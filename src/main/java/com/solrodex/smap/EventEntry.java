@@ -15,7 +15,7 @@ public class EventEntry {
 	public long getButtonChecksum() { return buttonChecksum; }
 	public String getButtonPath() { return buttonPath; }
 
-	/** One item of the meta data "startup_guides" list (content-loader.md §6.1). */
+	/** One item of the meta data "startup_guides" list. */
 	public static EventEntry fromJson(org.json.JSONObject j) {
 		EventEntry e = new EventEntry();
 		e.guideId = j.optString("guide_id", null);

@@ -15,7 +15,7 @@ public class FaqItem {
 	public long getImageSize() { return imageSize; }
 	public long getImageTimestamp() { return imageTimestamp; }
 
-	/** One item of the meta data "faqs" list (content-loader.md §6.1). */
+	/** One item of the meta data "faqs" list. */
 	public static FaqItem fromJson(org.json.JSONObject j) {
 		FaqItem f = new FaqItem();
 		f.faqId = j.optString("id", null);

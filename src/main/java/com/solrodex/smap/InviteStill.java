@@ -30,7 +30,7 @@ public class InviteStill {
 	public boolean isUnlocked() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
 
-	/** One invitation still of the meta data settings (content-loader.md §6.1). */
+	/** One invitation still of the meta data settings. */
 	public static InviteStill fromJson(org.json.JSONObject j) {
 		InviteStill s = new InviteStill();
 		s.stillId = j.optString("id", null);

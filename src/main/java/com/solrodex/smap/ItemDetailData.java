@@ -36,7 +36,7 @@ public class ItemDetailData {
 	public boolean isUnlocked() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
 
-	/** One still of a scenario in the meta data (content-loader.md §6.1). */
+	/** One still of a scenario in the meta data. */
 	public static ItemDetailData fromJson(org.json.JSONObject j) {
 		ItemDetailData d = new ItemDetailData();
 		d.stillId = j.optString("id", null);

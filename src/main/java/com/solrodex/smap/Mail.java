@@ -24,11 +24,11 @@ public class Mail {
 	public void setReadFlg(int flag) { readStatus = flag; }
 	public void setStatus(int flag) { readStatus = flag; }
 
-	/** One item of the meta data "news" list (content-loader.md §6.1). */
+	/** One item of the meta data "news" list. */
 	public static Mail fromJson(org.json.JSONObject j) {
 		Mail m = new Mail();
 		m.newsId = j.optString("news_id", j.optString("id", null));
-		m.name = j.optString("name", null);
+		m.name = m.title = j.optString("name", null);
 		m.count = j.optInt("count");
 		m.baseName = j.optString("base_name", null);
 		m.timestamp = j.optLong("timestamp");

@@ -3,6 +3,7 @@ package com.solrodex.smap;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,7 @@ public class MailBoxActivity extends SmapBaseActivity {
 
 			MailInfo mailInfo = items.get(position);
 			senderView.setText(mailInfo.getSenderName());  
-			timeView.setText(String.valueOf(mailInfo.getReceiveTime()));  
+			timeView.setText(DateFormat.format("yyyy/MM/dd HH:mm", mailInfo.getReceiveTime()));  
 			subjectView.setText(mailInfo.getSubject());  
            
             senderView.setTextSize( TypedValue.COMPLEX_UNIT_PX, MailBoxActivity.this.getTextSize(10) );

@@ -16,7 +16,7 @@ import com.solrodex.smap.scenario.resources.ScenarioDatabase;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Mail detail screen (smap-features.md §2.16), opened from the mailbox (MailBoxItemClickListener,
+ * Mail detail screen, opened from the mailbox (MailBoxItemClickListener,
  * MailDownloadCallback) with extras "characterId", "mailId" and "filePath" (the mail's scenario
  * file). The mail's text or picture comes from its MAIL tag in that file; opening it marks it read.
  * The toolbar's delete button asks to confirm, then MailDetailExitListener deletes it and closes.

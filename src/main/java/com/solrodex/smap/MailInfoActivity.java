@@ -15,7 +15,7 @@ import com.solrodex.smap.ui.UnreadImageView;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Mailboxes by character (smap-features.md §2.15): one row per chapter with a mailbox image; a row
+ * Mailboxes by character: one row per chapter with a mailbox image; a row
  * opens that character's mailbox (MailInfoItemClickListener). Nothing in the program starts it.
  */
 public class MailInfoActivity extends SmapBaseActivity {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.solrodex.sgp.util.SgpImageUtil;
 
 /**
- * Lovers list screen (smap-core.md §2.3), opened from my page (iv_menBtn) and from the character
+ * Lovers list screen, opened from my page (iv_menBtn) and from the character
  * home page (charahome:go:men): one image at the display width, like CountriesActivity.
  */
 public class MenActivity extends SmapBaseActivity {

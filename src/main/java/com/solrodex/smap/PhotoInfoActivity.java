@@ -101,7 +101,8 @@ public class PhotoInfoActivity extends SmapBaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return getPhoto(position);
+            // The bonus row has no chapter.
+            return position < photos.size() ? getPhoto(position) : null;
         }
 
         @Override

@@ -58,13 +58,14 @@ public class ScenarioItem {
 	public long getStoryChecksum() { return storyChecksum; }
 	public String getStoryPath() { return storyPath; }
 
-	/** One scenario of a category in the meta data (content-loader.md §6.1); type 1 = prologue. */
+	/** One scenario of a category in the meta data; type 1 = prologue. */
 	public static ScenarioItem fromJson(org.json.JSONObject j) {
 		ScenarioItem s = new ScenarioItem();
 		s.id = j.optString("id", null);
 		s.scenarioType = j.optInt("type");
 		s.prologue = s.scenarioType == 1;
 		s.characterName = j.optString("chara_name", null);
+		s.title = j.optString("title", null);
 		s.sqliteUpdate = j.optLong("sqlite_update");
 		s.sqliteSize = j.optLong("sqlite_size");
 		org.json.JSONObject o = j.optJSONObject("outline");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import server.GameServer;
 
-/** What every game screen does (issue 4 job 5), on a returning user's My page and the screens its footer opens. */
+/** What every game screen does, on a returning user's My page and the screens its footer opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
     GameServer server;

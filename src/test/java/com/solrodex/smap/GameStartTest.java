@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
 
-/** The game's start (issue 4 jobs 1 and 4), each from the program's start. */
+/** The game's start, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
     GameServer server;

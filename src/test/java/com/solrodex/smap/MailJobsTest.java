@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.GameServer;
 
-/** The mail jobs (issue 8), each from the program's start. */
+/** The mail jobs, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
     static final String CHARA = "00001", STORY = "pirep.scenario.00001.01";
@@ -106,6 +106,8 @@ public class MailJobsTest {
         ListView list = list(box);
         assertEquals(2, list.getCount());
         assertEquals("A letter from the ship", ((TextView) list.getChildAt(0).findViewById(id("tv_mailSubject"))).getText());
+        assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(1700000500000L),
+                ((TextView) list.getChildAt(0).findViewById(id("tv_receiveTime"))).getText().toString());
         assertEquals("An older letter", ((TextView) list.getChildAt(1).findViewById(id("tv_mailSubject"))).getText());
     }
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.GameServer;
 
-/** The menu and the information screens (issue 7), each reached from the program's start. */
+/** The menu and the information screens, each reached from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
     GameServer server;
@@ -250,6 +250,7 @@ public class MenuJobsTest {
         NewsListActivity list = click(my, "iv_news", NewsListActivity.class);
         ListView lv = list.findViewById(id("lv_newsList"));
         assertEquals(0, ((Mail) lv.getItemAtPosition(0)).getReadStatus());
+        assertEquals("Welcome", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(id("tv_newsItem"))).getText().toString());
         assertNewsBackground(lv, "x02_04_newsbase_unread");
 
         lv.performItemClick(null, 0, 0);

@@ -132,6 +132,7 @@ public class PhotoJobsTest {
         assertEquals("All Photos", spinner.getSelectedItem());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("On the shore", text(row(list, 0), "tv_photoTitle"));
+        assertEquals("Bart Landfall", text(row(list, 0), "tv_categoryTitle")); // the scenario's title
         assertEquals(View.VISIBLE, row(list, 0).findViewById(id("uiv_photoUnread")).getVisibility());
 
         detail.findViewById(id("iv_collectionBtn")).performClick();
@@ -255,6 +256,8 @@ public class PhotoJobsTest {
         ListView list = info.findViewById(id("lv_photoList"));
         assertEquals(2, list.getAdapter().getCount());
         assertNotNull(row(list, 1).findViewById(id("iv_photo")));
+        list.performItemClick(row(list, 1), 1, 0); // the bonus row outside its image: nothing
+        assertNull(shadowOf(app()).getNextStartedActivity());
         list.performItemClick(row(list, 0), 0, 0);
         Intent intent = next();
         assertEquals(PhotoDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The r2/meta_data/get/ reply (also files/meta_data_get.json of the asset pack) as model objects.
- * Key names: content-loader.md §6.1. A missing list gives an empty list, missing settings null.
+ * A missing list gives an empty list, missing settings null.
  */
 public class MetaResponse {
 

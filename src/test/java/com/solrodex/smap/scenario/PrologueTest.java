@@ -82,6 +82,8 @@ public class PrologueTest {
         // The server's data, in which the prologue is read, is on the screen's buttons.
         assertEquals(1, LoadDataManager.getInstance().findItemBySerial("pirep.prologue.0common.android").getReadEndFlag());
         assertTrue(mypage.findViewById(id("iv_startBtn")).hasOnClickListeners());
+        // The registered name stays through the first load.
+        assertEquals("Ann Lee", ScenarioPrefs.getInstance().getFirstName() + " " + ScenarioPrefs.getInstance().getLastName());
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-/** Test helpers for issue 10's jobs: the host's sounds and storage, the debug swipe and overlay. */
+/** Test helpers for the sound, storage and debug jobs: the host's sounds and storage, the debug swipe and overlay. */
 public final class Host {
 
     /** Boots as a new process does (Flow.boot), with the app's raw sounds playable. */

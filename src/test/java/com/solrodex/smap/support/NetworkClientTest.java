@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A download is kept only when it has the size and time the meta data gives (issue 3). */
+/** A download is kept only when it has the size and time the meta data gives. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
 
