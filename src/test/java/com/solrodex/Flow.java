@@ -89,7 +89,7 @@ public final class Flow {
     }
 
     /** Whether an AsyncTask is running or queued. */
-    static boolean busy() {
+    public static boolean busy() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }

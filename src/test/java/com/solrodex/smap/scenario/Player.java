@@ -3,10 +3,10 @@ package com.solrodex.smap.scenario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +18,9 @@ import com.solrodex.smap.support.GlobalPreferences;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -26,77 +28,56 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Runs the scenario player (MainView in StartActivity) on Robolectric as a device would: the view's
- * surface is created and sized through the holder callbacks the host calls, so MainView's own
- * render thread runs its frame loop; taps reach the view as MotionEvents on the main thread.
- * Robolectric's holder (ShadowSurfaceView.FakeSurfaceHolder) gives no canvas, so the view is handed
- * what a device's holder gives: a double-buffered surface (two bitmaps of the display's size),
- * paced like the display (~60 frames a second). The last posted frame is the screen: its pixels
- * (under {@code @GraphicsMode(NATIVE)}) or, under the default legacy graphics, the texts it drew
- * and where (Robolectric's canvas records them), which shows() and choose() read.
+ * Runs the scenario player (MainView in StartActivity) as a device would: the surface callbacks
+ * start MainView's own render thread; taps reach the view as MotionEvents on the main thread. Its
+ * holder hands it a canvas on a bitmap only when the test lets it draw a frame (at most ~60 a
+ * second), so the test sees a settled state between frames however slow the host, and each step
+ * runs frames until what it relies on holds. The screen is the texts the last frame drew and where
+ * (Robolectric's legacy canvas records them).
  */
 public final class Player {
-    /** How long a wait for the program may take (the host may be slow). */
-    static final long TIMEOUT_MS = 60000;
+    static final int MAX_FRAMES = 20000, FRAME_MS = 60000; // safety bounds only: frames a wait runs, time a frame takes
 
-    /** A device's surface holder as far as MainView uses it: a canvas per frame, then the post. */
+    /** A surface holder as far as MainView uses it: a canvas per frame the test lets it draw, then the post. */
     static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
-        Bitmap back, front;
-        int frames;
-        /** The texts the last posted frame drew, where Robolectric's (legacy) canvas records them. */
+        Bitmap surface;
+        int frames, allowed; // posted; let draw
+        boolean closed;
         List<ShadowCanvas.TextHistoryEvent> texts = new ArrayList<>();
-        long last;
 
         @Override
-        public Canvas lockCanvas() {
-            long wait = last + 16 - SystemClock.uptimeMillis();
-            try {
-                if (wait > 0) Thread.sleep(wait);
+        public synchronized Canvas lockCanvas() {
+            while (frames >= allowed && !closed) try {
+                wait();
             } catch (InterruptedException e) {
                 return null;
             }
-            synchronized (this) {
-                return back == null ? null : new Canvas(back);
-            }
-        }
-
-        @Override
-        public Canvas lockCanvas(Rect dirty) {
-            return lockCanvas();
+            return closed ? null : new Canvas(surface);
         }
 
         @Override
         public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            Bitmap shown = back;
-            back = front;
-            front = shown;
             texts = new ArrayList<>();
             if (Shadow.extract(canvas) instanceof ShadowLegacyCanvas) {
                 ShadowLegacyCanvas drawn = Shadow.extract(canvas);
                 for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.add(drawn.getDrawnTextEvent(i));
             }
-            last = SystemClock.uptimeMillis();
             frames++;
             notifyAll();
-        }
-
-        @Override
-        public synchronized Rect getSurfaceFrame() {
-            return new Rect(0, 0, front.getWidth(), front.getHeight());
         }
     }
 
     private final MainView view;
     private final Holder holder = new Holder();
     private final int width, height;
+    private Thread loop;
 
     private Player(Activity activity) {
         view = (MainView) activity.findViewById(
                 activity.getResources().getIdentifier("SurfaceView01", "id", activity.getPackageName()));
         width = activity.getResources().getDisplayMetrics().widthPixels;
         height = activity.getResources().getDisplayMetrics().heightPixels;
-        holder.back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        holder.front = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        holder.surface = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // MainView keeps the holder it took from getHolder() when it was made: it gets this one.
         ReflectionHelpers.setField(view, "holder", holder);
         holder.addCallback(view);
@@ -106,51 +87,50 @@ public final class Player {
     public static Player of(Activity activity) throws InterruptedException {
         Player player = new Player(activity);
         for (SurfaceHolder.Callback c : player.holder.getCallbacks()) c.surfaceCreated(player.holder);
+        player.loop = ReflectionHelpers.getField(player.view, "renderThread");
         player.holder.emitSurfaceChanged(PixelFormat.RGBA_8888, player.width, player.height);
         return player.frames(1);
     }
 
-    /** Lets the program draw n more frames, running what it posts to the main thread meanwhile. */
-    public Player frames(int n) throws InterruptedException {
-        final int target;
+    /** Lets the program draw one more frame, running what it posts to the main thread meanwhile. */
+    private void frame() throws InterruptedException {
+        Thread.sleep(16); // a display's pace: the program's timers (pauses, slides) go by the clock
+        long end = System.currentTimeMillis() + FRAME_MS;
         synchronized (holder) {
-            target = holder.frames + n;
-        }
-        return until(() -> {
-            synchronized (holder) {
-                return holder.frames >= target;
+            for (int target = ++holder.allowed; holder.frames < target; shadowOf(Looper.getMainLooper()).idle()) {
+                if (!loop.isAlive() || System.currentTimeMillis() > end) throw failure("the player stopped drawing");
+                holder.notifyAll();
+                holder.wait(10);
             }
-        });
+        }
     }
 
-    /** Runs frames until the condition holds (checked between frames). */
+    private AssertionError failure(String why) {
+        return new AssertionError(why + "; the screen shows " + drawn().stream().map(e -> e.text).toList());
+    }
+
+    /** Lets the program draw n more frames. */
+    public Player frames(int n) throws InterruptedException {
+        int[] left = { n };
+        return until(() -> left[0]-- == 0);
+    }
+
+    /** Runs frames until the condition holds (checked between frames, once what they posted to the main thread has run). */
     public Player until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!condition.getAsBoolean()) {
-            synchronized (holder) {
-                holder.wait(20);
-            }
+        for (int i = 0; ; i++, frame()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                synchronized (holder) {
-                    List<String> texts = new ArrayList<>();
-                    for (ShadowCanvas.TextHistoryEvent e : holder.texts) texts.add(e.text);
-                    throw new AssertionError((SystemClock.uptimeMillis() - holder.last > 5000
-                            ? "the player stopped drawing" : "not reached") + "; the screen shows " + texts);
-                }
-            }
+            if (condition.getAsBoolean()) return this;
+            if (i == MAX_FRAMES) throw failure("not reached");
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return this;
     }
 
-    /** A finger's tap at (x, y) in view pixels: down, a few frames, up, a few frames. */
+    /** A finger's tap at (x, y) in view pixels: down, a frame (that takes it), up, a frame. */
     public Player tap(float x, float y) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        frames(3);
+        frames(1);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return frames(3);
+        return frames(1);
     }
 
     /** A tap on the story (above the text window, clear of the buttons). */
@@ -163,29 +143,40 @@ public final class Player {
         return GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_TEXT_LAST);
     }
 
-    /**
-     * Taps on to the next text, or past the last to the story's end (its screen finishes): a first
-     * tap may only show the rest of a text still being typed.
-     */
+    /** Whether the last frame shows the story's text whole (typed out to its end). */
+    public boolean whole() {
+        String all = drawn().stream().map(e -> e.text).collect(Collectors.joining());
+        return all.replaceAll("\\s", "").contains(text().replaceAll("\\s", ""));
+    }
+
+    /** Taps on, once the text is shown whole (a tap on one still typed only completes it), to the next or the end (the screen finishes). */
     public Player next() throws InterruptedException {
         String shown = text();
         Activity screen = (Activity) view.getContext();
-        for (int i = 0; i < 2 && shown.equals(text()) && !screen.isFinishing(); i++) tap();
-        if (shown.equals(text()) && !screen.isFinishing()) throw new AssertionError("two taps did not go on from: " + shown);
-        return this;
+        return until(this::whole).tap().until(() -> !shown.equals(text()) || screen.isFinishing());
     }
 
-    /**
-     * Taps the choice whose label the screen shows. The menu comes after its question is read: the
-     * story is tapped on (at most twice, as for next()) until the menu shows, and once it is in place
-     * (it slides in and takes no input until then) the label is tapped.
-     */
+    /** Taps the choice whose label the screen shows: the menu comes on a tap on its question, and takes one once in place. */
     public Player choose(String label) throws InterruptedException {
-        for (int i = 0; i < 2 && !shows(label); i++) tap();
-        until(() -> shows(label));
-        frames(15);
-        ShadowCanvas.TextHistoryEvent row = drawn(label);
+        if (!shows(label)) until(this::whole).tap();
+        ShadowCanvas.TextHistoryEvent row = still(label).drawn(label);
         return tap(row.x + 1, row.y - row.paint.getTextSize() / 2);
+    }
+
+    /** Runs frames until the text is drawn at rest (one place two frames running): what slides in takes input then. */
+    public Player still(String text) throws InterruptedException {
+        ShadowCanvas.TextHistoryEvent[] last = { null };
+        return until(() -> {
+            ShadowCanvas.TextHistoryEvent was = last[0], e = last[0] = drawn(text);
+            return was != null && e != null && was.x == e.x && was.y == e.y;
+        });
+    }
+
+    /** Runs frames until the program starts an activity, and gives its intent. */
+    public Intent started() throws InterruptedException {
+        var app = shadowOf(RuntimeEnvironment.getApplication());
+        until(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
     }
 
     /** The texts the last frame drew, each with its place and paint. */
@@ -200,25 +191,20 @@ public final class Player {
         return drawn(text) != null;
     }
 
-    private ShadowCanvas.TextHistoryEvent drawn(String text) {
-        synchronized (holder) {
-            for (ShadowCanvas.TextHistoryEvent e : holder.texts) {
-                if (e.text.equals(text)) return e;
-            }
+    ShadowCanvas.TextHistoryEvent drawn(String text) {
+        for (ShadowCanvas.TextHistoryEvent e : drawn()) {
+            if (e.text.equals(text)) return e;
         }
         return null;
     }
 
-    /** A copy of what is on the surface now (the last frame the program posted). */
-    public Bitmap screen() {
-        synchronized (holder) {
-            return holder.front.copy(Bitmap.Config.ARGB_8888, false);
-        }
-    }
-
     /** The surface goes away (as when the screen is left): the render loop ends. */
     public void close() throws InterruptedException {
+        synchronized (holder) {
+            holder.closed = true;
+            holder.notifyAll();
+        }
         for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
-        Thread.sleep(100);
+        loop.join(FRAME_MS);
     }
 }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +20,7 @@ import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
 import com.solrodex.Flow;
+import com.solrodex.sgp.SgpApplication;
 import com.solrodex.smap.CharaHomeActivity;
 import com.solrodex.smap.GoMyPageActivity;
 import com.solrodex.smap.LoadBookMarkActivity;
@@ -37,13 +37,14 @@ import com.solrodex.smap.support.BgmManager;
 import com.solrodex.smap.support.GlobalPreferences;
 
 import java.io.File;
-import java.time.Duration;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 
 import server.GameServer;
@@ -84,31 +85,26 @@ public class PlayerJobsTest {
 
     /** Taps on until the story shows this page. */
     void reach(String page) throws InterruptedException {
-        for (int i = 0; i < 40 && !page.equals(text().trim()); i++) player.tap().frames(6); // the reader settles
+        for (int i = 0; i < 40 && !page.equals(text().trim()); i++) player.next();
         assertEquals(page, text().trim());
     }
 
     /** A tap on footer button n (1 history, 2 bookmark, 3 my page, 4 menu). */
     void footer(int n) throws InterruptedException {
         int width = (int) (110 * s), gap = (w - width * 4) / 5;
-        player.tap(gap * n + width * (n - 1) + width / 2f, h - com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBreakIndex() / 2f);
-    }
-
-    static Intent tap(View button) throws InterruptedException {
-        button.performClick();
-        return next();
+        player.tap(gap * n + width * (n - 1) + width / 2f, h - prefs().getBreakIndex() / 2f);
     }
 
     /** A tap on the button whose label the screen shows (inside it, below the label's baseline). */
     void press(String label) throws InterruptedException {
-        player.until(() -> player.shows(label));
-        player.frames(15); // it slides in
-        for (ShadowCanvas.TextHistoryEvent e : player.drawn()) {
-            if (e.text.equals(label)) {
-                player.tap(e.x + 1, e.y + 4);
-                return;
-            }
-        }
+        ShadowCanvas.TextHistoryEvent e = player.still(label).drawn(label); // slid in
+        player.tap(e.x + 1, e.y + 4);
+    }
+
+    /** The dialog the player opens, once it shows. */
+    AlertDialog ask() throws InterruptedException {
+        player.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     void back() {
@@ -117,6 +113,16 @@ public class PlayerJobsTest {
 
     static void assertStarts(Class<?> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The user's bookmarks on the stand-in server. */
+    static String served() {
+        try { return post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString(); }
+        catch (Exception e) { throw new AssertionError(e); }
+    }
+
+    static com.solrodex.smap.scenario.resources.ScenarioPrefs prefs() {
+        return com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance();
     }
 
     static String str(String name) {
@@ -129,8 +135,8 @@ public class PlayerJobsTest {
     public void aTapFinishesTheTypedOutPageAndTheNextTapGoesOnAtTheSetSpeed() throws Exception {
         play(FREE);
         ScenarioPrefs.getInstance().setTextSpeed(SpeedMode.Normal); // the settings' text speed: half a character a frame
-        player.tap();
-        assertEquals(CREW, text().trim());
+        player.until(player::whole).tap(); // the first page is shown whole: the tap goes on
+        player.until(() -> text().trim().equals(CREW));
         assertFalse(player.shows(CREW)); // still being typed
         player.tap();
         assertTrue(player.shows(CREW));
@@ -144,12 +150,12 @@ public class PlayerJobsTest {
     public void autoGoesOnByItselfPastThePauseUntilATapStopsIt() throws Exception {
         play(FREE);
         player.tap(w - 59 * s, 38 * s); // the auto button, top right
-        player.tap(); // stops it
+        player.until(() -> text().trim().equals(HOLD)); // past the page before the 60-frame pause without a tap
+        player.tap().frames(20); // stops it (a page already let go of may come)
         String stopped = text().trim();
         player.frames(20);
         assertEquals(stopped, text().trim());
-        // it went past the page before the 60-frame pause without a tap, and stopped before the choice
-        assertFalse(stopped, stopped.startsWith("So you came") || stopped.equals(CREW) || stopped.equals(QUESTION));
+        assertFalse(stopped, stopped.equals(QUESTION)); // stopped before the choice
     }
 
     @Test
@@ -160,8 +166,8 @@ public class PlayerJobsTest {
         long t = SystemClock.uptimeMillis();
         float y = h - (int) (98 * s) - 10 - 78 * s; // the middle of the message window
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2f, y, 0));
-        Thread.sleep(1600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the view's long-press timer
+        Thread.sleep(1600); // held past the view's long press (1.5 s by the clock)
+        run(1600); // the view's long-press timer
         player.until(() -> !player.shows(FIRST) && !player.shows("Captain"));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, w / 2f, y, 0));
         player.frames(5);
@@ -185,15 +191,14 @@ public class PlayerJobsTest {
     @Test
     public void historyShowsThePagesReadAndClosesByItsButtonHistoryAgainOrBack() throws Exception {
         play(FREE);
-        player.tap();
+        player.next();
         footer(1);
-        player.until(() -> player.shows("[Captain]") && player.shows(FIRST + " ")); // the backlog's lines
+        player.until(() -> player.shows(FIRST + " ")).still("[Captain]"); // the backlog's lines, in place
         float close = GlobalPreferences.getInstance().getPendingCount() * s, closeH = GlobalPreferences.getInstance().getRetryCount() * s;
         player.tap(w - 17 * s - close / 2, 14 * s + closeH / 2);
         player.until(() -> !player.shows("[Captain]"));
         footer(1);
-        player.until(() -> player.shows("[Captain]"));
-        player.frames(15);
+        player.still("[Captain]");
         footer(1);
         player.until(() -> !player.shows("[Captain]"));
         footer(1);
@@ -206,23 +211,26 @@ public class PlayerJobsTest {
     @Test
     public void saveStoresTheSlotLocallyAndOnTheServerAndTheSlotResumesThatPage() throws Exception {
         play(FREE);
-        player.tap();
+        player.next();
         assertEquals(CREW, text().trim());
         footer(2);
         press("BookMark 1");
-        player.until(() -> player.shows("Data saved successfully!"));
-        assertEquals(FREE, com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray()
+        player.still("Data saved successfully!"); // its OK takes a tap
+        assertEquals(FREE, prefs().getBookmarkArray()
                 .getJSONObject(0).getString(PrefKeys.nowAdvDbName));
-        String got = post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString();
-        assertTrue(got, got.contains(FREE) && got.contains(((com.solrodex.sgp.SgpApplication) app()).getTermId()));
+        player.until(() -> served().contains(FREE)); // the upload
+        String got = served();
+        assertTrue(got, got.contains(((SgpApplication) app()).getTermId()));
         player.tap(w / 2f, h / 2f); // OK
         player.until(() -> !player.shows("Data saved successfully!") && !player.shows("BookMark 1"));
         reach(HOLD);
         player.close();
 
         MyPageActivity my = start(MyPageActivity.class, new Intent(app(), MyPageActivity.class));
-        LoadBookMarkActivity screen = (LoadBookMarkActivity) start(tap(my.findViewById(id("iv_bookmarkBtn"))));
-        run(500);
+        my.findViewById(id("iv_bookmarkBtn")).performClick();
+        LoadBookMarkActivity screen = (LoadBookMarkActivity) start(next());
+        while (busy()) run(100); // the slots are fetched
+        run(100);
         screen.findViewById(id("tv_bookmark1")).performClick();
         Flow.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         story = (StartActivity) start(next());
@@ -234,25 +242,24 @@ public class PlayerJobsTest {
     @Test
     public void anotherDevicesSaveAsksLocalDataUploadsOursServerDataTakesTheirs() throws Exception {
         play(FREE);
-        com.solrodex.smap.scenario.resources.ScenarioPrefs prefs = com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance();
+        var prefs = prefs();
         prefs.setBookmarkArray(bookmarks("Bart", FREE, "17"));
-        prefs.setBookmarkTermId(((com.solrodex.sgp.SgpApplication) app()).getTermId());
+        prefs.setBookmarkTermId(((SgpApplication) app()).getTermId());
         prefs.setBookmarkDate("1");
         post("r2/bookmark_data/set/", "identifier=2&authCode=" + owner() + "&termId=other&bookmark_date=2&bookmarks="
-                + java.net.URLEncoder.encode(bookmarks("Quinn", FREE, "5").toString(), "UTF-8"));
+                + URLEncoder.encode(bookmarks("Quinn", FREE, "5").toString(), "UTF-8"));
         footer(2);
-        AlertDialog ask = dialog();
+        AlertDialog ask = ask();
         assertTrue(message(ask).contains("Quinn"));
         Flow.click(ask, AlertDialog.BUTTON_POSITIVE); // LOCAL DATA
-        for (int i = 0; i < 50 && !post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString().contains("Bart"); i++) run(100);
-        assertTrue(post("r2/bookmark_data/get/", "identifier=2&authCode=" + owner()).toString().contains("Bart"));
+        player.until(() -> served().contains("Bart")).still("BookMark 1"); // the upload; the panel in place
         back(); // closes the bookmark panel
         player.until(() -> !player.shows("BookMark 1"));
 
         post("r2/bookmark_data/set/", "identifier=2&authCode=" + owner() + "&termId=other&bookmark_date=3&bookmarks="
-                + java.net.URLEncoder.encode(bookmarks("Silas", FREE, "5").toString(), "UTF-8"));
+                + URLEncoder.encode(bookmarks("Silas", FREE, "5").toString(), "UTF-8"));
         footer(2);
-        ask = dialog();
+        ask = ask();
         assertTrue(message(ask).contains("Silas"));
         Flow.click(ask, AlertDialog.BUTTON_NEGATIVE); // SERVER DATA
         player.until(() -> player.shows("Silas")); // in slot 1
@@ -264,9 +271,9 @@ public class PlayerJobsTest {
     public void footerMenuOpensTheMenuAndMyPageLeavesForMyPage() throws Exception {
         play(FREE);
         footer(4);
-        assertStarts(MenuListActivity.class, next());
+        assertStarts(MenuListActivity.class, player.started());
         footer(3);
-        Intent intent = next();
+        Intent intent = player.started();
         assertStarts(GoMyPageActivity.class, intent);
         assertTrue(story.isFinishing());
         start(intent);
@@ -292,8 +299,7 @@ public class PlayerJobsTest {
         player.choose("Join the crew");
         player.until(() -> text().trim().startsWith("Good."));
         reach(LAST);
-        player.tap();
-        Intent notice = next();
+        Intent notice = player.tap().started();
         assertStarts(YouHaveGotMailActivity.class, notice);
         assertEquals("00001", notice.getStringExtra("characterId"));
         assertEquals(1, SmapDatabase.getInstance().getAcquisitionMails(owner(), "00001").size());
@@ -328,8 +334,7 @@ public class PlayerJobsTest {
             assertEquals("1", GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_CLEAR_COUNT));
             assertEquals(1, LoadDataManager.getInstance().findItemBySerial(PAID).getReadEndFlag());
             LoadDataManager.getInstance().findItemBySerial(PAID).getDetails().get(0).setStatus(0); // as if not yet seen
-            player.tap(); // the still, then the chapter end
-            assertStarts(YouHaveGotMailActivity.class, next());
+            assertStarts(YouHaveGotMailActivity.class, player.tap().started()); // the still, then the chapter end
             assertEquals(1, LoadDataManager.getInstance().findItemBySerial(PAID).getDetails().get(0).getStatus());
         } finally {
             InAppBillingService.clearPurchases();
@@ -366,16 +371,15 @@ public class PlayerJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         footer(2);
         press("BookMark 1");
-        player.until(() -> player.shows("Data saved successfully!"));
-        run(1000); // the read-back after the save finds no network
-        assertFalse(com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().getBookmarkArray().isNull(0));
+        player.until(() -> player.shows("Data saved successfully!") && !busy()); // the read-back after the save finds no network
+        assertFalse(prefs().getBookmarkArray().isNull(0));
     }
 
     @Test
     public void aFontTagColoursTheRestOfItsLineAndIsNotShown() throws Exception {
         play(FREE);
         reach("We sail past the lighthouse\nand out to the open sea.");
-        player.until(() -> player.shows("W")); // the coloured page is drawn a character at a time
+        player.until(player::whole); // the coloured page is drawn a character at a time
         assertFalse(player.drawn().stream().anyMatch(e -> e.text.contains("FONT")));
         assertTrue(player.shows("Captain")); // the name is not coloured
         // Each line is drawn with its own paint, set to each character's colour in turn: the first
