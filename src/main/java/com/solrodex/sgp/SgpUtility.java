@@ -396,15 +396,15 @@ public class SgpUtility {
 				}
 			}
 
-			if (authPairs.length == 0) {
-				if (authPairesExt.length == 0) {
+			if (authPairs == null || authPairs.length == 0) {
+				if (authPairesExt == null || authPairesExt.length == 0) {
 					throw new Exception("termId not found");
 				} else {
 					authPairs = new String[1];
 					authPairs[0] = authPairesExt[0];
 				}
 			} else {
-				if (authPairesExt.length == 0) {
+				if (authPairesExt == null || authPairesExt.length == 0) {
 					authPairesExt = new String[1];
 					authPairesExt[0] = authPairs[0];
 				} else {
@@ -557,7 +557,7 @@ public class SgpUtility {
 				for (int i = 0; i < termIds.length ; i++) {
 					newText.append(termIds[i]).append("\n");
 				}
-				if (!find || idx == 0) {
+				if ((!find || idx == 0) && termId != null) {
 					newText.append(packagePrefix).append(termId).append("\n");
 				}
 				SgpUtility.writeData(context,null, false, newText.toString());
@@ -568,7 +568,7 @@ public class SgpUtility {
 				for (int i = 0; i < termIdsExt.length ; i++) {
 					newText.append(termIdsExt[i]).append("\n");
 				}
-				if (!findExt || idxExt == 0) {
+				if ((!findExt || idxExt == 0) && termId != null) {
 					newText.append(packagePrefix).append(termId).append("\n");
 				}
 				SgpUtility.writeData(context,null, true, newText.toString());
