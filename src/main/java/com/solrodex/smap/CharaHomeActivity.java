@@ -102,16 +102,16 @@ public class CharaHomeActivity extends BillingHelper {
 
 		DisplayMetrics
 		metrics = new DisplayMetrics();
-		// Pixel size is divided by scaledDensity to give dp-like units. For example, 1080 px at
-		// scaledDensity 3.0 gives 360.
+		// Pixel size is divided by density to give dp units. For example, 1080 px at
+		// density 3.0 gives 360.
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = disp.getWidth();
 		int height = disp.getHeight();
 
-		height = (int) (height / metrics.scaledDensity);
-		width = (int) (width / metrics.scaledDensity);
+		height = (int) (height / metrics.density);
+		width = (int) (width / metrics.density);
 
 		// Index 0 is height and index 1 is width. createScenarioJson relies on this order.
 		screenSize[0] = height;
