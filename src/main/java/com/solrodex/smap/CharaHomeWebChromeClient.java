@@ -117,7 +117,8 @@ class CharaHomeWebChromeClient extends WebChromeClient {
         String message,
         JsResult result) {
 
-		// Returns true without calling confirm or cancel on result.
+		// Returns true after cancelling result, so the page's confirm() call is released.
+		result.cancel();
 		return true;
 	}
     
