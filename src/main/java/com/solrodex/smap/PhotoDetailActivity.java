@@ -580,6 +580,8 @@ public class PhotoDetailActivity extends BillingHelper {
                 Bitmap b = FileStorageUtil.decodeBitmapStream(photo.getThumbnailName(),
                         getCacheDir().getAbsolutePath() + "/stillCache/Thumbnail/");
                 if (b != null) {
+                    TextView priceView = (TextView) v.findViewById(mConfig.getResourceId("tv_priceLabel", "id"));
+                    priceView.setText(null);
                     photoImg.setImageBitmap(null);
                     photoImg.setImageBitmap(b);
                 }
