@@ -99,7 +99,7 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         int startX = 0;
         int endX = imageWidth;
         int startY = 0;
-        int endY = 0;
+        int endY = imageHeight;
         int areaWidth = 0;
 
         // True when fitting to the width would leave the height short of the screen, so the image
@@ -123,6 +123,9 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
             if (scaleWidth > 1.17) {
                 // for displayWidth is big
                 areaWidth = (displayWidth - imageWidth) / 2;
+                // The source is widened here, not cropped, so it keeps the full height.
+                startY = 0;
+                endY = imageHeight;
             } else {
                 areaWidth = 0;
             }
@@ -136,8 +139,8 @@ public class PhotoEnlargeActivity extends SmapBaseActivity {
         can.setBitmap(newImage);
         // The destination is always the whole display, so the source rectangle's aspect ratio
         // decides any stretching.
-        can.drawBitmap(imageBitmap, new Rect(startX - areaWidth, 0, endX + areaWidth,
-                imageHeight), new Rect(0, 0, displayWidth, displayHeight),
+        can.drawBitmap(imageBitmap, new Rect(startX - areaWidth, startY, endX + areaWidth,
+                endY), new Rect(0, 0, displayWidth, displayHeight),
             null);
         // The old bitmap is detached before the new one is set.
         mainImage.setImageBitmap(null);
