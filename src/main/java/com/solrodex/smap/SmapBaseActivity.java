@@ -75,6 +75,7 @@ public abstract class SmapBaseActivity extends BaseActivity
 	AlertDialog mDialog;
 	GestureDetector       mDebugEvent;
 	GestureDetector.OnGestureListener mDebugGestureListener = new DebugGestureListener(this);
+	private boolean mBgmResumePending = false;
 	
 	/**
 	 * マイページへの遷移処理
@@ -262,14 +263,14 @@ public abstract class SmapBaseActivity extends BaseActivity
 
 	/**
 	 * タッチイベントを検出
-	 * デバッグ用ジェスチャ検出が処理しなかったイベントは配信しない
+	 * デバッグ用ジェスチャ検出に渡した後、通常どおり配信する
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Every touch goes to the debug gesture detector first. Events it does not consume return
-		// false and never reach the views.
-		if (mDebugEvent != null && !mDebugEvent.onTouchEvent(event)) {
-			return false;
+		// Every touch goes to the debug gesture detector first and then reaches the views as
+		// usual.
+		if (mDebugEvent != null) {
+			mDebugEvent.onTouchEvent(event);
 		}
 		return super.dispatchTouchEvent(event);
 	}
@@ -514,10 +515,9 @@ public abstract class SmapBaseActivity extends BaseActivity
 		
 		if (isSoundType()) {
             
-            //アンロック状態になるまで待つ
+            //ロック画面表示中はフォーカス取得時まで音声の復帰を保留する
             KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-            while (keyguardManager.inKeyguardRestrictedInputMode()) {
-            }
+            mBgmResumePending = keyguardManager.inKeyguardRestrictedInputMode();
             if (!keyguardManager.inKeyguardRestrictedInputMode()) { //ロック画面表示中以外
                //音声の復帰処理
                 BgmManager.getInstance().onActivityResume(this);
@@ -950,6 +950,11 @@ public abstract class SmapBaseActivity extends BaseActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	super.onWindowFocusChanged(hasFocus);
+
+        if (hasFocus && mBgmResumePending && !((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()) {
+            mBgmResumePending = false;
+            BgmManager.getInstance().onActivityResume(this);
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	changeLowProfileMode();
