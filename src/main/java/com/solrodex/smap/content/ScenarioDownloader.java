@@ -335,8 +335,8 @@ public class ScenarioDownloader {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// The dialog is kept in a field and is created only when none exists yet. A later task
-			// reuses the same dialog.
+			// The dialog is kept in a field and is created only when none exists yet. A task that
+			// starts while it is shown reuses the same dialog.
 			if (progressDialog == null) {
 				if (context != null) {
 					final ResourceHelper helper = new ResourceHelper(context);
@@ -569,6 +569,7 @@ public class ScenarioDownloader {
 			);
 
 			DialogUtils.dismissProgressDialog(progressDialog);
+			progressDialog = null;
 
 			// Only 200 yields a path. Every other code (0, 100, 802, 805, 900 or another HTTP
 			// status) shows the failure dialog and passes a null path.
