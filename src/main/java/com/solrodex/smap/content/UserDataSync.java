@@ -576,7 +576,7 @@ public final class UserDataSync {
                 if (mailsInfo == null) {
                     continue;
                 }
-                for (int mailIndex = 0; mailIndex < mailsInfo.names().length(); mailIndex++) {
+                for (int mailIndex = 0; mailsInfo.names() != null && mailIndex < mailsInfo.names().length(); mailIndex++) {
                     final String mailId = mailsInfo.names().optString(mailIndex);
                     if (StringUtils.isEmpty(mailId)) {
                         // An empty mail ID ends the scan of this character's mails, skipping any
