@@ -25,11 +25,11 @@ import com.solrodex.smap.support.GlobalPreferences;
 public class MainView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     static final String TAG = MainView.class.getSimpleName();
     /**
-     * The render loop keeps going only while renderThread is non-null. Clearing it in
+     * The render loop keeps going only while renderThread is the thread running it. Clearing it in
      * surfaceDestroyed stops the loop at its next check.
      */
     private SurfaceHolder holder = null;
-    private Thread renderThread = null;
+    private volatile Thread renderThread = null;
 
     private ViewportMapper renderer = null;
 
@@ -150,7 +150,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 
     @Override
     public void run() {
-        while (this.renderThread != null) {
+        while (this.renderThread == Thread.currentThread()) {
             // This is null if the surface is gone. The loop breaks below, after setting up the
             // scene and controller.
             Canvas canvas = holder.lockCanvas();
