@@ -223,6 +223,7 @@ public class ChoiceMenu extends LayerNode {
             return false;
         } else if (this.wasPressed && this.pressed) {
             int lastSelection = this.selectedIndex;
+            this.selectedIndex = -1;
             for (int i3 = 0; i3 < this.items.size(); i3++) {
                 if (hitTest(this.itemRect, this.touchPoint, 0, ((this.itemSpacing + this.itemRect.bottom) * i3) + yOffset)) {
                     this.selectedIndex = i3;
