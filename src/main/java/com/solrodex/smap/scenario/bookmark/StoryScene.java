@@ -81,7 +81,9 @@ public class StoryScene extends LayerNode {
         for (int j = 0; j < wordList.length; j++) {
             String heldword = line + wordList[j] + " ";
             if (startX + paint.measureText(heldword) > targetX) {
-                result = result + line + "\n";
+                if (line.length() > 0) {
+                    result = result + line + "\n";
+                }
                 line = wordList[j] + " ";
                 String temp = wordList[j] + " ";
                 // When the last word overflows, it gets its own line here, because the loop ends
@@ -646,9 +648,8 @@ public class StoryScene extends LayerNode {
 
                 return false;
             }
-            // This dereferences currentLine with no null check, unlike the lines above, so it
-            // expects the reader to have supplied a line by now.
-            if (currentLine.isChapterEnded()) { // チャプター終了
+            // Like the lines above, this acts only when the reader has supplied a line.
+            if (currentLine != null && currentLine.isChapterEnded()) { // チャプター終了
                 painter.setEnabled(false); // 自動送り停止
             }
 
