@@ -141,9 +141,9 @@ public class TextScrollView extends LayerNode {
         if (this.buttonGroup != null) {
             this.buttonGroup.onHold(painter);
         }
-        // No null check here: calling this after onRemove has cleared buttonGroup throws a
-        // NullPointerException.
-        if (this.buttonGroup.getSelectedId() == 1) {
+        // The close selection is checked only while buttonGroup exists, since onRemove clears
+        // it.
+        if (this.buttonGroup != null && this.buttonGroup.getSelectedId() == 1) {
             painter.setLayer(1);
             showCloseAction();
         }
