@@ -239,8 +239,8 @@ public class CanvasPainter {
     public void drawStringAligned( final String text, int sx, int sy, Paint paint, int row, float fontSize,
                                    boolean halfTextWidth, int maxWidth )
     {
-        // halfTextWidth is not passed on, so this text is never centred.
-        drawTextColored(text, sx, sy, paint, row, fontSize, false, maxWidth, false, false);
+        // halfTextWidth is passed on, so this text is centred when it is set.
+        drawTextColored(text, sx, sy, paint, row, fontSize, halfTextWidth, maxWidth, false, false);
     }
 
     public void drawStringCentered( final String text, int sx, int sy, Paint paint ) {
