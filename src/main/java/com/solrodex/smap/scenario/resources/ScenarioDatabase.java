@@ -307,8 +307,8 @@ public class ScenarioDatabase {
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i].indexOf("MAIL") != -1) {
                     HashMap<String,String> mails = parseMailTags(lines[i]);
-                    // A MAIL line without MAILID makes get return null and this call throws.
-                    if (mails.get("MAILID").equals(mailInfo.getMailId())) {
+                    // A MAIL line without MAILID is skipped.
+                    if (mails.get("MAILID") != null && mails.get("MAILID").equals(mailInfo.getMailId())) {
                         mailInfo.setName(mails.get("NAME"));
                         // "<BR>" in the text attribute becomes a newline.
                         mailInfo.setText(mails.get("TEXT").replaceAll("<BR>", "\n"));
