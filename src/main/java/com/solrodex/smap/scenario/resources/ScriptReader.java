@@ -288,9 +288,9 @@ public class ScriptReader {
 			{
 				String[] conditions = new String[2];
 				conditions = cond.split("==");
-				// Falls through to a text comparison only when both checks hold. With commons-lang
-				// isNumeric, "" counts as numeric, so only a null lookup qualifies.
-				if (StringUtils.isEmpty(pref.getExpParam(conditions[0])) && !StringUtils.isNumeric(pref.getExpParam(conditions[0]))) {
+				// Falls through to a text comparison only when both checks hold. A set value that
+				// is not numeric is compared as text.
+				if (!StringUtils.isEmpty(pref.getExpParam(conditions[0])) && !StringUtils.isNumeric(pref.getExpParam(conditions[0]))) {
 					oper = 6; // 文字判定へ
 				}
 				if (oper == 2) {
@@ -612,7 +612,9 @@ public class ScriptReader {
 					// Adds 26 px of slack, so a line breaks when the measured width plus 26
 					// exceeds the width. Words are split on single spaces.
 					if( paint.measureText(extendedLine)+fontWidth > width) {
-						output += workingLine + "\n";
+						if( workingLine.length() > 0) {
+							output += workingLine + "\n";
+						}
 						workingLine = wordsInLine[l] + " "; 	// start a new line
 
 						// The last word of a paragraph, once moved to a new line, is written out
@@ -1553,10 +1555,10 @@ public class ScriptReader {
 						// fails, it stores the text itself.
 						exppref = String.valueOf(Integer.parseInt(expressions[1]));
 					} catch (Exception e) {
-						if (StringUtils.isEmpty(pref.getExpParam(expright[1]))) {
+						if (StringUtils.isEmpty(pref.getExpParam(expressions[1]))) {
 							exppref = expressions[1];
 						} else {
-							exppref = pref.getExpParam(expright[1]);
+							exppref = pref.getExpParam(expressions[1]);
 						}
 					}
 				}
@@ -2283,6 +2285,10 @@ public class ScriptReader {
 					players[slotId].release();
 				}
 			} else {
+				if( players[slotId] != null ) {
+					players[slotId].stop();
+					players[slotId].release();
+				}
 				players[slotId] = new SoundPlayer(GlobalPreferences.getInstance().getContext());
 				players[slotId].play(fileName);
 				players[slotId].setVolume(volume, 5.0f);
@@ -2295,7 +2301,7 @@ public class ScriptReader {
 					waitTimer = new RectTween();
 					// WAIT="ON" holds the script for the sound's duration. Playback starts only
 					// when BGM is enabled, but the wait still applies.
-					waitTimer.setTime(players[slotId].getDuration(), painter.getFrameTime());
+					waitTimer.setTime(painter.getFrameTime(), players[slotId].getDuration());
 					if (BgmManager.getInstance().isBgmEnabled()) {
 						players[slotId].startPlayback(looping);
 						players[slotId].setVolume(volume, 5.0f);
@@ -2409,6 +2415,9 @@ public class ScriptReader {
 
 			// メール受信アニメーション表示
 			com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setMailAcquisitionScreen("0");
+			if (null == mMailInfo) {
+				return;
+			}
 			StartActivity s = (StartActivity)StartActivity.getCurrentActivity();
 
 			Intent intent = new Intent(s, YouHaveGotMailActivity.class);
