@@ -16,9 +16,10 @@ public class NodeGroup extends NodeChain
 		if (getTail() != null)
 		{
 			ChainNode node = getTail().getNext();
-			/* The cursor is not advanced: only the first node is updated */
+			/* The cursor advances while each node's update returns true */
 			while (node != null && node != getHead() && ((Node) node).update(painter))
 			{
+				node = node.getNext();
 			}
 		}
 		return false;
