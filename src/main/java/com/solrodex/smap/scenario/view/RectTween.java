@@ -22,7 +22,7 @@ public class RectTween {
 	 */
 	private float interpolate(long startTime,long now, long limit, float ff, float tf) {
 		float result = (float) (ff + (tf - ff) * (now - startTime) / limit);
-		if (isElapsed(startTime, now, limit)) {
+		if (limit == 0 || startTime + limit < now) {
 			result = tf;
 		}
 		return result;
