@@ -811,7 +811,7 @@ public class DebugTool implements View.OnClickListener {
 		String text = "";
 		GlobalPreferences pref = GlobalPreferences.getInstance();
 		JSONObject jobj = GlobalPreferences.getInstance().getExpParams();
-		if(jobj != null){
+		if(jobj != null && jobj.names() != null){
 			// The entries are in the order returned by names(), which is not necessarily sorted.
 			// Each value is looked up again through GlobalPreferences.
 			for(int i =0; i < jobj.names().length(); i++){
@@ -1007,7 +1007,9 @@ public class DebugTool implements View.OnClickListener {
 				// When adding this word would pass maxWidth, the words collected so far are
 				// flushed as one line and this word starts the next line.
 				if(padding_left + txlen > maxWidth) {
-					wraptext += wtxt +"\n";
+					if(wtxt.length() > 0){
+						wraptext += wtxt +"\n";
+					}
 					wtxt = wtxtLine[j] + " ";
 					// If the overflowing word is also the last one, it is written out here as its
 					// own line, because the loop ends without another flush.
@@ -1295,7 +1297,7 @@ public class DebugTool implements View.OnClickListener {
 		List<String> lst = new ArrayList<String>();
 		GlobalPreferences pref = GlobalPreferences.getInstance();
 		JSONObject jobj = pref.getExpParams();
-		if(jobj != null){
+		if(jobj != null && jobj.names() != null){
 			for(int i =0; i < jobj.names().length(); i++){
 				String param = jobj.names().optString(i);
 				lst.add(param);
