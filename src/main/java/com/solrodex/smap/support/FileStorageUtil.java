@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Date;
@@ -261,10 +263,24 @@ public final class FileStorageUtil {
     public static void resetFilesDir(Context context) {
         File filesDir= context.getFilesDir();
         if(filesDir.exists()) {
+            deleteContents(filesDir);
             filesDir.delete();
             filesDir.mkdir();
         } else {
             filesDir.mkdir();
+        }
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                deleteContents(child);
+            }
+            child.delete();
         }
     }
 
@@ -1428,13 +1444,27 @@ public final class FileStorageUtil {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             }
             // The absolute path and the written size are registered so that the gallery can locate
-            // the file. From Android 10 the media store refuses a path (_data) and places the entry
-            // itself at Pictures/<display name>, which is where the file was written.
+            // the file. From Android 10 the media store refuses a path (_data), so the picture is
+            // written again into the entry that the media store creates.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.Media.DATA, fullPath);
             }
             values.put(MediaStore.Images.Media.SIZE, new File(fullPath).length());
-            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+                OutputStream os = cr.openOutputStream(uri);
+                try {
+                    if ("JPEG".equalsIgnoreCase(extension) || "JPG".equalsIgnoreCase(extension)) {
+                        photodata.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    } else {
+                        photodata.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    }
+                } finally {
+                    if (os != null) {
+                        os.close();
+                    }
+                }
+            }
             result = true;
         } catch (Exception e) {
             debugMsg = e.getMessage();
