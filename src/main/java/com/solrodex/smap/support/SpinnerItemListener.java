@@ -48,7 +48,7 @@ class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
         EditText keyField = new EditText(context);
         // An existing key is shown read-only, so only the value can change. Only the add-new entry
         // leaves the key editable.
-        if (selectedKey != "新規追加") {
+        if (!"新規追加".equals(selectedKey)) {
             keyField.setText(selectedKey);
             keyField.setEnabled(false);
         }
