@@ -276,6 +276,9 @@ public class BookmarkScene extends LayerNode {
         if(buttons != null) {
             buttons.onHold(pntr);
         }
+        if(buttons == null) {
+            return false;
+        }
         
         // スロット選択
         if(buttons.getSelectedId() == 1) {

@@ -89,7 +89,7 @@ public class SaveCompleteScene extends LayerNode {
         }
         
         // Pressing OK closes this scene and the BookmarkScene that opened it.
-        if(buttons.getSelectedId() == 4) {
+        if(buttons != null && buttons.getSelectedId() == 4) {
             this.finish();
             parentScene.finish();
         }
