@@ -225,6 +225,7 @@ public class AlbumDownloader {
 			SgpLog.debug(TAG, "ダウンロードステータス: " + status);
 
 			DialogUtils.dismissProgress(progressDialog);
+			progressDialog = null;
 
 			if (status == HttpStatus.SC_OK) {
 				// 正常にダウンロードされた場合
