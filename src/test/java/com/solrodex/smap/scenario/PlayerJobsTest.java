@@ -33,6 +33,8 @@ import com.solrodex.smap.constants.PrefKeys;
 import com.solrodex.smap.loader.LoadDataManager;
 import com.solrodex.smap.loader.SmapDatabase;
 import com.solrodex.smap.scenario.ScenarioPrefs.SpeedMode;
+import com.solrodex.smap.scenario.resources.CanvasPainter;
+import com.solrodex.smap.scenario.resources.ScriptReader;
 import com.solrodex.smap.support.BgmManager;
 import com.solrodex.smap.support.GlobalPreferences;
 
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.GameServer;
 
@@ -189,6 +192,24 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void aPressDraggedOffTheChoicesAndReleasedThereTakesNoRow() throws Exception {
+        play(FREE);
+        reach(QUESTION);
+        ShadowCanvas.TextHistoryEvent row = player.until(player::whole).tap().still("Stay ashore").drawn("Stay ashore");
+        View view = story.findViewById(id("SurfaceView01"));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.x + 1, row.y - row.paint.getTextSize() / 2, 0));
+        player.frames(1);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2f, 2, 0)); // above the list
+        player.frames(1);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w / 2f, 2, 0));
+        player.frames(3);
+        assertTrue(player.shows("Stay ashore") && player.shows("Join the crew")); // the menu still offers both
+        player.choose("Join the crew");
+        player.until(() -> text().trim().startsWith("Good."));
+    }
+
+    @Test
     public void historyShowsThePagesReadAndClosesByItsButtonHistoryAgainOrBack() throws Exception {
         play(FREE);
         player.next();
@@ -329,6 +350,13 @@ public class PlayerJobsTest {
             player.choose("Join the crew");
             player.until(() -> text().trim().startsWith("Good."));
             assertEquals("1", GlobalPreferences.getInstance().getExpParam("CREW"));
+            ScriptReader.ScenarioScript script = ScriptReader.getInstance().getScenario();
+            script.processTag(new CanvasPainter(), "<EXP EXP=\"MATE=CREW\">");
+            assertEquals("1", GlobalPreferences.getInstance().getExpParam("MATE")); // the value, not the name
+            script.processTag(new CanvasPainter(), "<EXP EXP=\"ROUTE=left\">");
+            int at = ReflectionHelpers.getField(ScriptReader.getInstance(), "readLine");
+            script.processTag(new CanvasPainter(), "<IF COND=\"ROUTE==left\">");
+            assertEquals(at, (int) ReflectionHelpers.getField(ScriptReader.getInstance(), "readLine")); // true: nothing skipped
             reach(LAST);
             assertEquals("A letter from the ship", SmapDatabase.getInstance().getMail(owner(), "m0001").getTitle());
             assertEquals("1", GlobalPreferences.getInstance().getPref(PrefKeys.PREFS_KEY_CLEAR_COUNT));
@@ -386,6 +414,16 @@ public class PlayerJobsTest {
         // line ends in the scenario's text colour, the second (its last word coloured) in red.
         assertEquals(GlobalPreferences.getInstance().getStillCount(), colour("W"));
         assertEquals(Color.RED, colour("."));
+    }
+
+    @Test
+    public void aWordWiderThanTheTextWindowStaysShown() throws Exception {
+        play(FREE);
+        ScenarioPrefs.getInstance().setTextSpeed(SpeedMode.Batch); // the settings' text speed: a page at once
+        String word = "Yo".repeat(w);
+        ScriptReader.getInstance().getScenario().setText(word); // the page's text
+        player.frames(10); // laid out and drawn frame after frame
+        assertTrue(player.drawn().stream().anyMatch(e -> e.text.trim().equals(word)));
     }
 
     int colour(String character) {
