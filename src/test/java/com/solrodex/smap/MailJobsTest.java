@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.solrodex.Flow;
 import com.solrodex.sgp.SgpApplication;
+import com.solrodex.smap.content.AppUpdateTask;
 import com.solrodex.smap.loader.LoadDataManager;
 import com.solrodex.smap.loader.SmapDatabase;
 import com.solrodex.smap.support.GlobalPreferences;
 import com.solrodex.smap.scenario.StartActivity;
 import com.solrodex.smap.scenario.resources.ScriptReader;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,22 @@ public class MailJobsTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(1700000500000L),
                 ((TextView) list.getChildAt(0).findViewById(id("tv_receiveTime"))).getText().toString());
         assertEquals("An older letter", ((TextView) list.getChildAt(1).findViewById(id("tv_mailSubject"))).getText());
+    }
+
+    @Test
+    public void aSyncReplyWithACharacterWithoutMailsStillSavesTheOtherMailsAndNews() throws Exception {
+        MyPageActivity my = myPage();
+        server.sendMail(auth, CHARA, "m0002", STORY, "main.adv", "A third letter", "Captain", 1700000900000L);
+        MetaDataRequest row = new MetaDataRequest(); // the terminal's saved user data, with a character that has no mails
+        row.setAuthCode(auth);
+        row.setPath("r2/user_data/sync/");
+        row.setValue(new JSONObject().put("mails", new JSONObject().put("00002", new JSONObject()))
+                .put("news", new JSONObject().put("n1", new JSONObject().put("readend_flg", "1"))).toString());
+        SmapDatabase.getInstance().saveUserdataSync(row);
+        new AppUpdateTask(my).checkUpdate(null, false);
+        for (int i = 0; i < 100 && SmapDatabase.getInstance().getMail(auth, "m0002").getMailId() == null; i++) run(100);
+        assertEquals("A third letter", SmapDatabase.getInstance().getMail(auth, "m0002").getSubject());
+        assertEquals(1, LoadDataManager.getInstance().getRewards().get(0).getReadEndFlag());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrodex.sgp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,19 @@ public class SgpJobsTest {
         String stored = SgpUtility.readData(app, null, true);
         assertTrue(stored.startsWith(account.get("termId") + "\n"));
         assertTrue(stored.contains(app.getPackageName() + "=" + authCode));
+    }
+
+    @Test
+    public void theAuthCodeIsStoredEvenWhenAStoreIsEmptyOrGone() throws Exception {
+        SgpUtility.writeData(app, null, false, "not-an-id\n"); // a damaged store without an account
+        assertTrue(((SgpApplication) app).isOwnerIdMissing());
+        assertFalse(SgpUtility.readData(app, null, false).contains("=null"));
+        String authCode = returningUser();
+        SgpUtility.deleteData(app, null, true); // the external store is gone when the owner is next saved
+        ((SgpApplication) app).updateOwner(authCode, "g0001");
+        String pair = server.account(authCode).get("termId") + "\n" + app.getPackageName() + "=" + authCode + "\tg0001\n";
+        assertEquals(pair, SgpUtility.readData(app, null, false));
+        assertEquals(pair, SgpUtility.readData(app, null, true));
     }
 
     @Test
