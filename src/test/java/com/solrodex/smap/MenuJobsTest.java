@@ -9,8 +9,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -281,6 +283,22 @@ public class MenuJobsTest {
         LoadDataManager.getInstance().getRewards().clear();
         touch(news);
         assertNull(next());
+    }
+
+    @Test
+    public void aFooterButtonHeldPastTheLongPressTimeoutStillOpensTheMenu() throws Exception {
+        MyPageActivity my = myPage();
+        View button = my.findViewById(id("ib_menuBtn"));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        my.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(ViewConfiguration.getLongPressTimeout() + 100);
+        my.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Intent menu = next();
+        assertNotNull(menu);
+        assertEquals(MenuListActivity.class.getName(), menu.getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.solrodex.smap.support;
 
 import static com.solrodex.Flow.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
 
 import com.solrodex.smap.MyPageActivity;
 import com.solrodex.smap.OpeningMovieActivity;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** BGM on the game screens and the scenario sounds. */
@@ -30,6 +36,20 @@ public class SoundJobsTest {
         Robolectric.buildActivity(OpeningMovieActivity.class).setup();
         assertNull(BgmManager.getInstance().getPlayers()[0]);
         assertNull(theme.player); // released
+    }
+
+    @Test
+    public void aScreenResumedUnderTheLockScreenStartsTheThemeOnceUnlocked() throws Exception {
+        Host.newProcess();
+        Intent intent = firstPlay();
+        ShadowKeyguardManager keyguard = shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE));
+        keyguard.setinRestrictedInputMode(true);
+        ActivityController<MyPageActivity> page = Robolectric.buildActivity(MyPageActivity.class, intent).setup();
+        keyguard.setinRestrictedInputMode(false);
+        page.windowFocusChanged(true);
+        SoundPlayer theme = BgmManager.getInstance().getPlayers()[0];
+        assertEquals("x00_theme", theme.getCurrentSound());
+        assertTrue(theme.player.isPlaying());
     }
 
     @Test
