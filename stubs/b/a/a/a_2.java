@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated storage-path finder b.a.a.a_2 that SgpApplication.getVersionName()
+// Stand-in for the obfuscated storage-path finder b.a.a.a_2 that SgpApplication.getStoragePath()
 // uses, which can't be had here. It offers the one external storage directory Android reports.
 package b.a.a;
 

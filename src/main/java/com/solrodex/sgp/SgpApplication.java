@@ -48,8 +48,8 @@ public class SgpApplication extends Application {
 	/** キャッシュ */
 	private HashMap<String, Object> cache = null;
 
-	/** versionName */
-	private String versionName = null;
+	/** storagePath */
+	private String storagePath = null;
 
 	/** 起動直後か */
 	private boolean firstLaunch = true;
@@ -293,19 +293,19 @@ public class SgpApplication extends Application {
 		return listenerHolder;
 	}
 	
-	/** VersionNameを取得する */
-	public String getVersionName() {
+	/** ストレージのパスを取得する */
+	public String getStoragePath() {
 		// Computed once and cached for the process lifetime.
-		if (versionName == null) {
+		if (storagePath == null) {
 			b.a.a.a_2.a();
 			// 候補がなければ既定値、あれば先頭の値を使う
 			if (b.a.a.a_2.c <= 0) {
-				versionName = b.a.a.a_2.d;
+				storagePath = b.a.a.a_2.d;
 			} else {
-				versionName = b.a.a.a_2.b[0];
+				storagePath = b.a.a.a_2.b[0];
 			}
 		}
-		return versionName;
+		return storagePath;
 	}
 
     public String getLoginToken() {

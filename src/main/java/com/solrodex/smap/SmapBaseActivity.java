@@ -1718,8 +1718,8 @@ public abstract class SmapBaseActivity extends BaseActivity
 	public String getDownloadPathForScenario() {
 
 		SgpApplication sgpApp = (SgpApplication) mActivity.getApplication();
-		// The path is relative and has the form "<versionName>/<package><SCENARIO_DIR>".
-		String filePath = sgpApp.getVersionName() + "/";
+		// The path has the form "<storage path>/<package><SCENARIO_DIR>".
+		String filePath = sgpApp.getStoragePath() + "/";
 		SgpLog.debug(TAG, "getSDCardPath : " + filePath);
 
 		// パッケージ名を付け足し

@@ -106,7 +106,7 @@ public class AlbumDownloader {
 	 */
 	public synchronized void download(String audioId) {
 		// sdLocationを取得
-		String sdLocation = app.getVersionName() + "/";
+		String sdLocation = app.getStoragePath() + "/";
 		SgpLog.debug(TAG, "getSDCardPath: " + sdLocation);
 		saveDir = sdLocation + activity.getPackageName() + GameConstants.SAVE_DIR;
 		cacheDir = sdLocation + activity.getPackageName() + GameConstants.CACHE_DIR;
@@ -309,7 +309,7 @@ public class AlbumDownloader {
 				// ダウンロードファイルサイズ×5より空き容量が少ないならキャッシュを削除
 				float neededSize = contentLength * 5;
 				long freeBytes = StorageUtils.getFreeBytes(app
-						.getVersionName());
+						.getStoragePath());
 				try {
 					if (neededSize > freeBytes && cacheDirFiles != null
 							&& cacheDirFiles.length != 0) {

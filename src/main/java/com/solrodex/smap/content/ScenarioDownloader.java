@@ -130,7 +130,7 @@ public class ScenarioDownloader {
 
 		ResourceHelper helper = new ResourceHelper(context);
 		String packageName = context.getPackageName();
-		String sdcardPath = app.getVersionName() + "/";
+		String sdcardPath = app.getStoragePath() + "/";
 		SgpLog.debug(
 			TAG,
 			"getSDCardPath: " +
@@ -139,7 +139,7 @@ public class ScenarioDownloader {
 			packageName
 		);
 
-		// Both directories start with the version name. They are rebuilt on every call, and the
+		// Both directories start with the storage path. They are rebuilt on every call, and the
 		// task reads them from these fields.
 		scenarioDir = sdcardPath + packageName + SmapConstants.SCENARIO_DIR;
 		externalDir = sdcardPath + packageName + SmapConstants.EXTERNAL_DIR;

@@ -39,7 +39,7 @@ public final class Host {
 
     /** The storage the game keeps downloads on has room (StatFs reports nothing free otherwise). */
     public static void storage() {
-        ShadowStatFs.registerStats(new File(((SgpApplication) app()).getVersionName()), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(new File(((SgpApplication) app()).getStoragePath()), 100000, 100000, 100000);
     }
 
     /** A swipe from the left edge to past a third of the width. */
