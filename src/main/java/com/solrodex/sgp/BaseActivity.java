@@ -370,7 +370,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
      * GSURL取得
      */
     public String getGsUrl() {
-        return mApplication.getLoginToken();
+        return mApplication.getBaseUrl();
     }
 
     /**

@@ -308,12 +308,12 @@ public class SgpApplication extends Application {
 		return storagePath;
 	}
 
-    public String getLoginToken() {
+    public String getBaseUrl() {
         ServerUrls serverUrls = new ServerUrls(this);
         return serverUrls.getBaseUrl();
     }
 
-    public String getSessionKey() {
+    public String getMyPageUrl() {
         ServerUrls serverUrls = new ServerUrls(this);
         return serverUrls.getMyPageUrl();
     }

@@ -200,7 +200,7 @@ public class SgpMypageActivity extends Activity {
 				// web view starts without them.
 				if (!application.isOwnerIdMissing()) {
 					SpannableStringBuilder sb = new SpannableStringBuilder();
-					sb.append(application.getSessionKey());
+					sb.append(application.getMyPageUrl());
 					sb.append(application.buildOpenSocialUrl("?"));
 					url = sb.toString();
 					intent.putExtra("url", url);

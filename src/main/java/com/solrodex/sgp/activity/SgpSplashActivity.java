@@ -136,7 +136,7 @@ public class SgpSplashActivity extends Activity {
 			            ApiClient client = new ApiClient(context);
 			            // PrologueResponseListener receives the server's answer and picks the next
 			            // screen.
-			            client.request(new PrologueResponseListener(this, packageName, opMovie),app.getLoginToken()+"scenario/is_common_readend/",params);
+			            client.request(new PrologueResponseListener(this, packageName, opMovie),app.getBaseUrl()+"scenario/is_common_readend/",params);
 			        }else{
 				        SgpLog.info(TAG, "!isConnected");
 				        // Offline, the last saved flag decides, and it defaults to "false", which

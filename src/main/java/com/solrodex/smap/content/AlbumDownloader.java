@@ -269,7 +269,7 @@ public class AlbumDownloader {
 						.getOwnerId()));
 				parameters.add(new BasicNameValuePair("aid", params[0]));
 
-				String url = app.getLoginToken() + "album/get/";
+				String url = app.getBaseUrl() + "album/get/";
 
 				httpRequest = new HttpPost(url);
 				SgpLog.debug(TAG, String.format("url: %s", url));

@@ -86,7 +86,7 @@ public class BookmarkUploader {
         // is sent.
         params.add(new BasicNameValuePair("bookmarks", addressArray.toString()));
         params.add(new BasicNameValuePair("bookmark_date", bookmarkDate));
-        final String url = application.getLoginToken() + "r2/bookmark_data/set/";
+        final String url = application.getBaseUrl() + "r2/bookmark_data/set/";
         final ApiClient apiClient = new ApiClient(context);
         apiClient.post(new BookmarkCallback(BookmarkUploader.this), url, params);
     }

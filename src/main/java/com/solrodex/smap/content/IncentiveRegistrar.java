@@ -86,7 +86,7 @@ public class IncentiveRegistrar {
 		String delim = String.valueOf(timestamp / 1000L);
 		params.add(new BasicNameValuePair("checkDate", delim));
 
-		String url = this.app.getLoginToken() + "incentive/index/";
+		String url = this.app.getBaseUrl() + "incentive/index/";
 
 		SgpLog.debug(TAG, "registIncentiveInfo url = " + url);
 		ApiClient client = new ApiClient(context);

@@ -65,10 +65,10 @@ public class PhotoPurchaseRegistrar {
         extraHeaders.add(new BasicNameValuePair("signatureItems", sItems));
         extraHeaders.add(new BasicNameValuePair("signature", signature));
 
-        String loginToken = ((SgpApplication) appContext.getApplicationContext()).getLoginToken();
-        // The endpoint is the login token with "purchase/photo/" appended, so the token must end
+        String baseUrl = ((SgpApplication) appContext.getApplicationContext()).getBaseUrl();
+        // The endpoint is the base URL with "purchase/photo/" appended, so the base URL must end
         // in a form that accepts this suffix.
-        String url = loginToken + "purchase/photo/";
+        String url = baseUrl + "purchase/photo/";
 
         new ApiClient(appContext).post(new PurchaseResponseHandler2(this, aid), url, extraHeaders);
     }

@@ -45,8 +45,8 @@ public class PhotoStillSetApi {
         postData.add(new BasicNameValuePair("authCode", this.authCode));
         postData.add(new BasicNameValuePair("pid", this.photoId));
 
-        // The path is appended to getLoginToken(), as in the other request builders.
-        String url = ((SgpApplication)this.context.getApplicationContext()).getLoginToken() + "still/set/";
+        // The path is appended to getBaseUrl(), as in the other request builders.
+        String url = ((SgpApplication)this.context.getApplicationContext()).getBaseUrl() + "still/set/";
 
         // リクエストを実行
         ApiClient client = new ApiClient(this.context);

@@ -55,9 +55,9 @@ public class PurchaseRegistrar {
         postData.add(new BasicNameValuePair("signatureItems", signatureItems));
         postData.add(new BasicNameValuePair("signature", signature));
 
-        // The endpoint is built by appending a path to the value of getLoginToken(), so that value
+        // The endpoint is built by appending a path to the value of getBaseUrl(), so that value
         // must end with a separator.
-        String url = ((SgpApplication)context.getApplicationContext()).getLoginToken() + "purchase/scenario/";
+        String url = ((SgpApplication)context.getApplicationContext()).getBaseUrl() + "purchase/scenario/";
 
         SgpLog.debug(TAG, "url = " + url);
 

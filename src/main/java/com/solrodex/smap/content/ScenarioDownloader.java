@@ -371,7 +371,7 @@ public class ScenarioDownloader {
 				data.add(new BasicNameValuePair("identifier", "2"));
 				data.add(new BasicNameValuePair("authCode", app.getOwnerId()));
 				data.add(new BasicNameValuePair("sid", scenarioId));
-				String url = app.getLoginToken() + "scenario/get/";
+				String url = app.getBaseUrl() + "scenario/get/";
 				final HttpPost httpPost = new HttpPost(url);
 				SgpLog.debug(TAG, String.format("url: %s", url));
 				httpPost.setEntity(new UrlEncodedFormEntity(data, HTTP.UTF_8));

@@ -51,8 +51,8 @@ public class ScenarioReadEndApi {
         postData.add(new BasicNameValuePair("authCode", this.authCode));
         postData.add(new BasicNameValuePair("sid", this.sid));
 
-        // The path is appended to getLoginToken(), as in the other request builders.
-        String url = ((SgpApplication)this.context.getApplicationContext()).getLoginToken() + "scenario/readend/";
+        // The path is appended to getBaseUrl(), as in the other request builders.
+        String url = ((SgpApplication)this.context.getApplicationContext()).getBaseUrl() + "scenario/readend/";
 
         SgpLog.warning(TAG, "registScenarioReadend url = " + url);
 

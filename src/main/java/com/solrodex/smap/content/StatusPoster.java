@@ -74,9 +74,8 @@ public class StatusPoster {
 			postParams.add(new BasicNameValuePair(param.getKey(), param.getValue()));
 		}
 
-		// The endpoint is built by appending the path to getLoginToken(), which serves as the base
-		// URL.
-		final String url = application.getLoginToken() + "status/post/";
+		// The endpoint is built by appending the path to getBaseUrl().
+		final String url = application.getBaseUrl() + "status/post/";
 		final ApiClient apiClient = new ApiClient(context);
 		apiClient.post(new StatusPostCallback(StatusPoster.this), url, postParams);
 	}

@@ -94,11 +94,11 @@ public final class NetworkClient {
      * @param httpPostParams 送信内容
      */
     public String postForm(String httpUrl, List<? extends NameValuePair> httpPostParams) {
-        // The login token is prepended, not appended; httpUrl must continue it directly, e.g.
-        // token "a" plus "/b" gives "a/b".
-        String token = ((SgpApplication)context.getApplicationContext()).getLoginToken();
-        // The full URL includes the token and is written to the debug log below.
-        final String fullHttpUrl = token + httpUrl;
+        // The base URL is prepended, not appended; httpUrl must continue it directly, e.g.
+        // base URL "a" plus "/b" gives "a/b".
+        String baseUrl = ((SgpApplication)context.getApplicationContext()).getBaseUrl();
+        // The full URL is written to the debug log below.
+        final String fullHttpUrl = baseUrl + httpUrl;
         HttpPost httpPost = new HttpPost(fullHttpUrl);
         SgpLog.debug(TAG, "post url = " + fullHttpUrl);
         if (httpPostParams != null) {
