@@ -27,7 +27,6 @@ public class InviteStill {
 	public void setReadFlg(int flag) { readEndFlag = flag; }
 	public void setViewStatus(int flag) { readEndFlag = flag; }
 	public boolean isUnread() { return readEndFlag == 0; }
-	public boolean isUnlocked() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
 
 	/** One invitation still of the meta data settings. */

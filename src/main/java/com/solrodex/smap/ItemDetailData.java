@@ -33,7 +33,6 @@ public class ItemDetailData {
 	public void setReadFlag(int flag) { readEndFlag = flag; }
 	public void setViewStatus(int flag) { readEndFlag = flag; }
 	public boolean isUnread() { return readEndFlag == 0; }
-	public boolean isUnlocked() { return readEndFlag == 0; }
 	public boolean isRead() { return readEndFlag != 0; }
 
 	/** One still of a scenario in the meta data. */

@@ -660,7 +660,7 @@ public final class LoadDataManager {
 
 					while (i2$.hasNext()) {
 						ItemDetailData item = i2$.next();
-						if (!item.isLocked() && item.isUnlocked()) {
+						if (!item.isLocked() && item.isUnread()) {
 							return true;
 						}
 					}
@@ -845,7 +845,7 @@ public final class LoadDataManager {
 				while (i2$.hasNext()) {
 					ItemDetailData item = i2$.next();
 					
-					if (!item.isLocked() && item.isUnlocked()) return true;
+					if (!item.isLocked() && item.isUnread()) return true;
 				}
 			}
 		}
@@ -855,7 +855,7 @@ public final class LoadDataManager {
 		while (i1$.hasNext()) {
 			InviteStill item = i1$.next();
 					
-			if (!item.isLocked() && item.isUnlocked()) return true;
+			if (!item.isLocked() && item.isUnread()) return true;
 		}
 		
 		Iterator<InviteStill> i2$ = settings.getSpecialStills().iterator();
@@ -863,7 +863,7 @@ public final class LoadDataManager {
 		while (i2$.hasNext()) {
 			InviteStill item = i2$.next();
 					
-			if (!item.isLocked() && item.isUnlocked()) return true;
+			if (!item.isLocked() && item.isUnread()) return true;
 		}
 
 		return false;
@@ -879,7 +879,7 @@ public final class LoadDataManager {
 		while (i1$.hasNext()) {
 			InviteStill item = i1$.next();
 					
-			if (!item.isLocked() && item.isUnlocked()) return true;
+			if (!item.isLocked() && item.isUnread()) return true;
 		}
 		
 		Iterator<InviteStill> i2$ = settings.getSpecialStills().iterator();
@@ -887,7 +887,7 @@ public final class LoadDataManager {
 		while (i2$.hasNext()) {
 			InviteStill item = i2$.next();
 					
-			if (!item.isLocked() && item.isUnlocked()) return true;
+			if (!item.isLocked() && item.isUnread()) return true;
 		}
 
 		return false;
