@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One purchasable photo album (its id is the billing product id). fileSize is the server's
+ * One purchasable photo album (its id is the billing product id). fileTime is the server's
  * time of the album file in seconds, requiredBytes its byte size (AlbumDownloader).
  */
 public class AlbumItem {
 	String id, characterId, title, imageName, imagePath;
 	List<AlbumStill> stills = new ArrayList<AlbumStill>();
 	int purchasedFlag, price, value;
-	long imageSize, imageTime, fileSize, requiredBytes;
+	long imageSize, imageTime, fileTime, requiredBytes;
 
 	public String getId() { return id; }
 	public String getItemId() { return id; }
@@ -35,7 +35,7 @@ public class AlbumItem {
 	public String getContentFileName() { return imagePath; }
 	public int getPrice() { return price; }
 	public int getValue() { return value; }
-	public long getFileSize() { return fileSize; }
+	public long getFileTime() { return fileTime; }
 	public long getRequiredBytes() { return requiredBytes; }
 
 	/** One album of a category in the meta data; imageName is the image URL. */
@@ -44,7 +44,7 @@ public class AlbumItem {
 		item.id = j.optString("id", null);
 		item.value = j.optInt("value");
 		item.title = j.optString("title", "");
-		item.fileSize = j.optLong("file_time");
+		item.fileTime = j.optLong("file_time");
 		item.requiredBytes = j.optLong("required_bytes");
 		org.json.JSONObject o = j.optJSONObject("image");
 		if (o != null) {

@@ -62,8 +62,8 @@ public class AlbumDownloader {
 	private String cacheDir;
 	private SgpApplication app;
 	private long requiredBytes;
-	/** ダウンロードファイルサイズ */
-	private long fileSize;
+	/** ダウンロードファイルの更新日時（秒） */
+	private long fileTime;
 	private String filePath;
 
 	/**
@@ -114,12 +114,12 @@ public class AlbumDownloader {
 		AlbumItem item = LoadDataManager.getInstance().findGroup(audioId);
 		// findGroup is expected to return an item for this id; a null here throws before any
 		// listener call.
-		fileSize =  item.getFileSize();
+		fileTime =  item.getFileTime();
 		requiredBytes =  item.getRequiredBytes();
 
 		// 更新日時チェック
 		if (FileStorageUtil.hasUpToDateDownload(cacheDir, audioId,
-				 fileSize)) {
+				 fileTime)) {
 			// リソースファイルがすでに存在するとき
 			// ダウンロードせず、もともとあったファイルを使う
 			String filePath = cacheDir + audioId;
@@ -387,7 +387,7 @@ public class AlbumDownloader {
 
 					} else {
 						// サイズが一致するときはキャッシュに保存
-						saveToCache(params[0], fileSize);
+						saveToCache(params[0], fileTime);
 						status = HttpStatus.SC_OK;
 
 					}
