@@ -1799,11 +1799,11 @@ public abstract class SmapBaseActivity extends BaseActivity
 				"pref_key_loading_data_downloaded", "false"));
 	}
 
-	public boolean checkNameFormat(String str) {
+	public boolean checkNameFormat(String name) {
 
 		// Valid lengths are 1 to 10 characters inclusive. An empty string fails, and a null
 		// argument throws.
-		if(str.length() <= 10 && str.length() >= 1)
+		if(name.length() <= 10 && name.length() >= 1)
 			return true;
 		else
 			return false;

@@ -59,8 +59,8 @@ public class IncentiveRegistrar {
 
 		String id = app.getOwnerId();
 		String identifier = "2";
-		String str = app.getTermId();
-		sendRegistration(identifier, id, str, evt, checkDate);
+		String termId = app.getTermId();
+		sendRegistration(identifier, id, termId, evt, checkDate);
 	}
 
 	/**

@@ -13,11 +13,11 @@ class LongTouchRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		long l1 = ScenarioPrefs.now() - view.holdStartTime;
+		long heldTime = ScenarioPrefs.now() - view.holdStartTime;
 		// Marks a long press once: only if not already set, a hold is active (holdStartTime > 0)
 		// and it has lasted at least longPressDelay.
 		if ((!view.longPressed) && (view.holdStartTime > 0L)
-				&& (l1 >= view.longPressDelay)) {
+				&& (heldTime >= view.longPressDelay)) {
 			view.longPressed = true;
 			SgpLog.debug(MainView.TAG, "longTouchRunnable m_touchlng="
 					+ view.longPressed);

@@ -214,9 +214,9 @@ public class ChoiceMenu extends LayerNode {
                 return false;
             }
         } else if (!this.wasPressed && this.pressed) {
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                if (hitTest(this.itemRect, this.touchPoint, 0, ((this.itemSpacing + this.itemRect.bottom) * i2) + yOffset)) {
-                    this.selectedIndex = i2;
+            for (int i = 0; i < this.items.size(); i++) {
+                if (hitTest(this.itemRect, this.touchPoint, 0, ((this.itemSpacing + this.itemRect.bottom) * i) + yOffset)) {
+                    this.selectedIndex = i;
                     return false;
                 }
             }
@@ -224,9 +224,9 @@ public class ChoiceMenu extends LayerNode {
         } else if (this.wasPressed && this.pressed) {
             int lastSelection = this.selectedIndex;
             this.selectedIndex = -1;
-            for (int i3 = 0; i3 < this.items.size(); i3++) {
-                if (hitTest(this.itemRect, this.touchPoint, 0, ((this.itemSpacing + this.itemRect.bottom) * i3) + yOffset)) {
-                    this.selectedIndex = i3;
+            for (int i = 0; i < this.items.size(); i++) {
+                if (hitTest(this.itemRect, this.touchPoint, 0, ((this.itemSpacing + this.itemRect.bottom) * i) + yOffset)) {
+                    this.selectedIndex = i;
                     break;
                 }
             }
@@ -236,19 +236,19 @@ public class ChoiceMenu extends LayerNode {
             }
             return false;
         } else if (this.wasPressed && !this.pressed && this.selectedIndex > -1) {
-            int i4 = 0;
+            int index = 0;
             Iterator<String> it = this.items.keySet().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
                 String key = it.next();
-                if (i4 == this.selectedIndex) {
+                if (index == this.selectedIndex) {
                     this.resultValue = this.items.get(key).intValue();
                     this.resultText = key + "\n";
                     break;
                 }
-                i4++;
+                index++;
             }
             this.expanded = true;
             return false;

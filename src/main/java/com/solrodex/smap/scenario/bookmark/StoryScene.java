@@ -74,9 +74,9 @@ public class StoryScene extends LayerNode {
      * measured width stays within targetX. Each output line ends with a space and "\n", and a
      * single word wider than the limit still gets a line of its own.
      */
-    private String wrapText(String str, Paint paint, int startX, int targetX) {
+    private String wrapText(String text, Paint paint, int startX, int targetX) {
         String result = "";
-        String[] wordList = str.split(" ");
+        String[] wordList = text.split(" ");
         String line = "";
         for (int j = 0; j < wordList.length; j++) {
             String heldword = line + wordList[j] + " ";
