@@ -652,28 +652,28 @@ public final class LoadDataManager {
 		while (i$.hasNext()) {
 			Chapter category = i$.next();
 			if (category.getId().equals(categoryId)) {
-				Iterator<ScenarioItem> i1$ = category.getScenarios().iterator();
+				Iterator<ScenarioItem> scenarios = category.getScenarios().iterator();
 
-				while (i1$.hasNext()) {
-					ScenarioItem detail = i1$.next();
-					Iterator<ItemDetailData> i2$ = detail.getDetails().iterator();
+				while (scenarios.hasNext()) {
+					ScenarioItem detail = scenarios.next();
+					Iterator<ItemDetailData> details = detail.getDetails().iterator();
 
-					while (i2$.hasNext()) {
-						ItemDetailData item = i2$.next();
+					while (details.hasNext()) {
+						ItemDetailData item = details.next();
 						if (!item.isLocked() && item.isUnread()) {
 							return true;
 						}
 					}
 				}
-				Iterator<AlbumItem> i3$ = category.getAlbumItems().iterator();
+				Iterator<AlbumItem> albums = category.getAlbumItems().iterator();
 
-				while (i3$.hasNext()) {
-					AlbumItem thumbnail = i3$.next();
+				while (albums.hasNext()) {
+					AlbumItem thumbnail = albums.next();
 					if (thumbnail.hasSubDetails()) {
-						Iterator<AlbumStill> i4$ = thumbnail.getSubDetails().iterator();
+						Iterator<AlbumStill> albumStills = thumbnail.getSubDetails().iterator();
 
-						while (i4$.hasNext()) {
-							AlbumStill detail = i4$.next();
+						while (albumStills.hasNext()) {
+							AlbumStill detail = albumStills.next();
 							// Unread = a still of a bought album not yet seen (as the photo list's mark).
 							if (thumbnail.isUnread() && detail.isUnread()) {
 								return true;
@@ -703,10 +703,10 @@ public final class LoadDataManager {
 
 		while (i$.hasNext()) {
 			Chapter category = i$.next();
-			Iterator<ScenarioItem> i1$ = category.getScenarios().iterator();
+			Iterator<ScenarioItem> scenarios = category.getScenarios().iterator();
 
-			while (i1$.hasNext()) {
-				ScenarioItem detail = i1$.next();
+			while (scenarios.hasNext()) {
+				ScenarioItem detail = scenarios.next();
 				if (detail.getId().equals(detailId)) {
 					detail.setReadEndFlag(1); return true;
 				}
@@ -728,14 +728,14 @@ public final class LoadDataManager {
 
 		while (i$.hasNext()) {
 			Chapter category = i$.next();
-			Iterator<ScenarioItem> i1$ = category.getScenarios().iterator();
+			Iterator<ScenarioItem> scenarios = category.getScenarios().iterator();
 
-			while (i1$.hasNext()) {
-				ScenarioItem detail = i1$.next();
-				Iterator<ItemDetailData> i2$ = detail.getDetails().iterator();
+			while (scenarios.hasNext()) {
+				ScenarioItem detail = scenarios.next();
+				Iterator<ItemDetailData> details = detail.getDetails().iterator();
 
-				while (i2$.hasNext()) {
-					ItemDetailData item = i2$.next();
+				while (details.hasNext()) {
+					ItemDetailData item = details.next();
 					if (item.getName().equals(detailName)) {
 						item.setStatus(1); return true;
 					}
@@ -820,15 +820,15 @@ public final class LoadDataManager {
 		while (i$.hasNext()) {
 			Chapter category = i$.next();
 
-			Iterator<AlbumItem> i3$ = category.getAlbumItems().iterator();
+			Iterator<AlbumItem> albums = category.getAlbumItems().iterator();
 
-			while (i3$.hasNext()) {
-				AlbumItem thumbnail = i3$.next();
+			while (albums.hasNext()) {
+				AlbumItem thumbnail = albums.next();
 				if (thumbnail.hasSubDetails()) {
-					Iterator<AlbumStill> i4$ = thumbnail.getSubDetails().iterator();
+					Iterator<AlbumStill> albumStills = thumbnail.getSubDetails().iterator();
 
-					while (i4$.hasNext()) {
-						AlbumStill detail = i4$.next();
+					while (albumStills.hasNext()) {
+						AlbumStill detail = albumStills.next();
 						// Unread = a still of a bought album not yet seen (as the photo list's mark).
 						if (thumbnail.isUnread() && detail.isUnread()) {
 							return true;
@@ -837,31 +837,31 @@ public final class LoadDataManager {
 				}
 			}
 			
-			Iterator<ScenarioItem> i1$ = category.getScenarios().iterator();
-			while (i1$.hasNext()) {
-				ScenarioItem detail = i1$.next();
-				Iterator<ItemDetailData> i2$ = detail.getDetails().iterator();
+			Iterator<ScenarioItem> scenarios = category.getScenarios().iterator();
+			while (scenarios.hasNext()) {
+				ScenarioItem detail = scenarios.next();
+				Iterator<ItemDetailData> details = detail.getDetails().iterator();
 
-				while (i2$.hasNext()) {
-					ItemDetailData item = i2$.next();
+				while (details.hasNext()) {
+					ItemDetailData item = details.next();
 					
 					if (!item.isLocked() && item.isUnread()) return true;
 				}
 			}
 		}
 		
-		Iterator<InviteStill> i1$ = settings.getStills().iterator();
+		Iterator<InviteStill> stills = settings.getStills().iterator();
 		
-		while (i1$.hasNext()) {
-			InviteStill item = i1$.next();
+		while (stills.hasNext()) {
+			InviteStill item = stills.next();
 					
 			if (!item.isLocked() && item.isUnread()) return true;
 		}
 		
-		Iterator<InviteStill> i2$ = settings.getSpecialStills().iterator();
+		Iterator<InviteStill> specialStills = settings.getSpecialStills().iterator();
 		
-		while (i2$.hasNext()) {
-			InviteStill item = i2$.next();
+		while (specialStills.hasNext()) {
+			InviteStill item = specialStills.next();
 					
 			if (!item.isLocked() && item.isUnread()) return true;
 		}
@@ -874,18 +874,18 @@ public final class LoadDataManager {
 	 * @return boolean
 	 */
 	public boolean hasUnreadSettings() {
-		Iterator<InviteStill> i1$ = settings.getStills().iterator();
+		Iterator<InviteStill> stills = settings.getStills().iterator();
 		
-		while (i1$.hasNext()) {
-			InviteStill item = i1$.next();
+		while (stills.hasNext()) {
+			InviteStill item = stills.next();
 					
 			if (!item.isLocked() && item.isUnread()) return true;
 		}
 		
-		Iterator<InviteStill> i2$ = settings.getSpecialStills().iterator();
+		Iterator<InviteStill> specialStills = settings.getSpecialStills().iterator();
 		
-		while (i2$.hasNext()) {
-			InviteStill item = i2$.next();
+		while (specialStills.hasNext()) {
+			InviteStill item = specialStills.next();
 					
 			if (!item.isLocked() && item.isUnread()) return true;
 		}
