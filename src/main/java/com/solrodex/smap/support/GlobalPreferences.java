@@ -128,7 +128,7 @@ public final class GlobalPreferences {
     /**
      * Needs init or attachContext to have run first, or getContext() is null and this throws.
      */
-    public void vibrate2(long avMsc) {
+    public void vibrate(long avMsc) {
         Vibrator vibrator = (Vibrator)this.getContext().getSystemService("vibrator");
         vibrator.vibrate(avMsc);
     }

@@ -290,7 +290,7 @@ public class StoryScene extends LayerNode {
             pref.putPref(PrefKeys.SCRIPT_FILE_KEY, ScenarioDatabase.getInstance().readStartIndex());
         }
         ScriptReader.getInstance().loadScenarioFile(pref.getPref(PrefKeys.SCRIPT_FILE_KEY));
-        ScriptReader.getInstance().setReadLine2(0);
+        ScriptReader.getInstance().setReadLine(0);
 
         effectQueue = new NodeGroup();
 
@@ -578,7 +578,7 @@ public class StoryScene extends LayerNode {
             if (choiceMenu.getSelectedIndex() != -1) {
                 int selectedChoice = choiceMenu.getResultValue();
                 if (selectedChoice > -1) {
-                    ScriptReader.getInstance().setReadLine2(selectedChoice);
+                    ScriptReader.getInstance().setReadLine(selectedChoice);
                     String choiceText = "[choices]\n" + choiceMenu.getResultText();
                     String histText = pref.getPref(PrefKeys.HISTORY_KEY);
                     histText += choiceText + "\n\n";
@@ -739,7 +739,7 @@ public class StoryScene extends LayerNode {
         	READ_LINE = Integer.valueOf(pref.getPref(PrefKeys.READ_LINE_KEY));
         } catch (NumberFormatException e) {}
         SgpLog.warning(TAG, "continueGame readLine = " + READ_LINE);
-        ScriptReader.getInstance().setReadLine2(READ_LINE);
+        ScriptReader.getInstance().setReadLine(READ_LINE);
 
         // シナリオ
         currentLine = ScriptReader.getInstance().getScenario();

@@ -186,7 +186,7 @@ public class ScriptReader {
 				com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setReadBreakCommonPrologue(pendingList.get(0));
 				getInstance().loadCommonScript(pendingList.get(0));
 				SgpLog.warning(TAG, "未読共通プロローグ存在 setReadLine(0)");
-				getInstance().setReadLine2(0);
+				getInstance().setReadLine(0);
 				// 読み込んだ共通プロローグを未読リストから外す
 				pendingList.remove(0);
 				com.solrodex.smap.scenario.resources.ScenarioPrefs.getInstance().setCommonPrologueList(pendingList);
@@ -480,7 +480,7 @@ public class ScriptReader {
 	/**
 	 * 読み取り行をセットします。
 	 */
-	public void setReadLine2(int _readLine) {
+	public void setReadLine(int _readLine) {
 		readLine = _readLine;
 	}
 
@@ -777,7 +777,7 @@ public class ScriptReader {
 					try {
 						vibTime = Integer.parseInt(attrMap.get("TIME")) * 1000;
 					} catch (NumberFormatException nfe) {}
-					pref.vibrate2(vibTime);
+					pref.vibrate(vibTime);
 				}
 			} else if( "MAIL".equalsIgnoreCase(scriptTagName) ) {
 				// 共通プロローグを読み終わっている場合のみ処理する
@@ -1617,7 +1617,7 @@ public class ScriptReader {
 			ScriptReader.getInstance().loadDownloadedScript(value);
 			// -1 because readScript increments readLine after this tag, so the downloaded script
 			// starts at line 0.
-			ScriptReader.getInstance().setReadLine2(-1);
+			ScriptReader.getInstance().setReadLine(-1);
 			SgpLog.debug(TAG, "ScriptReader.getInstance().setReadLine(-1);");
 			setEndLine(0);
 		}
