@@ -125,7 +125,7 @@ public class FaqLoader {
 						status = networkClient.getStatusCode();
 
 						// The first non-200 reply ends the loop, so later items are not fetched.
-						if (status != 200) {
+						if (status != HttpStatus.SC_OK) {
 							break;
 						}
 
@@ -139,7 +139,7 @@ public class FaqLoader {
 					} else {
 						// Offline, the item is treated as done so the task can still report
 						// success.
-						status = 200;
+						status = HttpStatus.SC_OK;
 						response = null;
 					}
 
