@@ -12,7 +12,6 @@ public class FadeEffect extends EffectBase
 {
 	private RectTween	timer	= null;
 	private boolean		done	= false;
-	private long		endTime	= 0;
 	
 	public FadeEffect(int id)
 	{
@@ -23,7 +22,6 @@ public class FadeEffect extends EffectBase
 	{
 		timer = new RectTween();
 		timer.setTime(time, RectTween.framesToMillis((long) getId()));
-		endTime = time + RectTween.framesToMillis((long) getId());
 	}
 	
 	@Override
@@ -54,7 +52,7 @@ public class FadeEffect extends EffectBase
 	{
 		long now = painter.getFrameTime();
 		if (timer == null) initTimer(now);
-		if (now >= endTime) done = true;
+		if (timer.isDone(now)) done = true;
 		
 		if (isDone())
 		{
