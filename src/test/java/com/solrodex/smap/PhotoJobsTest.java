@@ -30,6 +30,7 @@ import com.solrodex.smap.loader.LoadDataManager;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -267,6 +268,9 @@ public class PhotoJobsTest {
     @Test
     public void bonusStillsAreFilteredByInviterAndInviteeAndOpenEnlargedMarkedSeen() throws Exception {
         myPage(true);
+        // the stills' download answers a login challenge from their own host alone
+        assertNull(Authenticator.requestPasswordAuthentication("elsewhere.example", null, 80, "http", "", "basic"));
+        assertNotNull(Authenticator.requestPasswordAuthentication("127.0.0.1", null, GameServer.PORT, "http", "", "basic"));
         ListView rows = photoInfo().findViewById(id("lv_photoList"));
         row(rows, 1).findViewById(id("iv_photo")).performClick();
         PhotoBonusActivity bonus = (PhotoBonusActivity) start(next());

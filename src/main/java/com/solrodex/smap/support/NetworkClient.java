@@ -306,9 +306,8 @@ public final class NetworkClient {
                 ret = true;
                 return ret;
             }
-            // Sets the process-wide default Authenticator, which also affects other connections in
-            // the process.
-            Authenticator.setDefault(new CredentialAuthenticator(this));
+            // Sets the process-wide default Authenticator; it answers only this download's host.
+            Authenticator.setDefault(new CredentialAuthenticator(this, new URL(url).getHost()));
             URL u = new URL(url);
             SgpLog.debug(TAG, String.format("url: %s", u.toString()));
             con = (HttpURLConnection)u.openConnection();
