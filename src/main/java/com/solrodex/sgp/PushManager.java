@@ -18,6 +18,11 @@ public class PushManager {
 	private Context context = null;
 
 	/**
+	 * The screen that started push: a pushed message's dialog is shown on it
+	 */
+	Context screen = null;
+
+	/**
 	 * 利用中のAsyncTask
 	 */
 	AsyncTask<Void, Void, Void> registerTask;
@@ -28,6 +33,7 @@ public class PushManager {
 	 */
 	public PushManager(Context appContext) {
 		context = appContext.getApplicationContext();
+		screen = appContext;
 	}
 
 	/**

@@ -28,12 +28,14 @@ class PushMessageReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A missing extras bundle or a context that is not an Activity is caught and only logged.
+        // The receiver is registered on the application context, so the dialog goes to the screen
+        // that started push. A missing extras bundle or a screen that is not an Activity is caught
+        // and only logged.
         try {
             // データ抽出
             String newMessage = intent.getExtras().getString("message");
             // ダイアログ表示
-            Activity activity = (Activity) context;
+            Activity activity = (Activity) owner.screen;
             AlertDialogs.showDialog(activity, newMessage);
         } catch (Exception _ex) {
             _ex.printStackTrace();

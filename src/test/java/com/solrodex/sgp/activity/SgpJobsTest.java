@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solrodex.game.android.pirep.GCMIntentService;
+import com.solrodex.sgp.PushManager;
 import com.solrodex.sgp.SgpApplication;
 import com.solrodex.sgp.SgpResourceIds;
 import com.solrodex.sgp.SgpUtility;
@@ -225,6 +226,17 @@ public class SgpJobsTest {
         assertEquals("New chapter!", message(d));
         click(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals(SgpWebviewActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageSentWhileThePushReceiverIsRegisteredIsShownOnItsScreen() throws Exception {
+        Activity splash = Robolectric.buildActivity(SgpSplashActivity.class).create().get();
+        PushManager push = new PushManager(splash);
+        push.register();
+        SgpUtility.sendDisplayMessage(app, "New chapter!");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New chapter!", message(dialog()));
+        push.unregister();
     }
 
     void runService(Intent intent) throws InterruptedException {
