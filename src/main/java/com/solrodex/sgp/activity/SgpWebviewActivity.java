@@ -328,9 +328,8 @@ public class SgpWebviewActivity extends BaseActivity{
     		int i;
     		
     		String value = mRes.getString("FIRST_BACKGROUND_COLOR");
-    		// Unlike the title screen this checks only for null, so an empty string reaches
-    		// Color.parseColor and is caught below.
-    		if (value != null) {
+    		// As on the title screen, an empty colour keeps the layout's own background.
+    		if (!TextUtils.isEmpty(value)) {
     			RelativeLayout layout = (RelativeLayout)findViewById(SgpResourceIds.ViewIds.sgpFirstBase);
     			layout.setBackgroundColor(Color.parseColor(value));
     		}
