@@ -111,6 +111,8 @@ public class FaqListActivity extends SmapBaseActivity {
                     .findViewById(getResourceIdTypeId("iv_faqImage"));
 
             // 画像ファイルの読み込み
+            // A recycled row drops the image of the item it showed before.
+            faqImage.setImageBitmap(null);
             if(StringUtils.isNotBlank(faqItem.getImageName())) {
                 Bitmap bmp = FileStorageUtil.loadBitmapIfExists(faqItem.getImageName(), this.contentPath);
                 if(bmp != null) {

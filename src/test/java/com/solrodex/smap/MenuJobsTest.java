@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -186,7 +188,16 @@ public class MenuJobsTest {
         assertTrue(new String(Files.readAllBytes(new File(Uri.parse(page).getPath()).toPath())).contains("Getting started"));
 
         FaqListActivity faqs = click(menu, "iv_faq", FaqListActivity.class);
-        ((ListView) faqs.findViewById(id("lv_faqList"))).performItemClick(null, 0, 0);
+        ListView list = faqs.findViewById(id("lv_faqList"));
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = row.findViewById(id("iv_faqImage"));
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        // a recycled row whose item's image file is gone shows no picture
+        FaqItem item = (FaqItem) list.getAdapter().getItem(0);
+        assertTrue(new File(app().getFilesDir(), "content/" + item.getImageName()).delete());
+        assertSame(row, list.getAdapter().getView(0, row, list));
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        list.performItemClick(null, 0, 0);
         page = url(open(FaqDetailActivity.class));
         assertTrue(new String(Files.readAllBytes(new File(Uri.parse(page).getPath()).toPath())).contains("downloaded once"));
     }
