@@ -306,9 +306,9 @@ public final class NetworkClient {
                 ret = true;
                 return ret;
             }
-            // Sets the process-wide default Authenticator; it answers only this download's host.
-            Authenticator.setDefault(new CredentialAuthenticator(this, new URL(url).getHost()));
             URL u = new URL(url);
+            // Sets the process-wide default Authenticator; it answers only this download's host.
+            Authenticator.setDefault(new CredentialAuthenticator(this, u.getHost()));
             SgpLog.debug(TAG, String.format("url: %s", u.toString()));
             con = (HttpURLConnection)u.openConnection();
             con.setRequestMethod("GET");
