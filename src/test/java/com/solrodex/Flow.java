@@ -104,7 +104,8 @@ public final class Flow {
         long deadline = System.currentTimeMillis() + 60000;
         for (int i = 0; i < 100 && System.currentTimeMillis() < deadline; i++) {
             run(100);
-            boolean busy = busy();
+            // a result a background task has just posted is still to be shown
+            boolean busy = busy() || !shadowOf(Looper.getMainLooper()).isIdle();
             if (!busy && ShadowAlertDialog.getLatestAlertDialog() != null) break;
             if (busy) i--; // the dialog may come when the background work ends
         }
